@@ -1,0 +1,25 @@
+package com.ixlerel.dev14581.app648897;
+
+final class Audioplayer_1585491105_9834006106$16 implements StreamInfoFetcher.TrackInfoCallback {
+	final Audioplayer_1585491105_9834006106 outer;
+	final AudioItem item;
+
+	Audioplayer_1585491105_9834006106$16(Audioplayer_1585491105_9834006106 activity, AudioItem audioItem) {
+		outer = activity;
+		item = audioItem;
+	}
+
+	@Override
+	public final void onStreamInfo(StreamInfo streamInfo) {
+		Audioplayer_1585491105_9834006106.access$3300(outer, item, streamInfo);
+	}
+
+	@Override
+	public final void onFailure(String s, int i) {
+		// Only failure codes -3 and -1 store the text in lastBadHtml; other codes keep the
+		// previous value.
+		if (i == -3 || i == -1) {
+			outer.lastBadHtml = s;
+		}
+	}
+}

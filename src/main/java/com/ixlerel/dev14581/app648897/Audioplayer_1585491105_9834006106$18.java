@@ -1,0 +1,27 @@
+package com.ixlerel.dev14581.app648897;
+
+final class Audioplayer_1585491105_9834006106$18 implements Runnable {
+	final Audioplayer_1585491105_9834006106 outer;
+	final AudioItem item;
+
+	Audioplayer_1585491105_9834006106$18(Audioplayer_1585491105_9834006106 activity, AudioItem audioItem) {
+		outer = activity;
+		item = audioItem;
+	}
+
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		Audioplayer_1585491105_9834006106.access$5300(outer);
+		Audioplayer_1585491105_9834006106.access$5500(outer);
+		outer.trackInfoTitle = item.title;
+		outer.trackInfoArtist = "";
+		outer.trackInfoAlbum = "";
+		outer.trackInfoYear = "";
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = item.description;
+		Audioplayer_1585491105_9834006106.access$5100(outer);
+		outer.showingTrackInfo = true;
+		outer.showDialog(2);
+	}
+}

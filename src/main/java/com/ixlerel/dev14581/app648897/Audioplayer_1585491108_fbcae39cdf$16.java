@@ -1,0 +1,27 @@
+package com.ixlerel.dev14581.app648897;
+
+/**
+ * Receives stream info for one audio item and hands it back to the owner together with that item.
+ */
+final class Audioplayer_1585491108_fbcae39cdf$16 implements StreamInfoFetcher.TrackInfoCallback {
+    final Audioplayer_1585491108_fbcae39cdf owner;
+    final AudioItem val$item;
+
+    Audioplayer_1585491108_fbcae39cdf$16(final Audioplayer_1585491108_fbcae39cdf audioplayer_1585491108_fbcae39cdf, final AudioItem audioItem) {
+        this.owner = audioplayer_1585491108_fbcae39cdf;
+        this.val$item = audioItem;
+    }
+
+    @Override
+    public final void onStreamInfo(final StreamInfo si) {
+        Audioplayer_1585491108_fbcae39cdf.access$3300(this.owner, this.val$item, si);
+    }
+
+    @Override
+    public final void onError(final String errorMsg, final int i) {
+        // Only error codes -3 and -1 keep the message in lastError. Other codes are ignored.
+        if (i == -3 || i == -1) {
+            this.owner.lastError = errorMsg;
+        }
+    }
+}

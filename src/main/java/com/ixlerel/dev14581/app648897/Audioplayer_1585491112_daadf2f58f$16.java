@@ -1,0 +1,30 @@
+package com.ixlerel.dev14581.app648897;
+
+final class Audioplayer_1585491112_daadf2f58f$16
+    implements StreamInfoTask.TrackInfoCallback
+{
+
+    final Audioplayer_1585491112_daadf2f58f this$0;
+    final AudioItem val$audioItem;
+
+    Audioplayer_1585491112_daadf2f58f$16(Audioplayer_1585491112_daadf2f58f audioplayer, AudioItem audioItem)
+    {
+        this$0 = audioplayer;
+        val$audioItem = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(StreamInfo streaminfo)
+    {
+        Audioplayer_1585491112_daadf2f58f.access$3300(this$0, val$audioItem, streaminfo);
+    }
+
+    @Override
+    public final void onTrackError(String s, int i)
+    {
+        // Only error codes -3 and -1 keep the text in lastBadHtml; any other error is dropped
+        // here.
+        if (i == -3 || i == -1)
+            this$0.lastBadHtml = s;
+    }
+}

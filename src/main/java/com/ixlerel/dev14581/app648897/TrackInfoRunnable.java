@@ -1,0 +1,38 @@
+package com.ixlerel.dev14581.app648897;
+
+/**
+ * Shows the info dialog with the item's own title and description only. Other fields are cleared
+ * so earlier track values are not shown.
+ */
+final class TrackInfoRunnable implements Runnable {
+
+	private static final int IDD_TRACKINFO = 2;
+
+	private static final int IDD_PROGRESS = 3;
+	
+	final Audioplayer_1585491096_41a07b9856 player;
+
+	final AudioItem item;
+	
+	TrackInfoRunnable(Audioplayer_1585491096_41a07b9856 owner, AudioItem item) {
+		player = owner;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run() {
+		player.removeDialog(IDD_PROGRESS);
+		Audioplayer_1585491096_41a07b9856.access$5300(player);
+		Audioplayer_1585491096_41a07b9856.access$5500(player);
+		player.infoTitle = item.title;
+		player.infoArtist = "";
+		player.infoAlbum = "";
+		player.infoYear = "";
+		player.infoShoutcast = "";
+		player.infoDescription = item.description;
+		Audioplayer_1585491096_41a07b9856.access$5100(player);
+		player.showingTrackInfo = true;
+		player.showDialog(IDD_TRACKINFO);
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.ixlerel.dev14581.app648897;
+
+/**
+ * Passes loaded track info to the player and keeps the HTML for selected status codes.
+ */
+final class TrackLoadCallback implements BadHtmlTask.TrackInfoCallback {
+	
+	final Audioplayer_1585491096_41a07b9856 player;
+	
+	final AudioItem item;
+	
+	TrackLoadCallback(Audioplayer_1585491096_41a07b9856 player,
+						AudioItem item) {
+		this.player = player;
+		this.item = item;
+	}
+	
+	/**
+	 * @see com.ixlerel.dev14581.app648897.BadHtmlTask.TrackInfoCallback#onTrackLoaded(com.ixlerel.dev14581.app648897.StreamInfo)
+	 */
+	@Override
+	public final void onTrackLoaded(StreamInfo streamInfo) {
+		Audioplayer_1585491096_41a07b9856.access$3300(player, item, streamInfo);
+	}
+
+	/**
+	 * @see com.ixlerel.dev14581.app648897.BadHtmlTask.TrackInfoCallback#onStatus(java.lang.String, int)
+	 */
+	@Override
+	public final void onStatus(String html, int status) {
+		// Only these two codes store the HTML on the player; all others leave lastBadHtml
+		// unchanged.
+		if (status == -3 || status == -1)
+		{
+			player.lastBadHtml = html;
+		}	
+	}
+
+}
