@@ -71,7 +71,7 @@ public class AudioCacheSaver extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         String filePath = intent.getStringExtra("com.ixlerel.dev14581.app648897.extra.FILENAME");
-        AudioCacheMap cacheMap = AudioCacheService.getCacheMap(filePath);
+        AudioCacheMap cacheMap = AudioCacheService.getCache(filePath);
         Intent bdcTempIntent;
         if (cacheMap != null &&
                 filePath != null &&

@@ -686,10 +686,6 @@ public class AudioCacheService extends Service implements CacheState {
         if (isPending(url)) {
             return true;
         }
-        NotificationCompat.Builder notificationBuilder = getDownloadNotificationBuilder()
-                .setContentText("");
-        Notification notification = notificationBuilder.build();
-        startForegroundNotification(notification);
         if (currentCache != null && url != null && url.length() > 0) {
             // A cached entry whose file no longer exists falls through and is downloaded again.
             if (!overwrite && currentCache.isCached(url)) {
@@ -727,6 +723,12 @@ public class AudioCacheService extends Service implements CacheState {
                 ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
                 unacceptableMimeTypes.add("text/html");
                 intent.putStringArrayListExtra("com.ixlerel.dev14581.app648897.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
+                // The notification starts only for a download that is handed on, so an early return
+                // above leaves none behind.
+                NotificationCompat.Builder notificationBuilder = getDownloadNotificationBuilder()
+                        .setContentText("");
+                Notification notification = notificationBuilder.build();
+                startForegroundNotification(notification);
                 startService(intent);
                 // Added after startService so that isPending reports this url only once a download
                 // has been requested.

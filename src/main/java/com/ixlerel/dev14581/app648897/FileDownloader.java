@@ -70,7 +70,7 @@ public class FileDownloader extends IntentService {
                 intent.putExtra("com.ixlerel.dev14581.app648897.extra.FROM_URI", url);
                 intent.putExtra("com.ixlerel.dev14581.app648897.extra.PROGRESS_BYTES", progressBytes);
                 intent.putExtra("com.ixlerel.dev14581.app648897.extra.TOTAL_BYTES", totalBytes);
-                this_.broadcastManager.a(intent);
+                this_.broadcastManager.sendBroadcast(intent);
             }
             return cancelled;
         }
@@ -119,7 +119,7 @@ public class FileDownloader extends IntentService {
                     }
                     intent.putExtra("com.ixlerel.dev14581.app648897.extra.FROM_URI", src);
                     intent.putExtra("com.ixlerel.dev14581.app648897.extra.TO_PATH", realDstPath);
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                     // Assigned before downloading so onDestroy or a cancel intent can flag it
                     // mid-transfer.
                     listener = new ProgressListener(src, new Intent(requestIntent));
@@ -146,7 +146,7 @@ public class FileDownloader extends IntentService {
             intent.putExtras(requestIntent.getExtras());
         }
         intent.putExtra("com.ixlerel.dev14581.app648897.extra.FROM_URI", url);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void sendErrorBroadcast(String url, String errorMessage, Intent requestIntent) {
@@ -158,7 +158,7 @@ public class FileDownloader extends IntentService {
         }
         intent.putExtra("com.ixlerel.dev14581.app648897.extra.FROM_URI", url);
         intent.putExtra("com.ixlerel.dev14581.app648897.extra.ERROR_MESSAGE", errorMessage);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -181,6 +181,10 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A queued CANCEL was already handled in onStartCommand; it is not a download request.
+        if ("com.ixlerel.dev14581.app648897.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
         sourceUrl = intent.getStringExtra("com.ixlerel.dev14581.app648897.extra.FROM_URI");
         // A timestamp of 0 means the request matches any cancel timestamp.
         timestamp = intent.getLongExtra("com.ixlerel.dev14581.app648897.extra.TIMESTAMP", 0);
@@ -204,7 +208,7 @@ public class FileDownloader extends IntentService {
                 }
                 broadcast.putExtra("com.ixlerel.dev14581.app648897.extra.FROM_URI", fromUri);
                 broadcast.putExtra("com.ixlerel.dev14581.app648897.extra.TO_PATH", fullFilePath);
-                broadcastManager.a(broadcast);
+                broadcastManager.sendBroadcast(broadcast);
             }
         } else {
             sendErrorBroadcast(sourceUrl, getString(R.string.error_invalid_parameters), intent);
