@@ -191,7 +191,7 @@ public class AudioCacheMap {
     /** Writes the map to filename in the app's files directory; a cancelled save leaves the old file. */
     void save(Context context, String filename, CacheTask task) throws IOException {
         Map<String, CacheItem> copy = snapshot();
-        File file = context.getFileStreamPath(filename);
+        File file = new File(context.getFilesDir(), filename);
         File temp = new File(file.getPath() + ".tmp");
         DataOutputStream out = new DataOutputStream(new FileOutputStream(temp));
         try {

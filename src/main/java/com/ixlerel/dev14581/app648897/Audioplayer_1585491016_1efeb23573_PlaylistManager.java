@@ -85,7 +85,7 @@ public class Audioplayer_1585491016_1efeb23573_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 
 				// Load the playlist into the PlaylistLoader.
-				loader.load(this, filename);
+				loader.open(this, filename);
 
 				// If loading was cancelled or failed, return null.
 				if (loader.isCancelled() || loader.isFailed())
@@ -107,7 +107,7 @@ public class Audioplayer_1585491016_1efeb23573_PlaylistManager extends IntentSer
 					return result;
 				}
 
-				result = loader.createPlaylist(this);
+				result = loader.readPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 
 				AudioService.onPlaylistLoaded(result);
@@ -483,7 +483,7 @@ public class Audioplayer_1585491016_1efeb23573_PlaylistManager extends IntentSer
 				Resources r = getResources();
 				if (r != null)
 				{
-					expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+					expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 					if (expander != null)
 					{
 						String[] files = r.getStringArray(filesId);
@@ -491,10 +491,6 @@ public class Audioplayer_1585491016_1efeb23573_PlaylistManager extends IntentSer
 						String[] descriptions = r.getStringArray(descriptionsId);
 						String[] trackTypes = r.getStringArray(trackTypesId);
 
-						expander.autoPlay = playlist.autoPlay;
-						expander.repeat = playlist.repeat;
-						expander.shuffle = playlist.shuffle;
-						expander.startTrack = playlist.startTrack;
 
 						Playlist.PlaylistExpander pe = expander.expand(files, titles, descriptions, trackTypes);
 						newPlaylist = pe.build();

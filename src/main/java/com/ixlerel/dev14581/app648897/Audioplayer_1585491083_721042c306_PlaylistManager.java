@@ -89,18 +89,18 @@ public class Audioplayer_1585491083_721042c306_PlaylistManager extends IntentSer
                 // The start time is taken before loading, so age is measured from when the request
                 // began rather than after a slow read.
                 long startTime = System.currentTimeMillis();
-                loader.load(this, filename); // Load playlist from a local file
-                if (!(loader.isCancelled() || loader.hasError())) {
-                    long playlistDate = loader.date;
+                loader.open(this, filename); // Load playlist from a local file
+                if (!(loader.isCancelled() || loader.isFailed())) {
+                    long playlistDate = loader.timestamp;
                     long playlistAge = startTime - playlistDate;
                     // A max age of 0 or less accepts any date. Otherwise the age must lie in [0,
                     // maxAge], so a future date counts as stale. With maxAge 86400000 and a file
                     // dated 25 hours ago, the age is 90000000, which gives STALE.
                     if ((maxAgeMilliSecs <= 0) || ((playlistAge >= 0) && (playlistAge <= maxAgeMilliSecs))) {
-                        result = loader.getPlaylist(this);
+                        result = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before onHandleIntent sends PLAYLIST_LOADED.
-                        AudioService.playlistLoaded(result);
+                        AudioService.onPlaylistLoaded(result);
                     } else {
                         setStatus(PlaylistStatus.STALE); // The playlist needs reloading
                     }
@@ -229,7 +229,7 @@ public class Audioplayer_1585491083_721042c306_PlaylistManager extends IntentSer
         // always cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null && (loader.isPending() || loader.isRunning())) {
-                loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL; // Signal that the loading process should be cancelled
+                loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED; // Signal that the loading process should be cancelled
             }
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -344,7 +344,7 @@ public class Audioplayer_1585491083_721042c306_PlaylistManager extends IntentSer
                             if (resources != null) {
 
                                 // Expand it
-                                expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+                                expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                                 if (expander != null) {
 
                                     final String[] files = resources.getStringArray(filesResID);
@@ -359,7 +359,7 @@ public class Audioplayer_1585491083_721042c306_PlaylistManager extends IntentSer
                                     expander.author = currentPlaylist.author;
                                     expander.artwork = currentPlaylist.artwork;
 
-                                    playlist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                                    playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                                 }
 
                             }
@@ -383,7 +383,7 @@ public class Audioplayer_1585491083_721042c306_PlaylistManager extends IntentSer
                             setStatus(PlaylistStatus.EXPANDED);
                             // AudioService gets the playlist as it was before expansion. The
                             // static field is switched to the expanded one only below.
-                            AudioService.playlistExpanded(currentPlaylist);
+                            AudioService.onPlaylistExpanded(currentPlaylist);
 
                             if (playlist != null) {
 
@@ -443,7 +443,7 @@ public class Audioplayer_1585491083_721042c306_PlaylistManager extends IntentSer
         if (ACTION_CANCEL.equals(action)) {
             cancelled = true;
             if (loader != null) {
-                loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL; // Signal that the loading process should be cancelled
+                loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED; // Signal that the loading process should be cancelled
             }
             if (expander != null) {
                 expander.cancel(); // Signal that the expanding process should be cancelled

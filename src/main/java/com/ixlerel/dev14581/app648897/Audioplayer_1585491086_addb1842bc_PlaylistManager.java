@@ -81,7 +81,7 @@ public class Audioplayer_1585491086_addb1842bc_PlaylistManager extends IntentSer
 				playlistLoader.open(this, filename);
 
 				if (!playlistLoader.isCancelled() &&
-						!playlistLoader.hasFailed()) {
+						!playlistLoader.isFailed()) {
 
 					then = playlistLoader.timestamp;
 
@@ -106,7 +106,7 @@ public class Audioplayer_1585491086_addb1842bc_PlaylistManager extends IntentSer
 
 					// This runs before onHandleIntent checks for cancellation, so AudioService
 					// hears of the playlist even when the request ends as CANCELLED_LOADING.
-					AudioService.notifyPlaylistLoaded(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 			}
 
@@ -244,14 +244,14 @@ public class Audioplayer_1585491086_addb1842bc_PlaylistManager extends IntentSer
 		// midway.
 		if (status != PlaylistStatus.SAVING &&
 				playlistLoader != null && (
-				playlistLoader.isStarted() ||
+				playlistLoader.isPending() ||
 						playlistLoader.isRunning())) {
 
-			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+			playlistLoader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
 		}
 
 		if (playlistExpander != null && (
-				playlistExpander.isStarted() ||
+				playlistExpander.isPending() ||
 						playlistExpander.isRunning())) {
 
 			playlistExpander.cancel();
@@ -387,7 +387,7 @@ public class Audioplayer_1585491086_addb1842bc_PlaylistManager extends IntentSer
 							new Playlist.PlaylistExpander
 									(loadedPlaylist.id,
 
-											loadedPlaylist.name);
+											loadedPlaylist.title);
 
 					if (playlistExpander != null) {
 
@@ -400,11 +400,11 @@ public class Audioplayer_1585491086_addb1842bc_PlaylistManager extends IntentSer
 						String[] trackTypes = res.getStringArray(trackTypesResId);
 
 						playlistExpander.description = loadedPlaylist.description;
-						playlistExpander.coverImage = loadedPlaylist.coverImage;
+						playlistExpander.artwork = loadedPlaylist.artwork;
 						playlistExpander.author = loadedPlaylist.author;
 						playlistExpander.category = loadedPlaylist.category;
 
-						playlist = playlistExpander.addTracks(files,
+						playlist = playlistExpander.expand(files,
 								titles, descriptions, trackTypes).build();
 					}
 				}
@@ -424,7 +424,7 @@ public class Audioplayer_1585491086_addb1842bc_PlaylistManager extends IntentSer
 
 				setStatus(PlaylistStatus.EXPANDED);
 
-				AudioService.notifyPlaylistExpanded(loadedPlaylist);
+				AudioService.onPlaylistExpanded(loadedPlaylist);
 
 				if (playlist != null) {
 
@@ -489,7 +489,7 @@ public class Audioplayer_1585491086_addb1842bc_PlaylistManager extends IntentSer
 
 				if (playlistLoader != null) {
 
-					playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+					playlistLoader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
 				}
 
 				if (playlistExpander != null) {

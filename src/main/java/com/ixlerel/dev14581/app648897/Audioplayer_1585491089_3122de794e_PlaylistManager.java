@@ -127,7 +127,7 @@ public class Audioplayer_1585491089_3122de794e_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 }
-                playlist = loader.read(this);
+                playlist = loader.readPlaylist(this);
                 // FRESH is stored before AudioService is told, so a status read during that
                 // callback already sees the load as finished.
                 setStatus(PlaylistStatus.FRESH);
@@ -336,10 +336,10 @@ public class Audioplayer_1585491089_3122de794e_PlaylistManager extends IntentSer
     	// A save in progress is left to finish; otherwise a running load or save is marked
     	// cancelled.
     	if (status != PlaylistStatus.SAVING) {
-    		if (loader != null && (loader.isLoading() || loader.isSaving())) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+    		if (loader != null && (loader.isPending() || loader.isRunning())) loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
     	}
     	// The expander is cancelled regardless of the status.
-    	if ((expander != null && (expander.isRunning() || expander.isWaiting()))) expander.cancel();
+    	if ((expander != null && (expander.isRunning() || expander.isPending()))) expander.cancel();
         super.onDestroy();
     }
 
@@ -427,10 +427,7 @@ public class Audioplayer_1585491089_3122de794e_PlaylistManager extends IntentSer
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
                             expander.author = currPlaylist.author;
-                            expander.date = currPlaylist.date;
-                            expander.shortDescription = currPlaylist.shortDescription;
-                            expander.longDescription = currPlaylist.longDescription;
-                            playlist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                            playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -491,7 +488,7 @@ public class Audioplayer_1585491089_3122de794e_PlaylistManager extends IntentSer
                 // Runs on the main thread while onHandleIntent runs on the worker thread, hence
                 // the volatile fields. Nothing shown here resets the flag.
                 cancelled = true;
-                if (loader != null) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                if (loader != null) loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
                 if (expander != null) expander.cancel();
                 this.stopSelf();
             }

@@ -170,7 +170,7 @@ public class Audioplayer_1585491092_19c2bd1d15_PlaylistManager extends IntentSer
                         // and a file modified 25 h ago gives an age of 90,000,000 ms, so STALE and
                         // null.
                         if (millisecs > 0L) {
-                            final long age = now - loader.lastModified;
+                            final long age = now - loader.timestamp;
                             // A negative age means lastModified is later than now; that also
                             // counts as stale.
                             if (age < 0L || age > millisecs) {
@@ -178,7 +178,7 @@ public class Audioplayer_1585491092_19c2bd1d15_PlaylistManager extends IntentSer
                             }
                         }
                         if (freshEnough) {
-                            playlist = loader.load(this);
+                            playlist = loader.readPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                             AudioService.onPlaylistLoaded(playlist);
                         } else {
@@ -293,7 +293,7 @@ public class Audioplayer_1585491092_19c2bd1d15_PlaylistManager extends IntentSer
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (loader != null) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -337,7 +337,7 @@ public class Audioplayer_1585491092_19c2bd1d15_PlaylistManager extends IntentSer
                             // the new list.
                             setCurrentPlaylist(playlist);
                             done.putExtra(EXTRA_FILENAME, filename);
-                            done.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                            done.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             broadcastManager.sendBroadcast(done);
                             return;
                         } else {
@@ -366,7 +366,7 @@ public class Audioplayer_1585491092_19c2bd1d15_PlaylistManager extends IntentSer
                 // Snapshot so a concurrent setCurrentPlaylist cannot switch the base midway.
                 final Playlist basePlaylist = currentPlaylist;
                 if (basePlaylist != null) {
-                    final String playlistId = basePlaylist.playlistId;
+                    final String playlistId = basePlaylist.id;
                     // The caller must supply all four array IDs. A missing one reads as 0, which
                     // names no resource.
                     int fileResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -378,21 +378,17 @@ public class Audioplayer_1585491092_19c2bd1d15_PlaylistManager extends IntentSer
                     final boolean save = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, basePlaylist.playlistId);
+                        broadcastError(null, basePlaylist.id);
                     } else {
                         if (basePlaylist != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                expander = new Playlist.PlaylistExpander(basePlaylist.playlistId, basePlaylist.playlistName);
+                                expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
                                 if (expander != null) {
                                     String[] files = resources.getStringArray(fileResId);
                                     String[] titles = resources.getStringArray(titleResId);
                                     String[] descriptions = resources.getStringArray(descriptionResId);
                                     String[] types = resources.getStringArray(typeResId);
-                                    expander.titleSource = basePlaylist.titleSource;
-                                    expander.descriptionSource = basePlaylist.descriptionSource;
-                                    expander.fileSource = basePlaylist.fileSource;
-                                    expander.typeSource = basePlaylist.typeSource;
                                     playlist = expander.expand(files, titles, descriptions, types).build();
                                 }
                             }
@@ -412,7 +408,7 @@ public class Audioplayer_1585491092_19c2bd1d15_PlaylistManager extends IntentSer
                             Intent expanded = new Intent();
                             expanded.setAction(BROADCAST_PREFIX + ".PLAYLIST_EXPANDED");
                             expanded.addCategory(Intent.CATEGORY_DEFAULT);
-                            expanded.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                            expanded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             broadcastManager.sendBroadcast(expanded);
                         }
                         if (save) {
@@ -444,11 +440,11 @@ public class Audioplayer_1585491092_19c2bd1d15_PlaylistManager extends IntentSer
     public void onDestroy() {
         // Wir sind am Ende => Loader stoppen.
         if (status != PlaylistStatus.SAVING && loader != null) {
-            if (loader.isLoading() || loader.isSaving()) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (loader.isPending() || loader.isRunning()) {
+                loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
             }
         }
-        if (expander != null && (expander.isRunning() || expander.isDone())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();

@@ -73,7 +73,7 @@ public class Audioplayer_1585491096_41a07b9856_PlaylistManager extends IntentSer
                 // the file's age.
                 now = System.currentTimeMillis();
                 loader.open(this, filename);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     // a positive maximum age rejects files that are too old or dated in the future
                     long age = now - loader.timestamp;
                     // With a maximum age of 86400000 and a file 90000000 ms old, the result is
@@ -220,7 +220,7 @@ public class Audioplayer_1585491096_41a07b9856_PlaylistManager extends IntentSer
     public void onDestroy()
     {
         // stop unfinished background work, but let a running save complete
-        if (status != PlaylistStatus.SAVING && loader!=null && (loader.isLoading() || loader.isSaving())) loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
+        if (status != PlaylistStatus.SAVING && loader!=null && (loader.isPending() || loader.isRunning())) loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
         if (expander!=null && (expander.isRunning() || expander.isPending())) expander.cancel();
         super.onDestroy();
     }
@@ -320,12 +320,11 @@ public class Audioplayer_1585491096_41a07b9856_PlaylistManager extends IntentSer
                         String descriptions[] = resources.getStringArray(descriptions_res_id);
                         String trackTypes[] = resources.getStringArray(track_types_res_id);
                         // Copied so the expanded playlist keeps the original's description,
-                        // author, cover and creation time.
+                        // author and cover.
                         expander.description = playlist.description;
                         expander.author = playlist.author;
-                        expander.coverImage = playlist.coverImage;
-                        expander.createdAt = playlist.createdAt;
-                        expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                        expander.artwork = playlist.artwork;
+                        expanded = expander.expand(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }

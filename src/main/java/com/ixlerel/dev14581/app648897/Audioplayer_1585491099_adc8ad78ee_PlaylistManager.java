@@ -117,7 +117,7 @@ public class Audioplayer_1585491099_adc8ad78ee_PlaylistManager extends IntentSer
 							lastPlaylist = playlist;
 							i.putExtra(EXTRA_FILENAME, filename);
 							i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcaster.a(i);
+							broadcaster.sendBroadcast(i);
 						}
 					} else {
 						Intent i = new Intent();
@@ -127,7 +127,7 @@ public class Audioplayer_1585491099_adc8ad78ee_PlaylistManager extends IntentSer
 						// ERROR_LOADING, or still LOADING when the loader reported an error.
 						i.putExtra(EXTRA_STATUS, status.name());
 						i.putExtra(EXTRA_FILENAME, filename);
-						broadcaster.a(i);
+						broadcaster.sendBroadcast(i);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -166,7 +166,7 @@ public class Audioplayer_1585491099_adc8ad78ee_PlaylistManager extends IntentSer
 							// Assigned to the field before expanding so a cancel arriving in
 							// onStartCommand can reach it.
 							expander = new PlaylistExpander(playlist.id,
-									playlist.tracks);
+									playlist.title);
 							if (expander != null) {
 								String[] files = res
 										.getStringArray(filesResId);
@@ -179,7 +179,7 @@ public class Audioplayer_1585491099_adc8ad78ee_PlaylistManager extends IntentSer
 								expander.title = playlist.title;
 								expander.author = playlist.author;
 								expander.description = playlist.description;
-								expander.image = playlist.image;
+								expander.artwork = playlist.artwork;
 								expanded = expander.expand(files, titles,
 										descriptions, trackTypes).build();
 							}
@@ -199,7 +199,7 @@ public class Audioplayer_1585491099_adc8ad78ee_PlaylistManager extends IntentSer
 							// use the expanded playlist.
 							lastPlaylist = expanded;
 							i.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-							broadcaster.a(i);
+							broadcaster.sendBroadcast(i);
 						}
 						// The save runs after the EXPANDED broadcast, moving the status on to
 						// SAVING and then SAVED or ERROR_SAVING.
@@ -301,7 +301,7 @@ public class Audioplayer_1585491099_adc8ad78ee_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(i);
+		broadcaster.sendBroadcast(i);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -309,7 +309,7 @@ public class Audioplayer_1585491099_adc8ad78ee_PlaylistManager extends IntentSer
 		i.setAction(ACTION_PLAYLIST_SAVED);
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(i);
+		broadcaster.sendBroadcast(i);
 	}
 
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
@@ -322,13 +322,13 @@ public class Audioplayer_1585491099_adc8ad78ee_PlaylistManager extends IntentSer
 				// FRESH. A timestamp in the future gives a negative age, which is STALE.
 				long recencyStart = System.currentTimeMillis();
 				loader.open(this, filename);
-				if (loader.isCancelled() || loader.hasError()) {
+				if (loader.isCancelled() || loader.isFailed()) {
 					ret = null;
 				} else {
 					long age = recencyStart - loader.timestamp;
 					// A non-positive maximum age accepts a playlist of any age.
 					if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
-						ret = loader.load(this);
+						ret = loader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(ret);
 					} else {

@@ -80,7 +80,7 @@ public class Audioplayer_1585491105_9834006106_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 final long start = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.open(this, filename);
                 if (!(loader.isCancelled() || loader.isFailed())) {
                     // With a positive maxAge, a saved playlist older than maxAge is treated as stale
                     long playlistAge = start - loader.timestamp;
@@ -88,7 +88,7 @@ public class Audioplayer_1585491105_9834006106_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                         return null;
                     }
-                    playlist = loader.toPlaylist(this);
+                    playlist = loader.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -139,7 +139,7 @@ public class Audioplayer_1585491105_9834006106_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;
@@ -236,7 +236,7 @@ public class Audioplayer_1585491105_9834006106_PlaylistManager extends IntentSer
         // progress. A write under way is therefore not flagged as cancelled when the service
         // stops.
         if (!(status == PlaylistStatus.SAVING || loader == null || (!loader.isPending() && !loader.isRunning()))) {
-            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
         }
         if (!(expander == null || (!expander.isPending() && !expander.isRunning()))) {
             expander.cancel();
@@ -319,7 +319,7 @@ public class Audioplayer_1585491105_9834006106_PlaylistManager extends IntentSer
                         } else if (playlist != null) {
                             res = getResources();
                             if (res != null) {
-                                this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                                this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 
                                 if (this.expander != null) {
                                     String[] files = res.getStringArray(filesResId);
@@ -329,10 +329,10 @@ public class Audioplayer_1585491105_9834006106_PlaylistManager extends IntentSer
                                     Playlist.PlaylistExpander expander = this.expander;
                                     expander.description = playlist.description;
                                     expander.author = playlist.author;
-                                    expander.imageUrl = playlist.imageUrl;
-                                    expander.genre = playlist.genre;
+                                    expander.artwork = playlist.artwork;
+                                    expander.category = playlist.category;
                                     expanded = expander
-                                            .addTracks(files, titles, descriptions, trackTypes)
+                                            .expand(files, titles, descriptions, trackTypes)
                                             .build();
                                 }
                             }
@@ -390,7 +390,7 @@ public class Audioplayer_1585491105_9834006106_PlaylistManager extends IntentSer
             // recreated.
             cancelled = true;
             if (loader != null) {
-                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

@@ -73,8 +73,8 @@ public class Audioplayer_1585491108_fbcae39cdf_PlaylistManager extends IntentSer
 
                 loader.open(this, filename);
 
-                if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long age = now - loader.lastModified;
+                if (!loader.isCancelled() && !loader.isFailed()) {
+                    long age = now - loader.timestamp;
 
                     // a positive maximum age rejects files that are too old or dated in the future
                     if (maxAge > 0L) {
@@ -86,7 +86,7 @@ public class Audioplayer_1585491108_fbcae39cdf_PlaylistManager extends IntentSer
                         }
                     }
 
-                    playlist = loader.read(this);
+                    playlist = loader.readPlaylist(this);
 
                     // FRESH is stored before AudioService is told, so a status query from there
                     // already sees FRESH.
@@ -269,13 +269,13 @@ public class Audioplayer_1585491108_fbcae39cdf_PlaylistManager extends IntentSer
         // switched to CANCEL mode.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isStarted() || loader.isRunning()) {
-                    loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
+                if (loader.isPending() || loader.isRunning()) {
+                    loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
                 }
             }
         }
 
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -455,7 +455,7 @@ public class Audioplayer_1585491108_fbcae39cdf_PlaylistManager extends IntentSer
                 cancelled = true;
 
                 if (loader != null) {
-                    loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
+                    loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
                 }
 
                 if (expander != null) {

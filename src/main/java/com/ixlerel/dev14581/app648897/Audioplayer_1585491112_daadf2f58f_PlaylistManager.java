@@ -106,10 +106,10 @@ public class Audioplayer_1585491112_daadf2f58f_PlaylistManager extends IntentSer
         // While status is SAVING the loader is not marked cancelled, so shutting down does not
         // touch a save that has started.
         if (status != PlaylistStatus.SAVING && playlistStorage != null &&
-                (playlistStorage.isInProgress() || playlistStorage.isPending())) {
+                (playlistStorage.isRunning() || playlistStorage.isPending())) {
             playlistStorage.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
         }
-        if (playlistExpander != null && (playlistExpander.isInProgress() || playlistExpander.isPending())) {
+        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -144,7 +144,7 @@ public class Audioplayer_1585491112_daadf2f58f_PlaylistManager extends IntentSer
                             currentPlaylist = p;
                             loadedIntent.putExtra(EXTRA_FILENAME, filename);
                             loadedIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                            broadcastManager.a(loadedIntent);
+                            broadcastManager.sendBroadcast(loadedIntent);
                         }
                         return;
                     } else {
@@ -155,7 +155,7 @@ public class Audioplayer_1585491112_daadf2f58f_PlaylistManager extends IntentSer
                         // NOT_FOUND or ERROR_LOADING.
                         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(notLoadedIntent);
+                        broadcastManager.sendBroadcast(notLoadedIntent);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -197,7 +197,6 @@ public class Audioplayer_1585491112_daadf2f58f_PlaylistManager extends IntentSer
                             playlistExpander.description = oldPlaylist.description;
                             playlistExpander.artwork = oldPlaylist.artwork;
                             playlistExpander.author = oldPlaylist.author;
-                            playlistExpander.metadata = oldPlaylist.metadata;
                             p = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
@@ -218,7 +217,7 @@ public class Audioplayer_1585491112_daadf2f58f_PlaylistManager extends IntentSer
                         expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = p;
                         expandedIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                        broadcastManager.a(expandedIntent);
+                        broadcastManager.sendBroadcast(expandedIntent);
                     }
                     if (saveAfterExpanding) {
                         // Status goes from EXPANDED to SAVING, then to SAVED or ERROR_SAVING.
@@ -268,7 +267,7 @@ public class Audioplayer_1585491112_daadf2f58f_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -284,7 +283,7 @@ public class Audioplayer_1585491112_daadf2f58f_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
@@ -294,15 +293,15 @@ public class Audioplayer_1585491112_daadf2f58f_PlaylistManager extends IntentSer
         }
         try {
             long nowMillis = System.currentTimeMillis();
-            playlistStorage.load(this, filename);
+            playlistStorage.open(this, filename);
             if (playlistStorage.isCancelled())
                 return null;
-            if (playlistStorage.isAborted())
+            if (playlistStorage.isFailed())
                 return null;
             // Age is measured from the time taken before loading, so a slow load does not count
             // toward the age. For example, with the 86,400,000 ms default, a file stamped 25 h
             // earlier has an age of 90,000,000 ms and is STALE.
-            long playlistAgeMillis = nowMillis - playlistStorage.timestampMillis;
+            long playlistAgeMillis = nowMillis - playlistStorage.timestamp;
             if (maxAgeMillis > 0) {
                 // A zero or negative maxAgeMillis turns the check off. A negative age, from a
                 // timestamp in the future, also counts as stale.
