@@ -1,21 +1,22 @@
 package com.ixlerel.dev14581.app648897;
 
 import android.app.IntentService;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
-import android.webkit.URLUtil;
+import android.webkit.MimeTypeMap;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLConnection;
 import java.util.Collections;
 
 /**
@@ -38,17 +39,7 @@ public class SetRingtoneService extends IntentService {
         String result = "ERROR";
         try {
             if (item != null && !item.type.isLiveStream()) {
-                File file = copy(item, folder, type);
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-                values.put(MediaStore.MediaColumns.TITLE, item.title.length() > 0 ? item.title : file.getName());
-                String mime = URLConnection.guessContentTypeFromName(file.getName());
-                values.put(MediaStore.MediaColumns.MIME_TYPE, mime != null ? mime : "audio/*");
-                values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-                values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-                values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-                values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-                Uri uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+                Uri uri = store(item, folder, type);
                 if (uri != null) {
                     RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
                     result = "RINGTONE_SET";
@@ -62,42 +53,79 @@ public class SetRingtoneService extends IntentService {
         LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
     }
 
-    /** Copies the track's audio into the shared folder for its sound type. */
-    private File copy(AudioItem item, String folder, int type) throws IOException {
+    /** Copies the track's audio into the shared folder for its sound type and registers it; null when MediaStore refuses it. */
+    private Uri store(AudioItem item, String folder, int type) throws IOException {
         String directory = type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
                 : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_RINGTONES;
+        String name = Uri.parse(item.uri).getLastPathSegment();
+        if (name == null) {
+            name = "sound";
+        }
+        InputStream audio = open(item, folder);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.TITLE, item.title.length() > 0 ? item.title : name);
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name));
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mime != null ? mime : "audio/*");
+        values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+        values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+        values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+        values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+        ContentResolver resolver = getContentResolver();
+        if (Build.VERSION.SDK_INT >= 29) {
+            // Shared storage is written through MediaStore itself from Android 10 on.
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+            Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            if (uri != null) {
+                write(audio, resolver.openOutputStream(uri));
+            }
+            return uri;
+        }
         File dir = Environment.getExternalStoragePublicDirectory(directory);
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("Unable to make " + dir);
         }
-        File target = new File(dir, URLUtil.guessFileName(item.uri, null, null));
-        AudioCacheMap cache = AudioCacheService.getCache("audio_cache.dat");
-        if (item.isAsset()) {
-            write(getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + item.uri : item.uri), target);
-        } else if (cache != null && cache.isCached(item.uri) && new File(cache.getItemFile(item.uri)).exists()) {
-            write(new FileInputStream(cache.getItemFile(item.uri)), target);
-        } else {
-            Downloader.download(item.uri, target, "audio/*", Collections.singletonList("text/html"), new Downloader.DownloadListener() {
-                @Override
-                public void setTotalBytes(long totalBytes) {
-                }
-
-                @Override
-                public int getUpdateThreshold() {
-                    return Integer.MAX_VALUE;
-                }
-
-                @Override
-                public boolean onProgress(long progressBytes) {
-                    return false;
-                }
-            });
-        }
-        return target;
+        File file = new File(dir, name);
+        write(audio, new FileOutputStream(file));
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        return resolver.insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
     }
 
-    private static void write(InputStream in, File target) throws IOException {
-        OutputStream out = new FileOutputStream(target);
+    /** The track's audio: the asset, the file the cache holds, or else a download of it. */
+    private InputStream open(AudioItem item, String folder) throws IOException {
+        if (item.isAsset()) {
+            return getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + item.uri : item.uri);
+        }
+        AudioCacheMap cache = AudioCacheService.getCache("audio_cache.dat");
+        if (cache != null && cache.isCached(item.uri) && new File(cache.getItemFile(item.uri)).exists()) {
+            return new FileInputStream(cache.getItemFile(item.uri));
+        }
+        final File download = File.createTempFile("sound", null, getCacheDir());
+        Downloader.download(item.uri, download, "audio/*", Collections.singletonList("text/html"), new Downloader.DownloadListener() {
+            @Override
+            public void setTotalBytes(long totalBytes) {
+            }
+
+            @Override
+            public int getUpdateThreshold() {
+                return Integer.MAX_VALUE;
+            }
+
+            @Override
+            public boolean onProgress(long progressBytes) {
+                return false;
+            }
+        });
+        return new FileInputStream(download) {
+            @Override
+            public void close() throws IOException {
+                super.close();
+                download.delete();
+            }
+        };
+    }
+
+    private static void write(InputStream in, OutputStream out) throws IOException {
         try {
             byte[] buffer = new byte[8192];
             for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
