@@ -181,17 +181,17 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 					extra += ")";
 				}
 				s = title + extra;
-				if (t.isFile()) {
+				if (t.isRemote()) {
 					if (s.length() > 0) {
 						s += " ";
 					}
-					s += t.path;
+					s += t.uri;
 				}
 			} else {
-				String path = t.path;
+				String path = t.uri;
 
 				if (path != null && path.length() > 0) {
-					s = t.path;
+					s = t.uri;
 				}
 			}
 		}
@@ -280,7 +280,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 		return htmlUri != null && !htmlUri.equals(lastBadHtml);
 	}
 
-	private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+	void showTrackInfo(final AudioItem item, final StreamInfo info) {
 		// The task references are cleared first, so onDestroy and the cancel listener find nothing
 		// left to cancel.
 		trackInfoTask = null;
@@ -298,14 +298,14 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 
 					// Without stream info, only the title is shown and the stream section stays
 					// empty.
-					if (info != null && info != StreamInfo.none()) {
+					if (info != null && info != StreamInfo.empty()) {
 						s = System.getProperty("line.separator");
 						if (info.getDescription().length() > 0) {
 							desc = item.title + s + s + info.getDescription();
 						} else {
 							desc = item.title;
 						}
-						s = getString(info.streamStatus != 0 ? R.string.metadata_status_online :
+						s = getString(info.status != 0 ? R.string.metadata_status_online :
 							R.string.metadata_status_offline)
 							+ s
 							+ getString(R.string.metadata_current_listeners,
@@ -329,7 +329,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 					infoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
-					isNewBadHtml(item.path);
+					isNewBadHtml(item.uri);
 				}
 			});
 		}
@@ -338,7 +338,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 	private Playlist playlist;
 	private AudioService audioService;
 	private AudioCacheService cacheService;
-	private CacheObserver cacheObserver;
+	private CacheState cacheObserver;
 
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -376,8 +376,8 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 			boolean modified = false;
 
 			if (activity.playlist != null && activity.cacheService != null) {
-				boolean keepCached = CacheSettings.keepCached();
-				boolean downloadQueued = CacheSettings.downloadQueued();
+				boolean keepCached = CacheSettings.isCacheEnabled();
+				boolean downloadQueued = CacheSettings.isQueueEnabled();
 				String path;
 				AudioItem item;
 				CacheItem cacheItem;
@@ -385,9 +385,9 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 
 				if (activity.audioService != null) {
 					boolean playingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-					// When the service is playing another playlist, AudioItem.none() stands in as
+					// When the service is playing another playlist, AudioItem.empty() stands in as
 					// the current item, so no track here is treated as the playing one.
-					AudioItem currentItem = playingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
+					AudioItem currentItem = playingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
 					count = activity.playlist.size();
 					for (int i = 0; i < count; i++) {
@@ -396,22 +396,22 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 						}
 						item = activity.playlist.getItem(i);
 						if (item != null) {
-							path = item.path;
+							path = item.uri;
 
 							boolean currentItemIsSame = item.isSameAs(currentItem);
 
 							if (activity.cacheService.containsItem(path)) {
 								cacheItem = activity.cacheService.getItem(path);
-								if (cacheItem.pinned) {
+								if (cacheItem.cached) {
 									/* unpin if files are no longer kept or the file is gone */
-									if (!keepCached || !cachedFileExists(activity, cacheItem.filename)) {
+									if (!keepCached || !cachedFileExists(activity, cacheItem.fileName)) {
 										activity.cacheService.setItemFlag(path, false);
 										modified = true;
 									}
 								} else {
-									if (cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
+									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 										/* downloaded but not pinned: pin it if files are kept and it exists */
-										if (keepCached && cachedFileExists(activity, cacheItem.filename)) {
+										if (keepCached && cachedFileExists(activity, cacheItem.fileName)) {
 											activity.cacheService.setItemFlag(path, true);
 										} else {
 											activity.cacheService.setItemStatus(path, CacheItem.CacheState.NONE);
@@ -419,15 +419,15 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 										modified = true;
 									}
 								}
-								CacheItem.CacheState status = cacheItem.status;
+								CacheItem.CacheState status = cacheItem.state;
 								// Queued downloads are requested again only when the
 								// download-queued setting is on, and only for remote items that
 								// are not live streams.
 								if (downloadQueued && status == CacheItem.CacheState.QUEUED) {
 									/* re-enqueue queued downloads */
 									if (item.isRemote()) {
-										if (!item.source.isLive()) {
-											activity.cacheService.downloadDefault(item.path);
+										if (!item.type.isLiveStream()) {
+											activity.cacheService.downloadDefault(item.uri);
 										}
 									}
 								} else if (status == CacheItem.CacheState.PLAYING
@@ -474,19 +474,19 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 						}
 						item = activity.playlist.getItem(i);
 						if (item != null) {
-							path = item.path;
+							path = item.uri;
 							if (activity.cacheService.containsItem(path)) {
 								cacheItem = activity.cacheService.getItem(path);
-								if (cacheItem.pinned) {
+								if (cacheItem.cached) {
 									/* unpin if files are no longer kept or the file is gone */
-									if (!keepCached || !cachedFileExists(activity, cacheItem.filename)) {
+									if (!keepCached || !cachedFileExists(activity, cacheItem.fileName)) {
 										activity.cacheService.setItemFlag(path, false);
 										modified = true;
 									}
 								} else {
-									if (cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
+									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 										/* downloaded but not pinned: pin it if files are kept and it exists */
-										if (keepCached && cachedFileExists(activity, cacheItem.filename)) {
+										if (keepCached && cachedFileExists(activity, cacheItem.fileName)) {
 											activity.cacheService.setItemFlag(path, true);
 										} else {
 											activity.cacheService.setItemStatus(path, CacheItem.CacheState.NONE);
@@ -559,9 +559,9 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 						audioService.startIndex = 0;
 					}
 					updateSeekBar();
-					if (audioService != null && isPlayingCurrentPlaylist() && audioService.getPlaybackState() == PlaybackState.Paused) {
+					if (audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == PlaybackState.Paused) {
 						if (blinkTimer != null) {
-							blinkTimer.stop();
+							blinkTimer.start();
 						}
 					}
 				}
@@ -635,10 +635,10 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 				switch (PlaybackState.valueOf(stateName)) {
 					case Preparing:
 						if (audioService != null) {
-							setTrackTitle(audioService.getTrackTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 						updatePlayPauseButtons(true);
-						startBlinkingTime();
+						stopBlinkingTime();
 						if (seekBar != null) {
 							seekBar.setProgress(0);
 						}
@@ -647,12 +647,12 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 					case Playing:
 						updateSeekBar();
 						updatePlayPauseButtons(true);
-						startBlinkingTime();
+						stopBlinkingTime();
 						break;
 					case Paused:
 						updatePlayPauseButtons(false);
 						if (blinkTimer != null) {
-							blinkTimer.stop();
+							blinkTimer.start();
 						}
 						break;
 					case Stopped:
@@ -665,7 +665,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 						}
 						setCurrentTime("0:00");
 						updatePlayPauseButtons(false);
-						startBlinkingTime();
+						stopBlinkingTime();
 						// The title is cleared only if it shows something other than the no-track
 						// text.
 						if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
@@ -695,7 +695,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 					boolean streamReset = false;
 
 					if (audioService != null) {
-						PlaybackState state = audioService.getPlaybackState();
+						PlaybackState state = audioService.getState();
 
 						// After a stop, a title still on screen is replaced by an empty one rather
 						// than by the new text.
@@ -770,10 +770,10 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
 			audioServiceBound = true;
 			updateSeekBar();
-			if (audioService != null && isPlayingCurrentPlaylist() && audioService.getPlaybackState() == PlaybackState.Paused) {
-				/* ensure blink timer is stopped when in paused state */
+			if (audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == PlaybackState.Paused) {
+				/* ensure blink timer is started when in paused state */
 				if (blinkTimer != null) {
-					blinkTimer.stop();
+					blinkTimer.start();
 				}
 			}
 			if (playlist != null && audioService != null) {
@@ -785,10 +785,10 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 					if (playlist.isSameAs(serviceList)) {
 						playlist = serviceList;
 						audioService.startIndex = 0;
-						audioService.setStartPlaying(false);
+						audioService.setAutoPlay(false);
 						final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
-							adapter.updatePlaylist(serviceList);
+							adapter.setPlaylist(serviceList);
 						}
 					}
 				} else {
@@ -796,7 +796,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 					// not started by the handover.
 					audioService.setPlaylist(playlist);
 					audioService.startIndex = 0;
-					audioService.setStartPlaying(false);
+					audioService.setAutoPlay(false);
 				}
 				// A track index from the launching intent wins over a plain auto-play request.
 				// Both are cleared once used, so a later reconnect does not start playback again.
@@ -826,6 +826,10 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 			cacheServiceBound = true;
 			cacheService.setCurrentFilename("audio_cache.dat");
 			cacheService.loadIfNotMissing("Audioplayer_1585491096_41a07b9856_cache.dat");
+			// The cache entries of this playlist are brought in line with the files and playback.
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.activity = Audioplayer_1585491096_41a07b9856.this;
+			cacheSyncTask.execute();
 		}
 
 		@Override
@@ -904,13 +908,13 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 					// The service list's own index is trusted only if it points at the service's
 					// current item. Otherwise the item is looked up here, first as an item, then
 					// by path. -1 means not found and leaves the current index unchanged.
-					if (i == -1 || !AudioItem.isSame(serviceList.getItem(i), audioService.getCurrentItem())) {
+					if (i == -1 || !AudioItem.areSame(serviceList.getItem(i), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 
 						if (item != null) {
 							i = playlist.indexOf(item);
 							if (i == -1) {
-								i = playlist.indexOfPath(item.path);
+								i = playlist.indexOfUri(item.uri);
 							}
 						} else {
 							i = -1;
@@ -922,7 +926,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 				}
 				// Copied whenever the service has a playlist, so the list handed over below
 				// carries the service's state.
-				playlist.playbackState = audioService.getPlaybackState();
+				playlist.playerState = audioService.getState();
 			}
 			audioService.setPlaylist(playlist);
 			audioService.startIndex = 0;
@@ -972,7 +976,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 			   playback automatically even if it created new playlist */
 			audioService.setPlaylist(playlist);
 			audioService.startIndex = 0;
-			audioService.setStartPlaying(false);
+			audioService.setAutoPlay(false);
 			final Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			intent.putExtra(EXTRA_TRACK_INDEX, index);
@@ -1026,7 +1030,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 					item = null;
 				}
 				if (item != null) {
-					if (item.source.isLive()) {
+					if (item.type.isLiveStream()) {
 						Toast.makeText(Audioplayer_1585491096_41a07b9856.this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 								Toast.LENGTH_LONG).show();
@@ -1138,7 +1142,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 			final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 
 			if (adapter != null) {
-				adapter.updatePlaylist(playlist);
+				adapter.setPlaylist(playlist);
 			}
 		}
 		restoreListPosition();
@@ -1146,17 +1150,17 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 			if (autoPlayTrack >= 0) {
 				boolean sameAsService = playlist.isSameAs(audioService.getPlaylist());
 
-				// Auto-play goes ahead only while the service is preparing, or while it is paused
+				// Auto-play goes ahead only while the service is stopped, or while it is paused
 				// on a different playlist; a track already playing or paused from this list is not
 				// interrupted. Either way the pending request is consumed.
-				if (audioService.isPreparing() || (audioService.isPaused() && !sameAsService)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !sameAsService)) {
 					playTrackAt(autoPlayTrack);
 				}
 				autoPlayTrack = -1;
 			} else if (autoPlayPending) {
 				boolean sameAsService = playlist.isSameAs(audioService.getPlaylist());
 
-				if (audioService.isPreparing() || (audioService.isPaused() && !sameAsService)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !sameAsService)) {
 					playTrackAt(0);
 				}
 			} else {
@@ -1197,7 +1201,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 				if (editor != null) {
 					editor.putInt("listIndex", firstVisible);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playbackState.name());
+						editor.putString("playerState", playlist.playerState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					// commit writes synchronously, so the position and track are stored before
@@ -1220,7 +1224,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 	}
 
 	@Override
-	public final void onContextMenu(ContextMenu menu, int position) {
+	public final void onCreateItemContextMenu(ContextMenu menu, int position) {
 		// An invalid position builds no menu entries at all.
 		if (playlist != null && playlist.isValidIndex(position)) {
 			AudioItem item = playlist.getItem(position);
@@ -1271,7 +1275,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 								String text = describeTrack(ai);
 
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, AppIcons.get(this, appIcon));
+									text = getString(R.string.listening_to, AppIcons.getAppName(this, appIcon));
 								}
 								Intent intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1336,14 +1340,14 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 						AudioItem ai = playlist.getItem(index);
 						if (ai != null) {
 							if (cacheService != null) {
-								cacheService.deleteItem(ai.path);
+								cacheService.deleteItem(ai.uri);
 							} else {
 								// Without a bound cache service, the request goes to
 								// AudioCacheService as an intent carrying the item's path.
 								final Intent intent = new Intent(ACTION_CACHE_DELETE,
 										null, getApplicationContext(), AudioCacheService.class);
 
-								intent.putExtra(EXTRA_FROM_URI, ai.path);
+								intent.putExtra(EXTRA_FROM_URI, ai.uri);
 								startService(intent);
 							}
 						}
@@ -1354,14 +1358,14 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 						AudioItem ai = playlist.getItem(index);
 						if (ai != null) {
 							if (ai.isRemote()) {
-								if (!ai.source.isLive()) {
+								if (!ai.type.isLiveStream()) {
 									if (cacheService != null) {
-										cacheService.downloadDefault(ai.path);
+										cacheService.downloadDefault(ai.uri);
 									} else {
 										final Intent intent = new Intent(ACTION_CACHE_DOWNLOAD,
 												null, getApplicationContext(), AudioCacheService.class);
 
-										intent.putExtra(EXTRA_FROM_URI, ai.path);
+										intent.putExtra(EXTRA_FROM_URI, ai.uri);
 										intent.putExtra("com.ixlerel.dev14581.app648897.extra.AUTOPLAY", false);
 										startService(intent);
 									}
@@ -1375,7 +1379,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 						final AudioItem ai = playlist.getItem(index);
 
 						if (ai != null) {
-							cacheService.cancelDownload(ai.path);
+							cacheService.cancelDownload(ai.uri);
 						}
 					}
 					break;
@@ -1384,7 +1388,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 						AudioItem ai = playlist.getItem(index);
 						if (ai != null) {
 							if (ai.isRemote()) {
-								if (!ai.source.isLive()) {
+								if (!ai.type.isLiveStream()) {
 									PendingIntent playPi;
 
 									// Each PendingIntent gets a fresh request code. Extras are not
@@ -1421,12 +1425,12 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 									playPi = PendingIntent.getService(this, playRequestCode, playIntent, 0);
 									if (playPi != null) {
 										if (cacheService != null) {
-											cacheService.download(ai.path, false, true, playPi);
+											cacheService.download(ai.uri, false, true, playPi);
 										} else {
 											final Intent intent = new Intent(ACTION_CACHE_DOWNLOAD,
 													null, getApplicationContext(), AudioCacheService.class);
 
-											intent.putExtra(EXTRA_FROM_URI, ai.path);
+											intent.putExtra(EXTRA_FROM_URI, ai.uri);
 											intent.putExtra("com.ixlerel.dev14581.app648897.extra.AUTOPLAY", true);
 											intent.putExtra("com.ixlerel.dev14581.app648897.extra.AUTOPLAY_INTENT",
 												playPi);
@@ -1448,7 +1452,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 					if (audioService != null && playlist != null
 							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.startIndex = 0;
-						audioService.setStartPlaying(false);
+						audioService.setAutoPlay(false);
 						final Intent intent = new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass());
 						startService(intent);
@@ -1458,7 +1462,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 					if (audioService != null && playlist != null
 							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.startIndex = 0;
-						audioService.setStartPlaying(false);
+						audioService.setAutoPlay(false);
 						final Intent intent = new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass());
 						startService(intent);
@@ -1473,14 +1477,14 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 						// needs the cache service.
 						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							audioService.startIndex = 0;
-							audioService.setStartPlaying(false);
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setItemProgress(playlist.getItemPath(index), 0);
+								cacheService.setItemProgress(playlist.getItemKey(index), 0);
 							}
 							refresh = true;
 						} else if (cacheService != null) {
-							cacheService.setItemProgress(playlist.getItemPath(index), 0);
+							cacheService.setItemProgress(playlist.getItemKey(index), 0);
 							refresh = true;
 						}
 						if (refresh) {
@@ -1564,7 +1568,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (appIcon == -1) {
-			appIcon = AppIcons.resolve(this);
+			appIcon = AppIcons.getAppNameResId(this);
 		}
 
 		if (savedInstanceState != null) {
@@ -1604,7 +1608,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 		// broadcast delivers the list. Otherwise a list with bundled tracks is loaded from the
 		// saved file, and one without is built from the resource arrays right here.
 		if (!Audioplayer_1585491096_41a07b9856_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.hasBundledTracks(this,
+			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audioplayer_1585491096_41a07b9856_track_types,
 					R.array.Audioplayer_1585491096_41a07b9856_track_files);
 			if (playlistExpandable) {
@@ -1614,10 +1618,10 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 				loadPlaylistFile(pendingReconnection || showingTrackInfo ?
 					0L : DEFAULT_MAX_AGE_MILLISECS);
 			} else {
-				Playlist.Builder builder = new Playlist.Builder(this);
+				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 				builder.id = PLAYLIST_ID;
 
-				Playlist.Builder resourceBuilder = builder.withResources(this,
+				Playlist.PlaylistExpander resourceBuilder = builder.fromResources(this,
 						R.array.Audioplayer_1585491096_41a07b9856_track_files,
 						R.array.Audioplayer_1585491096_41a07b9856_track_titles,
 						R.array.Audioplayer_1585491096_41a07b9856_track_descriptions,
@@ -1625,13 +1629,13 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 				resourceBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
 				resourceBuilder.shuffleMode = getShuffleMode();
 				resourceBuilder.repeatMode = getRepeatMode();
-				resourceBuilder.className = getClass().getName();
+				resourceBuilder.ownerClassName = getClass().getName();
 				playlist = resourceBuilder.build();
 				refreshList();
 			}
 		} else {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.hasBundledTracks(this,
+				playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audioplayer_1585491096_41a07b9856_track_types,
 					R.array.Audioplayer_1585491096_41a07b9856_track_files);
 				// Only a fresh start recomputes these flags; after recreation the saved values are
@@ -1698,6 +1702,10 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 
 			intent.putExtra(EXTRA_PLAYER_TYPE, 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!cacheServiceBound) {
+			bindService(new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.START", null, this,
+					AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Receivers are registered once per start. onStop unregisters and nulls them, so the next
@@ -1766,6 +1774,10 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 			audioServiceBound = false;
 			audioServiceBinding = false;
 		}
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
+		}
 
 		if (audioServiceReceiver != null) {
 			broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -1796,7 +1808,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 		// On return, a list the manager left EXPANDED is expanded again, and a SAVED one is
 		// reloaded with the default max age.
 		if (playlistExpandable) {
-			AdLoader.onRestart();
+			AdLoader.reset();
 			final PlaylistStatus status = Audioplayer_1585491096_41a07b9856_PlaylistManager.readStatus(this);
 
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1948,17 +1960,17 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 				if (pendingTrackInfoItem != null) {
 					final AudioItem item = pendingTrackInfoItem;
 
-					if (item.source.isLive()) {
+					if (item.type.isLiveStream()) {
 						// A live stream whose path equals lastBadHtml is shown without stream info
 						// instead of being fetched again.
-						if (isNewBadHtml(item.path)) {
+						if (isNewBadHtml(item.uri)) {
 							pendingTrackInfoItem = item;
 							TrackLoadCallback streamCallback = new TrackLoadCallback(this, item);
 							BadHtmlTask streamTask = new BadHtmlTask(streamCallback);
 							trackInfoTask = streamTask;
-							streamTask.execute(new String[]{item.path});
+							streamTask.execute(new String[]{item.uri});
 						} else {
-							showTrackInfo(item, StreamInfo.none());
+							showTrackInfo(item, StreamInfo.empty());
 						}
 					} else {
 						pendingTrackInfoItem = item;
@@ -1967,7 +1979,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 							AssetMetadataTask assetTask = new AssetMetadataTask(callback);
 							trackInfoTask = assetTask;
 							try {
-								String fileName = item.path;
+								String fileName = item.uri;
 								String folder = playlist.folder;
 
 								if (folder != null && !"".equals(folder)) {
@@ -1989,7 +2001,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 						} else {
 							FileMetadataTask fileTask = new FileMetadataTask(callback);
 							trackInfoTask = fileTask;
-							fileTask.execute(new String[]{item.path});
+							fileTask.execute(new String[]{item.uri});
 						}
 					}
 				} else {
@@ -2304,12 +2316,12 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 				// While the service plays this list, prev and next go to the service; otherwise
 				// only the selection in the local list moves.
 				if (isPlayingCurrentPlaylist()) {
-					intent = new Intent(audioService.getPrevAction(), null,
+					intent = new Intent(audioService.getPreviousAction(), null,
 						this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						final RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -2369,13 +2381,13 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 	private void expandPlaylist() {
 		Intent playlistMgr = new Intent("com.ixlerel.dev14581.app648897.Audioplayer_1585491096_41a07b9856.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audioplayer_1585491096_41a07b9856_PlaylistManager.class);
-		Playlist.Builder builder = new Playlist.Builder(this);
+		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 
 		builder.id = PLAYLIST_ID;
 		builder.loadMode = Playlist.LoadMode.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
-		builder.className = getClass().getName();
+		builder.ownerClassName = getClass().getName();
 		Audioplayer_1585491096_41a07b9856_PlaylistManager.setCurrentPlaylist(builder.build());
 		playlistMgr.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.FILES_RES_ID",
 			R.array.Audioplayer_1585491096_41a07b9856_track_files);
@@ -2520,7 +2532,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 				// Share text comes from the service's current track if it has one, else from this
 				// list's current item, else a listening_to text built from AppIcons.get.
 				if (audioService != null && audioService.hasTrack()) {
-					String trackTitle = audioService.getTrackTitle();
+					String trackTitle = audioService.getNowPlayingText();
 
 					if (trackTitle != null && trackTitle.length() > 0 &&
 						!trackTitle.equals(getString(R.string.no_track))) {
@@ -2528,17 +2540,17 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 					}
 					AudioItem ai = audioService.getCurrentItem();
 
-					if (ai != null && ai.isFile()) {
+					if (ai != null && ai.isRemote()) {
 						if (text.length() > 0) {
 							text += " ";
 						}
-						text += ai.path;
+						text += ai.uri;
 					}
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-					text = describeTrack(playlist.getCurrent());
+					text = describeTrack(playlist.getCurrentItem());
 				}
 				if (text.length() == 0) {
-					text = getString(R.string.listening_to, AppIcons.get(this, appIcon));
+					text = getString(R.string.listening_to, AppIcons.getAppName(this, appIcon));
 				}
 
 				Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2628,7 +2640,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 
 			if (svc != null) {
 				if (seekBar != null) {
-					int position = svc.getPosition();
+					int position = svc.getCurrentPosition();
 
 					// -1 means no known position, so the time shows 0:00.
 					if (position != -1) {
@@ -2662,7 +2674,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 				setCurrentTime("0:00");
 				setTotalTime("0:00");
 				setTrackTitle(getString(R.string.no_track));
-				startBlinkingTime();
+				stopBlinkingTime();
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
 				if (adapter != null) {
@@ -2677,10 +2689,10 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 					// The service title replaces only a missing or no-track label, so a message
 					// set from a broadcast stays.
 					if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 
 					if (position != -1) {
 						seekBar.setProgress(position);
@@ -2731,10 +2743,10 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 		}
 	}
 	
-	private void startBlinkingTime() {
+	private void stopBlinkingTime() {
 		// Does nothing until currentTimeView has been looked up through getCurrentTimeView.
 		if (blinkTimer != null && currentTimeView != null) {
-			blinkTimer.start();
+			blinkTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2798,18 +2810,18 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 	private void applyThemeColors(int bodyText) {
 		/* -1 means the color comes from the toolbar theme */
 		if (bodyText == -1) {
-			int themeRes = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+			int themeRes = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
 			if (themeRes != 0) {
-				bodyText = ThemeUtils.toolbarForeground(ThemeUtils.getThemeStyle(this, themeRes));
+				bodyText = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeRes));
 				defaultColor = bodyText;
 			}
 		} else {
 			defaultColor = bodyText;
 		}
 		// The accent falls back to defaultColor when no toolbar theme resolves.
-		int themeRes = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+		int themeRes = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
 		if (themeRes != 0) {
-			accentColor = ThemeUtils.getThemeAccent(ThemeUtils.getThemeStyle(this, themeRes), defaultColor);
+			accentColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, themeRes), defaultColor);
 		} else {
 			accentColor = defaultColor;
 		}
@@ -2880,7 +2892,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 				boolean shouldShuffle = true;
 
 				if (playlist != null) {
-					shouldShuffle = !serviceList.containsSameTracks(playlist);
+					shouldShuffle = !serviceList.hasSameOrder(playlist);
 				}
 				if (shouldShuffle) {
 					serviceList.shuffle();

@@ -24,7 +24,7 @@ final class TrackInfoHandler implements DialogCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo ti) {
 		player.removeDialog(IDD_PROGRESS);
-		Audioplayer_1585491096_41a07b9856.access$5300(player);
+		player.trackInfoTask = null;
 		player.infoTitle = item.title;
 		if (ti != null)
 		{
@@ -40,10 +40,10 @@ final class TrackInfoHandler implements DialogCallback {
 		}
 		player.infoShoutcast = "";
 		player.infoDescription = item.description;
-		Audioplayer_1585491096_41a07b9856.access$5100(player);
+		player.infoScrollY = 0;
 		// Set before showDialog so the flag is already true when the dialog is built.
 		player.showingTrackInfo = true;
-		Audioplayer_1585491096_41a07b9856.access$5500(player);
+		player.pendingTrackInfoItem = null;
 		player.showDialog(IDD_TRACKINFO);
 	}
 

@@ -22,15 +22,15 @@ final class TrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(IDD_PROGRESS);
-		Audioplayer_1585491096_41a07b9856.access$5300(player);
-		Audioplayer_1585491096_41a07b9856.access$5500(player);
+		player.trackInfoTask = null;
+		player.pendingTrackInfoItem = null;
 		player.infoTitle = item.title;
 		player.infoArtist = "";
 		player.infoAlbum = "";
 		player.infoYear = "";
 		player.infoShoutcast = "";
 		player.infoDescription = item.description;
-		Audioplayer_1585491096_41a07b9856.access$5100(player);
+		player.infoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(IDD_TRACKINFO);
 	}

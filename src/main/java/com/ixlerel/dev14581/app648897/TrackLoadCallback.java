@@ -16,18 +16,18 @@ final class TrackLoadCallback implements BadHtmlTask.TrackInfoCallback {
 	}
 	
 	/**
-	 * @see com.ixlerel.dev14581.app648897.BadHtmlTask.TrackInfoCallback#onTrackLoaded(com.ixlerel.dev14581.app648897.StreamInfo)
+	 * @see com.ixlerel.dev14581.app648897.BadHtmlTask.TrackInfoCallback#onStreamInfo(com.ixlerel.dev14581.app648897.StreamInfo)
 	 */
 	@Override
-	public final void onTrackLoaded(StreamInfo streamInfo) {
-		Audioplayer_1585491096_41a07b9856.access$3300(player, item, streamInfo);
+	public final void onStreamInfo(StreamInfo streamInfo) {
+		player.showTrackInfo(item, streamInfo);
 	}
 
 	/**
-	 * @see com.ixlerel.dev14581.app648897.BadHtmlTask.TrackInfoCallback#onStatus(java.lang.String, int)
+	 * @see com.ixlerel.dev14581.app648897.BadHtmlTask.TrackInfoCallback#onError(java.lang.String, int)
 	 */
 	@Override
-	public final void onStatus(String html, int status) {
+	public final void onError(String html, int status) {
 		// Only these two codes store the HTML on the player; all others leave lastBadHtml
 		// unchanged.
 		if (status == -3 || status == -1)

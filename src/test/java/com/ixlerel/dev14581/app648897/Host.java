@@ -1,0 +1,97 @@
+package com.ixlerel.dev14581.app648897;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Does the host's part for a screen under Robolectric: launches it as the launcher does, binds its
+ * services, and runs the services it starts.
+ */
+final class Host {
+    static final String PACKAGE = "com.ixlerel.dev14581.app648897";
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final AudioService audioService;
+    final AudioCacheService cacheService;
+    final List<Intent> started = new ArrayList<>();
+    ActivityController<? extends Activity> controller;
+
+    Host() {
+        audioService = Robolectric.buildService(AudioService.class).create().get();
+        cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
+        for (String action : new String[] {"audio.action.START", "audio.action.PLAY"}) {
+            bind(new Intent(PACKAGE + "." + action, null, app, AudioService.class), audioService);
+        }
+        bind(new Intent(PACKAGE + ".AudioCache.action.START", null, app, AudioCacheService.class), cacheService);
+    }
+
+    private void bind(Intent intent, Service service) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+    }
+
+    /** Launches the screen with the launcher's intent and lets it settle. */
+    <T extends Activity> T launch(String screen) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, PACKAGE + "." + screen);
+        if (app.getPackageManager().resolveActivity(intent, 0) == null) {
+            throw new IllegalArgumentException(screen + " is not a launcher screen");
+        }
+        @SuppressWarnings("unchecked")
+        Class<T> type = (Class<T>) Class.forName(PACKAGE + "." + screen);
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        controller = c;
+        settle();
+        return c.get();
+    }
+
+    /** Runs every service start and main-thread message until none is left. */
+    void settle() throws Exception {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(app).getNextStartedService();
+            if (intent == null) {
+                return;
+            }
+            started.add(intent);
+            deliver(intent);
+        }
+    }
+
+    private void deliver(Intent intent) throws Exception {
+        Class<?> type = Class.forName(intent.getComponent().getClassName());
+        if (type == AudioService.class) {
+            audioService.onStartCommand(intent, 0, 1);
+        } else if (type == AudioCacheService.class) {
+            cacheService.onStartCommand(intent, 0, 1);
+        } else if (IntentService.class.isAssignableFrom(type)) {
+            @SuppressWarnings("unchecked")
+            Service worker = Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create().get();
+            Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(worker, intent);
+        }
+    }
+
+    /** Ends the screen and the services, so none hears a later test's broadcasts. */
+    void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        audioService.onDestroy();
+        cacheService.onDestroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
