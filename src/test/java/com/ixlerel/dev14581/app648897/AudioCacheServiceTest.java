@@ -36,6 +36,8 @@ public class AudioCacheServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The cache maps are kept per process; each test starts with none.
+        AudioCacheService.putCache("audio_cache.dat", null);
         service = Robolectric.buildService(AudioCacheService.class).create().get();
         LocalServer.serve("/cached.wav", 200, "audio/wav", AUDIO);
     }

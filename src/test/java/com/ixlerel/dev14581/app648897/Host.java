@@ -30,6 +30,8 @@ final class Host {
     ActivityController<? extends Activity> controller;
 
     Host() {
+        // The cache maps are kept per process; each host starts with none.
+        AudioCacheService.putCache("audio_cache.dat", null);
         audioService = Robolectric.buildService(AudioService.class).create().get();
         cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
         for (String action : new String[] {"audio.action.START", "audio.action.PLAY"}) {
@@ -89,6 +91,11 @@ final class Host {
     void close() {
         if (controller != null) {
             controller.pause().stop().destroy();
+        }
+        try {
+            settle();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
         audioService.onDestroy();
         cacheService.onDestroy();

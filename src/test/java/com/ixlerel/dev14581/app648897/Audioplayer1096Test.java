@@ -1,0 +1,12 @@
+package com.ixlerel.dev14581.app648897;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Audioplayer1096Test extends PlayerScreenTest {
+    @Override
+    String screen() {
+        return "Audioplayer_1585491096_41a07b9856";
+    }
+}
