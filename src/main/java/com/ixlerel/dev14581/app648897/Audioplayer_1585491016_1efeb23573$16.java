@@ -14,7 +14,7 @@ final class Audioplayer_1585491016_1efeb23573$16 implements BadHtmlTask.TrackInf
     }
 
     @Override
-	public final void onResult(StreamInfo info) {
+	public final void onStreamInfo(StreamInfo info) {
         audioplayer.showTrackInfo(audioItem, info);
     }
 

@@ -14,9 +14,9 @@ final class Audioplayer_1585491016_1efeb23573$17 implements DialogCallback {
     }
 
     @Override
-	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
         audioplayer.removeDialog(3);
-        audioplayer.resetTrackInfoState();
+        audioplayer.pendingTask = null;
         // Title and description always come from audioItem. Artist, album and year come from
         // trackInfo, or become empty strings when it is null.
         audioplayer.trackInfoTitle = audioItem.title;
@@ -32,9 +32,9 @@ final class Audioplayer_1585491016_1efeb23573$17 implements DialogCallback {
         // The shoutcast field is always cleared on this path.
         audioplayer.trackInfoShoutcast = "";
         audioplayer.trackInfoDescription = audioItem.description;
-        audioplayer.updateTrackInfoViews();
+        audioplayer.trackInfoScrollY = 0;
         audioplayer.showingTrackInfo = true;
-        audioplayer.prepareTrackInfoDialog();
+        audioplayer.pendingItem = null;
         audioplayer.showDialog(2);
     }
 }

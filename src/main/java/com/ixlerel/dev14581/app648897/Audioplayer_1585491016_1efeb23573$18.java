@@ -16,17 +16,17 @@ final class Audioplayer_1585491016_1efeb23573$18 implements Runnable {
     @Override
 	public final void run() {
         audioplayer.removeDialog(3);
-        audioplayer.resetTrackInfoState();
-        // Here prepareTrackInfoDialog runs before the fields are assigned, not after them as in
+        audioplayer.pendingTask = null;
+        // Here the pending item is cleared before the fields are assigned, not after them as in
         // $17.
-        audioplayer.prepareTrackInfoDialog();
+        audioplayer.pendingItem = null;
         audioplayer.trackInfoTitle = audioItem.title;
         audioplayer.trackInfoArtist = "";
         audioplayer.trackInfoAlbum = "";
         audioplayer.trackInfoYear = "";
         audioplayer.trackInfoShoutcast = "";
         audioplayer.trackInfoDescription = audioItem.description;
-        audioplayer.updateTrackInfoViews();
+        audioplayer.trackInfoScrollY = 0;
         audioplayer.showingTrackInfo = true;
         audioplayer.showDialog(2);
     }

@@ -159,17 +159,17 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
 			serviceBound = true;
 
 			refreshPlayerState();
 
-			// When the service is already paused on this playlist, the blink timer is stopped as
+			// When the service is already paused on this playlist, the blink timer is started as
 			// soon as the connection arrives.
 			if (audioService != null && isPlayingCurrentPlaylist()
 					&& audioService.getState() == AudioService.PlaybackState.Paused) {
 				if (blinkTimer != null) {
-					blinkTimer.stop();
+					blinkTimer.start();
 				}
 			}
 
@@ -224,11 +224,15 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+			cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 			cacheBound = true;
 
 			cacheService.setCurrentFilename("audio_cache.dat");
 			cacheService.loadIfNotMissing("Audioplayer_1585491016_1efeb23573_cache.dat");
+			// The cache entries of this playlist are brought in line with the files and playback.
+			cacheTask = new CacheSyncTask();
+			cacheTask.activity = Audioplayer_1585491016_1efeb23573.this;
+			cacheTask.execute();
 		}
 
 		@Override
@@ -266,7 +270,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 			if (seekBar == null)
 				return;
 
-			int position = audioService.getPosition();
+			int position = audioService.getCurrentPosition();
 			// A position of -1 means the service has none to report, so the time text shows 0:00.
 			if (position != -1) {
 				seekBar.setProgress(position);
@@ -327,16 +331,16 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 
 				if (ai.isRemote()) {
 					// The space is added only when there is a title to separate from the url.
-					listeningTo = (title.length() > 0 ? title + " " : title) + ai.url;
+					listeningTo = (title.length() > 0 ? title + " " : title) + ai.uri;
 				}
 				else {
 					listeningTo = title;
 				}
 			}
 			else {
-				String url = ai.url;
+				String url = ai.uri;
 				if (url != null && url.length() > 0) {
-					listeningTo = ai.url;
+					listeningTo = ai.uri;
 				}
 			}
 		}
@@ -449,7 +453,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 			return;
 		}
 
-		if (ai.source.isLive()) {
+		if (ai.type.isLiveStream()) {
 			Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 					getRingtoneTypeName(ringtoneType)),
 					Toast.LENGTH_LONG).show();
@@ -624,10 +628,10 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 	 */
 	private void applyThemeColors(int newAccentColor) {
 		if (newAccentColor == -1) {
-			int themeId = ThemeUtils.resolveThemeValue(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
 			if (themeId != 0) {
-				Context context = ThemeUtils.getThemeWrapper(this, themeId);
-				accentColor = ThemeUtils.getAccentColor(context);
+				Context context = ThemeUtils.getThemedContext(this, themeId);
+				accentColor = ThemeUtils.getTextColor(context);
 			}
 		}
 		else {
@@ -636,10 +640,10 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 
 		inactiveColor = accentColor;
 		// adjust inactiveColor so it contrasts with the accent color
-		int themeId = ThemeUtils.resolveThemeValue(this, R.attr.toolbar_theme);
+		int themeId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
 		if (themeId != 0) {
-			Context context = ThemeUtils.getThemeWrapper(this, themeId);
-			inactiveColor = ThemeUtils.getContrastColor(context, accentColor);
+			Context context = ThemeUtils.getThemedContext(this, themeId);
+			inactiveColor = ThemeUtils.getInactiveColor(context, accentColor);
 		}
 
 		ImageView play = (ImageView) findViewById(R.id.play);
@@ -770,7 +774,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (defaultColor == -1) {
-			defaultColor = AppIcons.getDefaultColor(this);
+			defaultColor = AppIcons.getAppNameResId(this);
 		}
 
 		// The track info dialog counts as pending if it was showing, or if a metadata fetch was
@@ -821,7 +825,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 		// playlist is loaded from the saved JSON; otherwise the list is built directly from the
 		// resource arrays.
 		if (! Audioplayer_1585491016_1efeb23573_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.loadFromResources(this, R.array.Audioplayer_1585491016_1efeb23573_track_types, R.array.Audioplayer_1585491016_1efeb23573_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1585491016_1efeb23573_track_types, R.array.Audioplayer_1585491016_1efeb23573_track_files);
 
 			if (playlistExpandable) {
 				refreshActionNeeded = true;
@@ -830,16 +834,16 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 				loadPlaylist(! showingTrackInfo && ! trackInfoPending ? 86400000L : 0L);
 			}
 			else {
-				Playlist.Builder b = new Playlist.Builder(this);
-				b.fileName = "Audioplayer_1585491016_1efeb23573/playlist_0";
-				Playlist.Builder rb = b.withResources(this, R.array.Audioplayer_1585491016_1efeb23573_track_files,
+				Playlist.PlaylistExpander b = new Playlist.PlaylistExpander(this);
+				b.id = "Audioplayer_1585491016_1efeb23573/playlist_0";
+				Playlist.PlaylistExpander rb = b.fromResources(this, R.array.Audioplayer_1585491016_1efeb23573_track_files,
 						R.array.Audioplayer_1585491016_1efeb23573_track_titles,
 						R.array.Audioplayer_1585491016_1efeb23573_track_descriptions,
 						R.array.Audioplayer_1585491016_1efeb23573_track_types);
 				rb.loadMode = Playlist.LoadMode.AUTOMATIC;
 				rb.shuffleMode = getShuffleModeOrDefault();
 				rb.repeatMode = getRepeatModeOrDefault();
-				rb.playlistId = getClass().getName();
+				rb.ownerClassName = getClass().getName();
 				playlist = rb.build();
 				refreshPlaylistAdapter();
 			}
@@ -848,7 +852,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 			// While the manager is busy, a restored instance keeps the saved flags. Only a fresh
 			// start recomputes whether the playlist is expandable.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.loadFromResources(this, R.array.Audioplayer_1585491016_1efeb23573_track_types, R.array.Audioplayer_1585491016_1efeb23573_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1585491016_1efeb23573_track_types, R.array.Audioplayer_1585491016_1efeb23573_track_files);
 				refreshActionNeeded = playlistExpandable;
 			}
 
@@ -860,7 +864,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 		// Use the volume control channel for media volume
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display screen = wm.getDefaultDisplay();
@@ -886,7 +890,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 		super.onRestart();
 		if (playlistExpandable) {
 			AdLoader.reset();
-			PlaylistStatus status = Audioplayer_1585491016_1efeb23573_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audioplayer_1585491016_1efeb23573_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 				return;
@@ -900,7 +904,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1056,8 +1060,8 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 			String listeningTo = "";
 			AudioService as = audioService;
 
-			if (as != null && as.hasMedia()) {
-				String title = as.getTrackTitle();
+			if (as != null && as.hasTrack()) {
+				String title = as.getNowPlayingText();
 				if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 					listeningTo = getString(R.string.listening_to, title);
 				}
@@ -1066,7 +1070,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 					if (listeningTo.length() > 0) {
 						listeningTo += " ";
 					}
-					listeningTo += ai.url;
+					listeningTo += ai.uri;
 				}
 			}
 			else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1074,7 +1078,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 			}
 
 			if (listeningTo.length() == 0) {
-				listeningTo = getString(R.string.listening_to, AppIcons.getAppLabel(this, defaultColor));
+				listeningTo = getString(R.string.listening_to, AppIcons.getAppName(this, defaultColor));
 			}
 
 			Intent i = new Intent(Intent.ACTION_SEND);
@@ -1170,6 +1174,10 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 			Intent bindIntent = new Intent("com.ixlerel.dev14581.app648897.audio.action.START", null, this, AudioService.class);
 			bindIntent.putExtra("com.ixlerel.dev14581.app648897.extra.PLAYER_TYPE", 0);
 			bindService(bindIntent, playerConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (! cacheBound) {
+			bindService(new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.START", null, this,
+					AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Receivers are registered only when the field is null. onStop unregisters them and nulls
@@ -1369,46 +1377,39 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 			final AudioItem ai = pendingItem;
 
 			if (ai != null) {
-				if (ai.source.isLive()) {
+				if (ai.type.isLiveStream()) {
 					// A stream that failed once is not queried again; it goes straight to the
 					// basic information.
-					if (isNewHtml(ai.url)) {
+					if (isNewHtml(ai.uri)) {
 						pendingItem = ai;
-						StreamMetadataListener listener = new StreamMetadataListener() {
+						BadHtmlTask.TrackInfoCallback listener = new BadHtmlTask.TrackInfoCallback() {
 							@Override
-							public void onMetadataComplete(StreamInfo streamInfo, StreamParseError error) {
-								if (error == null) {
-									showTrackInfo(ai, streamInfo);
-								}
-								else {
-									lastBadHtml = ai.url;
-									showTrackInfo(ai, StreamInfo.none());
-								}
+							public void onStreamInfo(StreamInfo streamInfo) {
+								showTrackInfo(ai, streamInfo);
+							}
+
+							@Override
+							public void onError(String url, int code) {
+								lastBadHtml = ai.uri;
 							}
 						};
 						BadHtmlTask task = new BadHtmlTask(listener);
 						pendingTask = task;
-						task.execute(new String[]{ai.url});
+						task.execute(new String[]{ai.uri});
 						return;
 					}
 
 					// display basic information
-					showTrackInfo(ai, StreamInfo.none());
+					showTrackInfo(ai, StreamInfo.empty());
 					return;
 				}
 
 				pendingItem = ai;
-				MetadataListener listener = new MetadataListener() {
+				DialogCallback listener = new DialogCallback() {
 					@Override
-					public void onMetadataComplete(MetadataInfo metadata, MetadataError error) {
-						// An UnrecognizedFormat error still uses whatever metadata was returned.
-						// Any other error shows only the basic information.
-						if (error != null && error != MetadataError.UnrecognizedFormat) {
-							showTrackInfo(ai, StreamInfo.none());
-						}
-						else {
-							showTrackInfo(ai, StreamInfo.fromMetadataInfo(metadata));
-						}
+					public void onTrackInfo(TrackInfo metadata) {
+						// Tags that could not be read (null) show only the basic information.
+						showTrackInfo(ai, StreamInfo.fromMetadataInfo(metadata));
 					}
 				};
 
@@ -1416,7 +1417,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 					AssetMetadataTask task = new AssetMetadataTask(listener);
 					pendingTask = task;
 					try {
-						String url = ai.url;
+						String url = ai.uri;
 						String folder = playlist.folder;
 						// Asset paths are relative to the playlist folder. For example, folder
 						// "music" and url "a.mp3" open "music/a.mp3". An empty or null folder uses
@@ -1439,7 +1440,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 									removeDialog(ID_GETTING_TRACK_INFO);
 
 									// display basic information
-									showTrackInfo(ai, StreamInfo.none());
+									showTrackInfo(ai, StreamInfo.empty());
 								}
 							});
 						}
@@ -1447,9 +1448,9 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 					}
 				}
 
-				MetadataTask task = new MetadataTask(listener);
+				FileMetadataTask task = new FileMetadataTask(listener);
 				pendingTask = task;
-				task.execute(new String[]{ai.url});
+				task.execute(new String[]{ai.uri});
 				return;
 			}
 
@@ -1473,7 +1474,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 	}
 
 	// Called by a background thread
-	private void showTrackInfo(final AudioItem ai, final StreamInfo info) {
+	void showTrackInfo(final AudioItem ai, final StreamInfo info) {
 		// Clears the pending fetch first so that onSaveInstanceState stops recording it. All view
 		// work is posted to the handler because this may run off the main thread.
 		pendingTask = null;
@@ -1486,7 +1487,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 					removeDialog(ID_GETTING_TRACK_INFO);
 
 					String shoutcast;
-					if (info != null && info != StreamInfo.none()) {
+					if (info != null && info != StreamInfo.empty()) {
 						String newLine = System.getProperty("line.separator");
 						// For example, title "Radio" with description "Jazz" becomes "Radio", two
 						// line separators, then "Jazz". An empty description leaves the title
@@ -1494,8 +1495,8 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 						trackInfoTitle = info.getDescription().length() > 0
 								? ai.title + newLine + newLine + info.getDescription() : ai.title;
 
-						shoutcast = getString(info.online ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine +
-							getString(R.string.metadata_current_listeners, info.currentListeners, info.listenerLimit) + newLine +
+						shoutcast = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine +
+							getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + newLine +
 							getString(R.string.metadata_peak_listeners, info.peakListeners) + newLine +
 							getString(R.string.metadata_max_listeners, info.maxListeners) + newLine +
 							getString(R.string.metadata_bitrate, info.bitrate);
@@ -1516,7 +1517,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 					showingTrackInfo = true;
 					showDialog(ID_TRACK_INFO);
 
-					isNewHtml(ai.url);
+					isNewHtml(ai.uri);
 				}
 			});
 		}
@@ -1540,6 +1541,10 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 		if (audioReceiver != null) {
 			broadcastManager.unregisterReceiver(audioReceiver);
@@ -1740,7 +1745,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 	}
 
 	@Override
-	public void onItemClicked(int position) {
+	public void onItemClick(int position) {
 		if (position < 0)
 			return;
 
@@ -1791,7 +1796,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 	 * the track index.
 	 */
 	@Override
-	public void populateItemMenu(ContextMenu menu, int itemIndex) {
+	public void onCreateItemContextMenu(ContextMenu menu, int itemIndex) {
 		if (playlist == null || ! playlist.isValidIndex(itemIndex))
 			return;
 
@@ -1855,18 +1860,18 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 		if (audioService != null && isPlayingCurrentPlaylist()) {
 			seekBar.setEnabled(true);
 
-			if (audioService.hasMedia()) {
+			if (audioService.hasTrack()) {
 				seekBar.setMax(audioService.getDuration());
 
 				// The service title is applied only when no title is shown yet or the placeholder
 				// is showing. This keeps now-playing text received by broadcast.
 				if (trackTitleView == null || statusText == null
 					|| statusText.equals(getString(R.string.no_track))) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 
 				String timeText;
-				int position = audioService.getPosition();
+				int position = audioService.getCurrentPosition();
 				if (position != -1) {
 					seekBar.setProgress(position);
 					timeText = TimeFormatter.format(position);
@@ -1996,7 +2001,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 				// Previous and next go to the service only while it plays this playlist. Otherwise
 				// they only move the local selection.
 				if (isPlayingCurrentPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 					break;
 				}
 
@@ -2157,7 +2162,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 					if (ai_shared != null) {
 						String listeningTo = getListeningText(ai_shared);
 						if (listeningTo.length() == 0) {
-							listeningTo = getString(R.string.listening_to, AppIcons.getAppLabel(this, defaultColor));
+							listeningTo = getString(R.string.listening_to, AppIcons.getAppName(this, defaultColor));
 						}
 
 						shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2181,7 +2186,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 					break;
 
 				AudioItem ai = playlist.getItem(i);
-				if (ai == null || ! ai.isCacheable() || ai.source.isLive())
+				if (ai == null || ! ai.isCacheable() || ai.type.isLiveStream())
 					break;
 
 				// Separate request codes keep the play and load PendingIntents from replacing each
@@ -2194,7 +2199,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 				playIntent.putExtra("com.ixlerel.dev14581.app648897.extra.TRACK_INDEX", i);
 				playIntent.putExtra("com.ixlerel.dev14581.app648897.extra.PLAYER_TYPE", 0);
 				if (currentPlaylist != null) {
-					playIntent.putExtra("com.ixlerel.dev14581.app648897.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+					playIntent.putExtra("com.ixlerel.dev14581.app648897.extra.PLAYLIST_ID", currentPlaylist.id);
 				}
 				playIntent.putExtra("com.ixlerel.dev14581.app648897.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1585491016_1efeb23573_PlaylistManager.getActionPrefix());
 				if (eventTitle != null && ! eventTitle.isEmpty()) {
@@ -2213,11 +2218,11 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 				// A bound cache service is called directly. Otherwise the same download is sent as
 				// a start intent with the play PendingIntent as its autoplay intent.
 				if (cacheService != null) {
-					cacheService.download(ai.url, false, true, pendingIntent);
+					cacheService.download(ai.uri, false, true, pendingIntent);
 				}
 				else {
 					Intent i_cache_service = new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-					i_cache_service.putExtra("com.ixlerel.dev14581.app648897.extra.FROM_URI", ai.url);
+					i_cache_service.putExtra("com.ixlerel.dev14581.app648897.extra.FROM_URI", ai.uri);
 					i_cache_service.putExtra("com.ixlerel.dev14581.app648897.extra.AUTOPLAY", true);
 					i_cache_service.putExtra("com.ixlerel.dev14581.app648897.extra.AUTOPLAY_INTENT", pendingIntent);
 					startService(i_cache_service);
@@ -2233,17 +2238,17 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 					break;
 
 				AudioItem ai_cache = playlist.getItem(i);
-				if (ai_cache == null || ! ai_cache.isCacheable() || ai_cache.source.isLive())
+				if (ai_cache == null || ! ai_cache.isCacheable() || ai_cache.type.isLiveStream())
 					break;
 
 				if (cacheService == null) {
 					Intent i_cache_service = new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-					i_cache_service.putExtra("com.ixlerel.dev14581.app648897.extra.FROM_URI", ai_cache.url);
+					i_cache_service.putExtra("com.ixlerel.dev14581.app648897.extra.FROM_URI", ai_cache.uri);
 					i_cache_service.putExtra("com.ixlerel.dev14581.app648897.extra.AUTOPLAY", false);
 					startService(i_cache_service);
 				}
 				else {
-					cacheService.downloadDefault(ai_cache.url);
+					cacheService.downloadDefault(ai_cache.uri);
 				}
 				break;
 			}
@@ -2252,7 +2257,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 				if (playlist != null && cacheService != null) {
 					AudioItem ai_decache = playlist.getItem(i);
 					if (ai_decache != null) {
-						cacheService.cancelDownload(ai_decache.url);
+						cacheService.cancelDownload(ai_decache.uri);
 					}
 				}
 				break;
@@ -2266,11 +2271,11 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 				getActivityTitleForAnalytics();
 				break;
 
-			// Pause and stop act only when the service holds this playlist and the item can be
-			// played.
+			// Pause and stop act only when the service holds this playlist and the item is the
+			// track it is currently on.
 			case TRACK_PAUSE_GROUP:
 				if (audioService != null && playlist != null
-						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.canPlay(i)) {
+						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
 					audioService.startIndex = 0;
 					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -2279,7 +2284,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 
 			case TRACK_STOP_GROUP:
 				if (audioService != null && playlist != null
-						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.canPlay(i)) {
+						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
 					audioService.startIndex = 0;
 					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -2292,7 +2297,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 			case TRACK_RESTART_GROUP: {
 				boolean needsRefresh = false;
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.canPlay(i)) {
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
 						audioService.startIndex = 0;
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
@@ -2323,11 +2328,11 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 				if (ai != null) {
 					if (cacheService == null) {
 						Intent i_cache_service = new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-						i_cache_service.putExtra("com.ixlerel.dev14581.app648897.extra.FROM_URI", ai.url);
+						i_cache_service.putExtra("com.ixlerel.dev14581.app648897.extra.FROM_URI", ai.uri);
 						startService(i_cache_service);
 					}
 					else {
-						cacheService.deleteItem(ai.url);
+						cacheService.deleteItem(ai.uri);
 					}
 				}
 				break;
@@ -2362,7 +2367,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 				switch (AudioService.PlaybackState.valueOf(stateName)) {
 				case Preparing: {
 					if (audioService != null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					updatePlayPauseButtons(true);
 					resetBlink();
@@ -2405,7 +2410,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 					updatePlayPauseButtons(false);
 
 					if (blinkTimer != null) {
-						blinkTimer.stop();
+						blinkTimer.start();
 					}
 					break;
 				}
@@ -2523,7 +2528,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 					if (audioService != null && isPlayingCurrentPlaylist()
 							&& audioService.getState() == AudioService.PlaybackState.Paused) {
 						if (blinkTimer != null) {
-							blinkTimer.stop();
+							blinkTimer.start();
 						}
 					}
 				}
@@ -2603,12 +2608,12 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 				// a track that was at index 3 before reloading and is now at index 1 is reselected
 				// at 1.
 				int currentIndex = service.getCurrentIndex();
-				if (currentIndex == -1 || ! AudioItem.isSameItem(service.getItem(currentIndex), audioService.getCurrentItem())) {
+				if (currentIndex == -1 || ! AudioItem.areSame(service.getItem(currentIndex), audioService.getCurrentItem())) {
 					AudioItem ai = audioService.getCurrentItem();
 					if (ai != null) {
 						currentIndex = loaded.indexOf(ai);
 						if (currentIndex == -1) {
-							currentIndex = loaded.indexOf(ai.url);
+							currentIndex = loaded.indexOfUri(ai.uri);
 						}
 					}
 					else {
@@ -2622,7 +2627,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 				}
 			}
 
-			loaded.playbackState = audioService.getState();
+			loaded.playerState = audioService.getState();
 		}
 
 		audioService.setPlaylist(loaded);
@@ -2697,7 +2702,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 			as.shuffleMode = mode;
 
 			if (mode == Playlist.ShuffleMode.SHUFFLE) {
-				if (playlist == null || ! as.sameItems(playlist)) {
+				if (playlist == null || ! as.hasSameOrder(playlist)) {
 					as.shuffle();
 				}
 			}
@@ -2739,7 +2744,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 
 		case ALL_TRACKS:
 			repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-			repeatButton.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+			repeatButton.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
 			color = accentColor;
 			break;
 
@@ -2788,7 +2793,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 	 */
 	private boolean isCachedFilePresent(String path) {
 		return cacheService != null && path != null && path.length() > 0
-				&& new File(cacheService.getFilePath(path)).exists();
+				&& new File(cacheService.getItemFile(path)).exists();
 	}
 
 	/**
@@ -2808,13 +2813,13 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 	 */
 	private void expandPlaylist() {
 		Intent refreshIntent = new Intent("com.ixlerel.dev14581.app648897.Audioplayer_1585491016_1efeb23573.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1585491016_1efeb23573_PlaylistManager.class);
-		Playlist.Builder pe = new Playlist.Builder(this);
+		Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
 
-		pe.fileName = "Audioplayer_1585491016_1efeb23573/playlist_0";
+		pe.id = "Audioplayer_1585491016_1efeb23573/playlist_0";
 		pe.loadMode = Playlist.LoadMode.AUTOMATIC;
 		pe.shuffleMode = getShuffleModeOrDefault();
 		pe.repeatMode = getRepeatModeOrDefault();
-		pe.playlistId = getClass().getName();
+		pe.ownerClassName = getClass().getName();
 
 		Audioplayer_1585491016_1efeb23573_PlaylistManager.setCurrentPlaylist(pe.build());
 
@@ -2832,7 +2837,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 
 	/**
 	 * Creates the adapter once and afterwards only swaps its playlist. Pending autoplay runs only
-	 * when the service is preparing, or is paused on another list.
+	 * when the service is stopped, or is paused on another list.
 	 */
 	private void refreshPlaylistAdapter() {
 		if (recyclerView == null)
@@ -2852,7 +2857,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
 				boolean isPlayingList = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isPreparing() || (audioService.isPaused() && ! isPlayingList)) {
+				if (audioService.isStopped() || (audioService.isPaused() && ! isPlayingList)) {
 					playTrackAt(autoPlayTrack);
 				}
 				// The requested track is cleared even when it was not played, so it is never
@@ -2861,7 +2866,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 			}
 			else if (autoPlayPending) {
 				boolean isPlayingList = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isPreparing() || (audioService.isPaused() && ! isPlayingList)) {
+				if (audioService.isStopped() || (audioService.isPaused() && ! isPlayingList)) {
 					playTrackAt(0);
 				}
 			}
@@ -2945,7 +2950,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 
 				if (playlist != null) {
 					// The playback state name and current track index are also saved.
-					edit.putString("playerState", playlist.playbackState.name());
+					edit.putString("playerState", playlist.playerState.name());
 					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -2964,9 +2969,9 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 	}
 
 	private void resetBlink() {
-		// Does nothing until currentTimeView has been looked up, and leaves the time text visible.
+		// Does nothing until currentTimeView has been looked up, stops the blink and leaves the time text visible.
 		if (blinkTimer != null && currentTimeView != null) {
-			blinkTimer.start();
+			blinkTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2986,8 +2991,8 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 			Playlist list = activity.playlist;
 			boolean changed = false;
 			if (list != null && activity.cacheService != null) {
-				boolean cacheEnabled = AudioCommonSettings.isCacheEnabled();
-				boolean queueEnabled = AudioCommonSettings.isQueueEnabled();
+				boolean cacheEnabled = CacheSettings.isCacheEnabled();
+				boolean queueEnabled = CacheSettings.isQueueEnabled();
 				if (activity.audioService != null) {
 					boolean isPlayingList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					AudioItem currentItem = isPlayingList ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2997,41 +3002,41 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 						if (ai == null)
 							continue;
 
-						String key = ai.url;
-						boolean isCurrent = ai.matches(currentItem);
-						if (activity.cacheService.hasItem(key)) {
+						String key = ai.uri;
+						boolean isCurrent = ai.isSameAs(currentItem);
+						if (activity.cacheService.containsItem(key)) {
 							CacheItem cacheItem = activity.cacheService.getItem(key);
 							// A cached item counts as downloaded only if caching is enabled and
 							// its file still exists.
-							if (cacheItem.downloaded) {
-								if (! (cacheEnabled && activity.isCachedFilePresent(cacheItem.path))) {
-									activity.cacheService.setDownloaded(key, false);
+							if (cacheItem.cached) {
+								if (! (cacheEnabled && activity.isCachedFilePresent(cacheItem.fileName))) {
+									activity.cacheService.setItemFlag(key, false);
 									changed = true;
 								}
 							}
-							else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-								if (cacheEnabled && activity.isCachedFilePresent(cacheItem.path)) {
-									activity.cacheService.setDownloaded(key, true);
+							else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+								if (cacheEnabled && activity.isCachedFilePresent(cacheItem.fileName)) {
+									activity.cacheService.setItemFlag(key, true);
 								}
 								else {
-									activity.cacheService.setState(key, CacheItem.State.NONE);
+									activity.cacheService.setItemStatus(key, CacheItem.CacheState.NONE);
 								}
 								changed = true;
 							}
 
-							CacheItem.State state = cacheItem.state;
+							CacheItem.CacheState state = cacheItem.state;
 							// Queued items are requested again only when queueing is enabled and
 							// the item is cacheable and not live.
-							if (queueEnabled && state == CacheItem.State.QUEUED) {
-								if (ai.isCacheable() && ! ai.source.isLive()) {
-									activity.cacheService.downloadDefault(ai.url);
+							if (queueEnabled && state == CacheItem.CacheState.QUEUED) {
+								if (ai.isCacheable() && ! ai.type.isLiveStream()) {
+									activity.cacheService.downloadDefault(ai.uri);
 								}
 							}
-							else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+							else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
 									&& (! isPlayingList || ! isCurrent)) {
 								// A playing or streaming mark is kept only for the current item of
 								// the list the service is playing.
-								activity.cacheService.setState(key, CacheItem.State.STOPPED);
+								activity.cacheService.setItemStatus(key, CacheItem.CacheState.STOPPED);
 								changed = true;
 							}
 						}
@@ -3039,16 +3044,16 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 						// The current item's state is taken from the service. Neither playing nor
 						// paused means it is left unchanged.
 						if (isPlayingList && isCurrent) {
-							CacheItem.State newState;
+							CacheItem.CacheState newState;
 							if (activity.audioService.isPlaying()) {
-								newState = activity.audioService.isStreaming() ? CacheItem.State.STREAMING : CacheItem.State.PLAYING;
+								newState = activity.audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING;
 							}
 							else {
 								if (! activity.audioService.isPaused())
 									continue;
-								newState = CacheItem.State.PAUSED;
+								newState = CacheItem.CacheState.PAUSED;
 							}
-							activity.cacheService.setState(key, newState);
+							activity.cacheService.setItemStatus(key, newState);
 							changed = true;
 						}
 					}
@@ -3062,24 +3067,24 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 						if (ai == null)
 							continue;
 
-						String key = ai.url;
-						if (! activity.cacheService.hasItem(key))
+						String key = ai.uri;
+						if (! activity.cacheService.containsItem(key))
 							continue;
 
 						CacheItem cacheItem = activity.cacheService.getItem(key);
-						if (cacheItem.downloaded) {
-							if (cacheEnabled && activity.isCachedFilePresent(cacheItem.path))
+						if (cacheItem.cached) {
+							if (cacheEnabled && activity.isCachedFilePresent(cacheItem.fileName))
 								continue;
-							activity.cacheService.setDownloaded(key, false);
+							activity.cacheService.setItemFlag(key, false);
 						}
 						else {
-							if (cacheItem.state != CacheItem.State.DOWNLOADED)
+							if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
 								continue;
-							if (cacheEnabled && activity.isCachedFilePresent(cacheItem.path)) {
-								activity.cacheService.setDownloaded(key, true);
+							if (cacheEnabled && activity.isCachedFilePresent(cacheItem.fileName)) {
+								activity.cacheService.setItemFlag(key, true);
 							}
 							else {
-								activity.cacheService.setState(key, CacheItem.State.NONE);
+								activity.cacheService.setItemStatus(key, CacheItem.CacheState.NONE);
 							}
 						}
 						changed = true;

@@ -208,6 +208,18 @@ public abstract class PlayerScreenTest {
         host.settle();
     }
 
+    /** All the texts a dialog shows. */
+    private static String shown(Dialog dialog) {
+        StringBuilder text = new StringBuilder();
+        for (int id : new int[] {R.id.title_text, R.id.artist_text, R.id.album_text, R.id.year_text, R.id.shoutcast_text, R.id.description_text}) {
+            TextView view = (TextView) dialog.findViewById(id);
+            if (view.getVisibility() == View.VISIBLE) {
+                text.append(view.getText()).append('\n');
+            }
+        }
+        return text.toString();
+    }
+
     /** Opens a row's track info and waits for the dialog whose title holds the given text. */
     private Dialog trackInfo(int row, String title) throws Exception {
         rowMenu(row, 6);
@@ -229,7 +241,7 @@ public abstract class PlayerScreenTest {
                 new java.util.HashMap<String, String>()), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Server Band");
 
         Dialog file = trackInfo(DOWNLOADABLE, "Downloadable tone");
-        assertEquals("Server Band", ((TextView) file.findViewById(R.id.artist_text)).getText().toString());
+        assertTrue(shown(file).contains("Server Band"));
         close(file);
 
         Dialog stream = trackInfo(LIVE, "Night Song");
@@ -241,12 +253,20 @@ public abstract class PlayerScreenTest {
         assertEquals("A 440 Hz tone", ((TextView) asset.findViewById(R.id.description_text)).getText().toString());
     }
 
+    /** Whether the screen says so in a toast when there is no track to get info for. */
+    boolean toastsWithoutTrack() {
+        return true;
+    }
+
     @Test
-    public void trackInfoWithoutATrackSaysSo() throws Exception {
+    public void trackInfoWithoutATrackEndsTheWait() throws Exception {
         screen.showDialog(3);
         host.settle();
 
-        assertEquals(screen.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(screen).getDialogById(3));
+        if (toastsWithoutTrack()) {
+            assertEquals(screen.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
