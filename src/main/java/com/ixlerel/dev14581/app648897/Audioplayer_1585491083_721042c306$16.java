@@ -21,7 +21,7 @@ final class Audioplayer_1585491083_721042c306$16
 	@Override
 	public final void onStreamInfo(StreamInfo streaminfo)
 	{
-		com.ixlerel.dev14581.app648897.Audioplayer_1585491083_721042c306.access$3300(outer, item, streaminfo);
+		outer.showTrackInfoDialog(item, streaminfo);
 	}
 
 	@Override

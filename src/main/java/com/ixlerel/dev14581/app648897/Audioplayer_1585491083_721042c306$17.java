@@ -18,11 +18,11 @@ final class Audioplayer_1585491083_721042c306$17
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo trackinfo)
+	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
 		outer.removeDialog(3);
-		com.ixlerel.dev14581.app648897.Audioplayer_1585491083_721042c306.access$5300(outer);
+		outer.trackInfoTask = null;
 		outer.trackInfoTitle = item.title;
 		// A null result blanks artist, album and year so values from an earlier item are never
 		// shown.
@@ -41,9 +41,9 @@ final class Audioplayer_1585491083_721042c306$17
 		// Always cleared here, whatever the track info holds.
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoDescription = item.description;
-		com.ixlerel.dev14581.app648897.Audioplayer_1585491083_721042c306.access$5100(outer);
+		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
-		com.ixlerel.dev14581.app648897.Audioplayer_1585491083_721042c306.access$5500(outer);
+		outer.trackInfoItem = null;
 		outer.showDialog(2);
 	}
 }

@@ -21,8 +21,8 @@ final class Audioplayer_1585491083_721042c306$18
 	public final void run()
 	{
 		outer.removeDialog(3);
-		com.ixlerel.dev14581.app648897.Audioplayer_1585491083_721042c306.access$5300(outer);
-		com.ixlerel.dev14581.app648897.Audioplayer_1585491083_721042c306.access$5500(outer);
+		outer.trackInfoTask = null;
+		outer.trackInfoItem = null;
 		outer.trackInfoTitle = item.title;
 		// Artist, album, year and stream fields are blanked so values from a previous item are not
 		// shown.
@@ -31,7 +31,7 @@ final class Audioplayer_1585491083_721042c306$18
 		outer.trackInfoYear = "";
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoDescription = item.description;
-		com.ixlerel.dev14581.app648897.Audioplayer_1585491083_721042c306.access$5100(outer);
+		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}

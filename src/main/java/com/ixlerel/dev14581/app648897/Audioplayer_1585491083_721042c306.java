@@ -49,9 +49,9 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audioplayer_1585491083_721042c306 extends AndromoActivity implements View.OnClickListener,
-        PlaylistAdapter.OnTrackClickListener, PlaylistAdapter.OnTrackContextMenuListener {
+        PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
     private static boolean defaultEnabled = true;
-    private static AndromoActivity.ParentResolver parentResolver = new AndromoActivity.ParentResolver();
+    private static AndromoActivity.ParentChecker parentResolver = new AndromoActivity.ParentChecker();
     private int toolbarColor;
     private String statusText;
     private AudioService audioService;
@@ -83,7 +83,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheStatus cacheStatus;
+    private CacheState cacheStatus;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView totalTimeView;
@@ -146,10 +146,10 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                     // service's instance, so the current index and player state are shared rather
                     // than copied. If the service holds a different non-empty list, it is left
                     // playing as it is.
-                    if (playlist.isSameList(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.startPosition = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -160,8 +160,8 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                     // Start position and resume are reset so the first play starts at the
                     // beginning of the track.
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setResumePlayback(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoPlay(false);
                 }
 
                 // A pending autoplay request is consumed exactly once and then cleared, so a later
@@ -193,6 +193,10 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
             // The cache index is loaded from this screen's own file only if that file exists.
             cacheService.setCurrentFilename("audio_cache.dat");
             cacheService.loadIfNotMissing("Audioplayer_1585491083_721042c306_cache.dat");
+            // The cache entries of this playlist are brought in line with the files and playback.
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1585491083_721042c306.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -279,7 +283,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                     title = text + ")";
                 }
 
-                if (item.isLink()) {
+                if (item.isRemote()) {
                     tt = (title.length() > 0 ? title + " " : title) + item.uri;
                 } else {
                     tt = title;
@@ -382,7 +386,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
         this.startService(intent);
     }
 
-    private void showTrackInfoDialog(final AudioItem item, final StreamInfo stream) {
+    void showTrackInfoDialog(final AudioItem item, final StreamInfo stream) {
         // Clearing these first means a cancel of the progress dialog after this point no longer
         // touches a finished task.
         this.trackInfoTask = null;
@@ -411,8 +415,8 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
         // shows only the item title.
         if (stream != null && stream != StreamInfo.empty()) {
             String nl = System.getProperty("line.separator");
-            trackInfoTitle = stream.getCurrentSong().length() > 0
-                    ? item.title + nl + nl + stream.getCurrentSong() : item.title;
+            trackInfoTitle = stream.getDescription().length() > 0
+                    ? item.title + nl + nl + stream.getDescription() : item.title;
             streamText = new StringBuilder()
                     .append(getString(stream.status != 0
                             ? R.string.metadata_status_online
@@ -599,7 +603,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
 
     private boolean isCachedFilePresent(final String path) {
         return this.cacheService != null && path != null && path.length() > 0
-                && new File(this.cacheService.getCachedFilePath(path)).exists();
+                && new File(this.cacheService.getItemFile(path)).exists();
     }
 
     /**
@@ -658,10 +662,10 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                 Playlist.ensureLoaded();
                 // If the service list already matches the activity's list content, the service's
                 // index is trusted and the search below is skipped.
-                if (!servicePlaylist.contentEquals((Object) this.playlist)) {
+                if (!servicePlaylist.isEqualTo((Object) this.playlist)) {
                     // A service busy with an unrelated list is left alone: neither its index nor
                     // its playlist is replaced.
-                    if (!servicePlaylist.isSameList(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
 
@@ -669,7 +673,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                     // The service's index is kept only if it still points at the item the service
                     // is playing. Otherwise the item is looked up in the new list, first by
                     // equality and then by URI.
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
                             this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
@@ -695,7 +699,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
             }
 
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.startPosition = 0;
+            this.audioService.startIndex = 0;
         }
     }
 
@@ -722,7 +726,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
         if (colorTheme == -1) {
             int toolbarTheme = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                colorTheme = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, toolbarTheme));
+                colorTheme = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 this.activeColor = colorTheme;
             }
         } else {
@@ -735,7 +739,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
         int toolbarTheme = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
             this.inactiveColor = ThemeUtils.getInactiveColor(
-                    ThemeUtils.createThemedContext(this, toolbarTheme), this.activeColor);
+                    ThemeUtils.getThemedContext(this, toolbarTheme), this.activeColor);
         }
 
         ImageView item = (ImageView) this.findViewById(R.id.play);
@@ -814,7 +818,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                 Intent intent = new Intent(this, SetRingtoneService.class);
                 intent.putExtra("com.ixlerel.dev14581.app648897.SetRingtoneService.AUDIO_ITEM", item);
                 intent.putExtra("com.ixlerel.dev14581.app648897.SetRingtoneService.AUDIO_FOLDER",
-                        this.playlist.audioFolder);
+                        this.playlist.folder);
                 intent.putExtra("com.ixlerel.dev14581.app648897.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                 this.startService(intent);
             }
@@ -844,8 +848,8 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
 
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.startPosition = 0;
-            this.audioService.setResumePlayback(false);
+            this.audioService.startIndex = 0;
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this,
                     this.audioService.getClass());
             intent.putExtra("com.ixlerel.dev14581.app648897.extra.TRACK_INDEX", index);
@@ -915,7 +919,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                 "com.ixlerel.dev14581.app648897.Audioplayer_1585491083_721042c306.PlaylistManager.action.EXPAND",
                 null, this.getApplicationContext(), Audioplayer_1585491083_721042c306_PlaylistManager.class);
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.playlistKey = "Audioplayer_1585491083_721042c306/playlist_1";
+        playlistExpander.id = "Audioplayer_1585491083_721042c306/playlist_1";
         playlistExpander.loadMode = Playlist.LoadMode.AUTOMATIC;
         playlistExpander.shuffleMode = this.getShuffleMode();
         playlistExpander.repeatMode = this.getRepeatMode();
@@ -957,7 +961,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
 
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayIndex >= 0) {
-                boolean sameList = this.playlist.isSameList(this.audioService.getPlaylist());
+                boolean sameList = this.playlist.isSameAs(this.audioService.getPlaylist());
                 // Autoplay never interrupts playback: it only starts when the service is stopped,
                 // or when it is paused on a different list. The request is dropped either way.
                 if (this.audioService.isStopped() || (this.audioService.isPaused() && !sameList)) {
@@ -972,7 +976,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                     return;
                 }
 
-                boolean sameList = this.playlist.isSameList(this.audioService.getPlaylist());
+                boolean sameList = this.playlist.isSameAs(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || (this.audioService.isPaused() && !sameList)) {
                     this.playTrackAt(0);
                 }
@@ -1086,7 +1090,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
 
     private boolean isCurrentPlaylistPlaying() {
         return this.audioService != null && this.playlist != null
-                && this.playlist.isSameList(this.audioService.getPlaylist());
+                && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     /**
@@ -1143,7 +1147,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
         if (this.seekBar != null) {
             if (this.audioService != null && this.isCurrentPlaylistPlaying()) {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.isTrackLoaded()) {
+                if (this.audioService.hasTrack()) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     // A null trackTitleView (cleared by playTrackAt and onStop) or a missing or
                     // "no track" status forces the title to be read again from the service. An
@@ -1242,7 +1246,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
     }
 
     @Override
-    public final void onTrackClick(final int index) {
+    public final void onItemClick(final int index) {
         // Negative positions such as RecyclerView.NO_POSITION are ignored.
         if (index < 0) {
             return;
@@ -1254,7 +1258,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
     }
 
     @Override
-    public final void onCreateTrackContextMenu(final ContextMenu menu, final int position) {
+    public final void onCreateItemContextMenu(final ContextMenu menu, final int position) {
         if (this.playlist != null && this.playlist.isValidIndex(position)) {
             AudioItem item = this.playlist.getItem(position);
             if (item != null) {
@@ -1360,7 +1364,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
             }
 
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.startPosition = 0;
+            this.audioService.startIndex = 0;
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this,
                     this.audioService.getClass());
             // Without a playlist the service is asked for track 0.
@@ -1408,7 +1412,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                 this.startService(new Intent(this.audioService.getNextAction(), null, this,
                         this.audioService.getClass()));
             } else if (this.playlist != null) {
-                this.playlist.next(Playlist.AdvanceReason.MANUAL);
+                this.playlist.advance(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1512,7 +1516,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                             String tt = this.buildNowPlayingText(item);
                             String body = tt.length() == 0
                                     ? this.getString(R.string.listening_to,
-                                    AppNameHelper.getAppName(this, this.appNameRes))
+                                    AppIcons.getAppName(this, this.appNameRes))
                                     : tt;
                             intent1 = new Intent("android.intent.action.SEND");
                             intent1.setType("text/plain");
@@ -1536,7 +1540,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
             case 11: { // CACHE AND PLAY
                 if (this.playlist != null) {
                     AudioItem item = this.playlist.getItem(menuId);
-                    if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+                    if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
                         int reqCode = RequestCodes.next();
                         Playlist currentPlaylist = this.playlist;
                         String title = item.title;
@@ -1572,7 +1576,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                             // Otherwise the same request goes to the service as an intent, with
                             // the play PendingIntent passed as AUTOPLAY_INTENT.
                             if (this.cacheService != null) {
-                                this.cacheService.startDownload(item.uri, false, true, playIntent);
+                                this.cacheService.download(item.uri, false, true, playIntent);
                             } else {
                                 Intent downloadIntent = new Intent(
                                         "com.ixlerel.dev14581.app648897.AudioCache.action.DOWNLOAD",
@@ -1598,7 +1602,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
             case 12: { // CACHE
                 if (this.playlist != null) {
                     AudioItem item = this.playlist.getItem(menuId);
-                    if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+                    if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
                         if (this.cacheService == null) {
                             Intent intent = new Intent(
                                     "com.ixlerel.dev14581.app648897.AudioCache.action.DOWNLOAD",
@@ -1607,7 +1611,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                             intent.putExtra("com.ixlerel.dev14581.app648897.extra.AUTOPLAY", false);
                             this.startService(intent);
                         } else {
-                            this.cacheService.queueDownload(item.uri);
+                            this.cacheService.downloadDefault(item.uri);
                         }
                     }
                 }
@@ -1617,7 +1621,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                 if (this.playlist != null && this.cacheService != null) {
                     AudioItem item = this.playlist.getItem(menuId);
                     if (item != null) {
-                        this.cacheService.cancelCaching(item.uri);
+                        this.cacheService.cancelDownload(item.uri);
                     }
                 }
                 break;
@@ -1633,10 +1637,10 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                 // Pause and stop apply only to the track the service is currently on, in the list
                 // shown here.
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.isSameList(this.audioService.getPlaylist())
+                        && this.playlist.isSameAs(this.audioService.getPlaylist())
                         && this.playlist.isCurrentIndex(menuId)) {
-                    this.audioService.startPosition = 0;
-                    this.audioService.setResumePlayback(false);
+                    this.audioService.startIndex = 0;
+                    this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getPauseAction(), null, this,
                             this.audioService.getClass()));
                 }
@@ -1644,10 +1648,10 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
             }
             case 17: { // STOP
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.isSameList(this.audioService.getPlaylist())
+                        && this.playlist.isSameAs(this.audioService.getPlaylist())
                         && this.playlist.isCurrentIndex(menuId)) {
-                    this.audioService.startPosition = 0;
-                    this.audioService.setResumePlayback(false);
+                    this.audioService.startIndex = 0;
+                    this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getStopAction(), null, this,
                             this.audioService.getClass()));
                 }
@@ -1658,18 +1662,18 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                     boolean handled = false;
                     // Only the track the service is on gets seeked back. The stored resume
                     // position is reset for any track while the cache service is bound.
-                    if (this.playlist.isSameList(this.audioService.getPlaylist())
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist())
                             && this.playlist.isCurrentIndex(menuId)) {
-                        this.audioService.startPosition = 0;
-                        this.audioService.setResumePlayback(false);
+                        this.audioService.startIndex = 0;
+                        this.audioService.setAutoPlay(false);
                         this.audioService.seekTo(0);
                         if (this.cacheService != null) {
-                            this.cacheService.setResumePosition(this.playlist.getUri(menuId), 0);
+                            this.cacheService.setItemProgress(this.playlist.getItemKey(menuId), 0);
                         }
 
                         handled = true;
                     } else if (this.cacheService != null) {
-                        this.cacheService.setResumePosition(this.playlist.getUri(menuId), 0);
+                        this.cacheService.setItemProgress(this.playlist.getItemKey(menuId), 0);
                         handled = true;
                     }
 
@@ -1694,7 +1698,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                             intent.putExtra("com.ixlerel.dev14581.app648897.extra.FROM_URI", item.uri);
                             this.startService(intent);
                         } else {
-                            this.cacheService.deleteCachedFile(item.uri);
+                            this.cacheService.deleteItem(item.uri);
                         }
                     }
                 }
@@ -1767,7 +1771,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
         this.recyclerView.setLayoutManager(this.layoutManager);
 
         if (this.appNameRes == -1) {
-            this.appNameRes = AppNameHelper.getAppNameResId(this);
+            this.appNameRes = AppIcons.getAppNameResId(this);
         }
 
         boolean pendingTrackInfo;
@@ -1821,8 +1825,8 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                 this.loadSavedPlaylist(!this.showingTrackInfo && !pendingTrackInfo ? 86400000L : 0L);
             } else {
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.playlistKey = "Audioplayer_1585491083_721042c306/playlist_1";
-                Playlist.PlaylistExpander loadedExpander = playlistExpander.loadFromResources(this,
+                playlistExpander.id = "Audioplayer_1585491083_721042c306/playlist_1";
+                Playlist.PlaylistExpander loadedExpander = playlistExpander.fromResources(this,
                         R.array.Audioplayer_1585491083_721042c306_track_files,
                         R.array.Audioplayer_1585491083_721042c306_track_titles,
                         R.array.Audioplayer_1585491083_721042c306_track_descriptions,
@@ -2008,7 +2012,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                 String playingText = "";
                 // The service's now-playing text is preferred. The current item's URI is added for
                 // link items.
-                if (this.audioService != null && this.audioService.isTrackLoaded()) {
+                if (this.audioService != null && this.audioService.hasTrack()) {
                     String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0
                             && !title.equals(this.getString(R.string.no_track))) {
@@ -2016,7 +2020,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                     }
 
                     AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isLink()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (playingText.length() > 0) {
                             playingText = playingText + " ";
                         }
@@ -2029,7 +2033,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
 
                 // Empty text falls back to a "listening to" line naming the app.
                 String body = playingText.length() == 0
-                        ? getString(R.string.listening_to, AppNameHelper.getAppName(this, this.appNameRes))
+                        ? getString(R.string.listening_to, AppIcons.getAppName(this, this.appNameRes))
                         : playingText;
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
@@ -2256,9 +2260,14 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                     // basic item info straight away.
                     if (this.differsFromLastHtml(item.uri)) {
                         this.trackInfoItem = item;
-                        ShoutcastInfoTask streamTask = new ShoutcastInfoTask(new ShoutcastInfoTask.Listener() {
+                        BadHtmlTask streamTask = new BadHtmlTask(new BadHtmlTask.TrackInfoCallback() {
                             @Override
-                            public void onStreamInfoLoaded(final StreamInfo info) {
+                            public void onError(String url, int code) {
+                                // The empty answer that follows records the failure below.
+                            }
+
+                            @Override
+                            public void onStreamInfo(final StreamInfo info) {
                                 // An empty or null answer records this URL, so reopening the
                                 // dialog for the same stream skips the request.
                                 if (info == null || info == StreamInfo.empty()) {
@@ -2278,10 +2287,14 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                 }
 
                 this.trackInfoItem = item;
-                TrackInfoTask.Listener metadataListener = new TrackInfoTask.Listener() {
+                DialogCallback metadataListener = new DialogCallback() {
                     @Override
-                    public void onMetadataLoaded(final String title, final String album,
-                                                 final String artist, final String year) {
+                    public void onTrackInfo(final TrackInfo info) {
+                        // Tags that could not be read (null) leave the tag fields empty.
+                        final String title = info != null ? info.title : "";
+                        final String album = info != null ? info.album : "";
+                        final String artist = info != null ? info.artist : "";
+                        final String year = info != null ? info.year : "";
                         trackInfoTask = null;
                         trackInfoItem = null;
                         removeDialog(3);
@@ -2299,11 +2312,11 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                     }
                 };
                 if (item.isAsset()) {
-                    AssetMetadataManagerTask assetMgr = new AssetMetadataManagerTask(metadataListener);
+                    AssetMetadataTask assetMgr = new AssetMetadataTask(metadataListener);
                     this.trackInfoTask = assetMgr;
                     try {
                         String assetUri = item.uri;
-                        String audioFolder = this.playlist.audioFolder;
+                        String audioFolder = this.playlist.folder;
                         // Asset paths are relative to the playlist's audio folder when one is set.
                         // For example, folder "music" and uri "a.mp3" open "music/a.mp3".
                         String path = audioFolder != null && !"".equals(audioFolder)
@@ -2330,7 +2343,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                     }
                 }
 
-                FileMetadataManagerTask fileMgr = new FileMetadataManagerTask(metadataListener);
+                FileMetadataTask fileMgr = new FileMetadataTask(metadataListener);
                 this.trackInfoTask = fileMgr;
                 fileMgr.execute(new String[]{item.uri});
                 return;
@@ -2508,6 +2521,10 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
             startIntent.putExtra("com.ixlerel.dev14581.app648897.extra.PLAYER_TYPE", 0);
             this.bindService(startIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!this.cacheServiceBound) {
+            this.bindService(new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.START", null, this,
+                    AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered once per start. onStop unregisters it and sets the field to
         // null, so the next onStart registers it again.
@@ -2570,6 +2587,10 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
             this.unbindService(this.playerConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
+        }
+        if (this.cacheServiceBound) {
+            this.unbindService(this.cacheConnection);
+            this.cacheServiceBound = false;
         }
 
         if (this.audioServiceReceiver != null) {
@@ -2640,7 +2661,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                 // when the service holds a list that is not the same list; a service with no list
                 // at all adopts.
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSameList(playlist)) {
+                        && !audioService.getPlaylist().isSameAs(playlist)) {
                     adoptPlaylist = false;
                 }
 
@@ -2663,7 +2684,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                     // reached with a bound service.
                     if (adoptPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
 
                     updatePlayerUi();
@@ -2688,7 +2709,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                 // Same rule as for PLAYLIST_LOADED: the decision compares against the old playlist
                 // field, so it must stay ahead of the assignment below.
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSameList(playlist)) {
+                        && !audioService.getPlaylist().isSameAs(playlist)) {
                     adoptPlaylist = false;
                 }
 
@@ -2704,7 +2725,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                     updateModeIndicators();
                     if (adoptPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
                 }
 
@@ -2855,10 +2876,10 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
         protected final Object doInBackground(final Object[] params) {
             boolean resultChanged = false;
             if (this.activity.playlist != null && this.activity.cacheService != null) {
-                boolean cacheEnabled = CacheSettings.isCachingEnabled();
-                boolean queueEnabled = CacheSettings.isQueueingEnabled();
+                boolean cacheEnabled = CacheSettings.isCacheEnabled();
+                boolean queueEnabled = CacheSettings.isQueueEnabled();
                 if (this.activity.audioService != null) {
-                    boolean samePlaylist = this.activity.playlist.isSameList(this.activity.audioService.getPlaylist());
+                    boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
                     // When the service plays another list, an empty item stands in as "current".
                     // The samePlaylist checks below keep it from counting anyway.
                     AudioItem currentItem = samePlaylist
@@ -2873,21 +2894,21 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
 
                         String uri = item.uri;
                         boolean sameItem = item.isSameAs(currentItem);
-                        if (this.activity.cacheService.hasItem(uri)) {
+                        if (this.activity.cacheService.containsItem(uri)) {
                             CacheItem cacheItem = this.activity.cacheService.getItem(uri);
-                            if (cacheItem.downloaded) {
+                            if (cacheItem.cached) {
                                 // A downloaded flag survives only while caching is enabled and the
                                 // cached file exists on disk. Otherwise it is cleared, so the list
                                 // stops offering the file.
-                                if (!(cacheEnabled && this.activity.isCachedFilePresent(cacheItem.filePath))) {
-                                    this.activity.cacheService.setDownloaded(uri, false);
+                                if (!(cacheEnabled && this.activity.isCachedFilePresent(cacheItem.fileName))) {
+                                    this.activity.cacheService.setItemFlag(uri, false);
                                     resultChanged = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (cacheEnabled && this.activity.isCachedFilePresent(cacheItem.filePath)) {
-                                    this.activity.cacheService.setDownloaded(uri, true);
+                                if (cacheEnabled && this.activity.isCachedFilePresent(cacheItem.fileName)) {
+                                    this.activity.cacheService.setItemFlag(uri, true);
                                 } else {
-                                    this.activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                    this.activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                 }
 
                                 resultChanged = true;
@@ -2897,13 +2918,13 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                             // Queued items are queued again only when queueing is enabled and the
                             // item can be downloaded and is not a live stream.
                             if (queueEnabled && cacheState == CacheItem.CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                    this.activity.cacheService.queueDownload(item.uri);
+                                if (item.isCacheable() && !item.type.isLiveStream()) {
+                                    this.activity.cacheService.downloadDefault(item.uri);
                                 }
                             } else if ((cacheState == CacheItem.CacheState.PLAYING
                                     || cacheState == CacheItem.CacheState.STREAMING)
                                     && (!samePlaylist || !sameItem)) {
-                                this.activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                this.activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                 resultChanged = true;
                             }
                         }
@@ -2928,7 +2949,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                                 newState = CacheItem.CacheState.PAUSED;
                             }
 
-                            this.activity.cacheService.setState(uri, newState);
+                            this.activity.cacheService.setItemStatus(uri, newState);
                             resultChanged = true;
                         }
                     }
@@ -2941,23 +2962,23 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                         }
 
                         String uri = item.uri;
-                        if (this.activity.cacheService.hasItem(uri)) {
+                        if (this.activity.cacheService.containsItem(uri)) {
                             CacheItem cacheItem = this.activity.cacheService.getItem(uri);
-                            if (cacheItem.downloaded) {
-                                if (cacheEnabled && this.activity.isCachedFilePresent(cacheItem.filePath)) {
+                            if (cacheItem.cached) {
+                                if (cacheEnabled && this.activity.isCachedFilePresent(cacheItem.fileName)) {
                                     continue;
                                 }
 
-                                this.activity.cacheService.setDownloaded(uri, false);
+                                this.activity.cacheService.setItemFlag(uri, false);
                             } else {
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
 
-                                if (cacheEnabled && this.activity.isCachedFilePresent(cacheItem.filePath)) {
-                                    this.activity.cacheService.setDownloaded(uri, true);
+                                if (cacheEnabled && this.activity.isCachedFilePresent(cacheItem.fileName)) {
+                                    this.activity.cacheService.setItemFlag(uri, true);
                                 } else {
-                                    this.activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                    this.activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                 }
                             }
 
