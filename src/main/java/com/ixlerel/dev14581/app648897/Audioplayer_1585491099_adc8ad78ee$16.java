@@ -3,7 +3,7 @@ package com.ixlerel.dev14581.app648897;
 /**
  * Stream-info callback for one item. It forwards the info together with that item to the activity.
  */
-final class Audioplayer_1585491099_adc8ad78ee$16 implements StreamInfoLoader.TrackInfoCallback
+final class Audioplayer_1585491099_adc8ad78ee$16 implements BadHtmlTask.TrackInfoCallback
 {
 
     final Audioplayer_1585491099_adc8ad78ee this_0;
@@ -12,15 +12,15 @@ final class Audioplayer_1585491099_adc8ad78ee$16 implements StreamInfoLoader.Tra
     @Override
     public final void onStreamInfo(StreamInfo streaminfo)
     {
-        Audioplayer_1585491099_adc8ad78ee.access$3300(this_0, val$item, streaminfo);
+        this_0.showTrackInfo(val$item, streaminfo);
     }
 
     @Override
-    public final void onStatus(String message, int code)
+    public final void onError(String message, int code)
     {
         // only the codes -3 and -1 keep their message
         if (code == -3 || code == -1)
-            this_0.streamErrorMessage = message;
+            this_0.lastFetchedHtml = message;
     }
 
     Audioplayer_1585491099_adc8ad78ee$16(Audioplayer_1585491099_adc8ad78ee activity, AudioItem item)

@@ -14,7 +14,7 @@ final class Audioplayer_1585491099_adc8ad78ee$17 implements DialogCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         this_0.removeDialog(3);
-        Audioplayer_1585491099_adc8ad78ee.access$5300(this_0);
+        this_0.pendingMetadataTask = null;
         this_0.trackInfoTitle = val$item.title;
         // Null track info blanks artist, album and year, so values from a previously shown track
         // do not remain.
@@ -33,9 +33,9 @@ final class Audioplayer_1585491099_adc8ad78ee$17 implements DialogCallback
         // info.
         this_0.trackInfoShoutcast = "";
         this_0.trackInfoDescription = val$item.description;
-        Audioplayer_1585491099_adc8ad78ee.access$5100(this_0);
+        this_0.trackInfoScrollY = 0;
         this_0.trackInfoShowing = true;
-        Audioplayer_1585491099_adc8ad78ee.access$5500(this_0);
+        this_0.pendingTrackItem = null;
         this_0.showDialog(2);
     }
 

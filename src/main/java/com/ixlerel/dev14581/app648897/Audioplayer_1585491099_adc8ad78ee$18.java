@@ -15,15 +15,15 @@ final class Audioplayer_1585491099_adc8ad78ee$18
     public final void run()
     {
         this_0.removeDialog(3);
-        Audioplayer_1585491099_adc8ad78ee.access$5300(this_0);
-        Audioplayer_1585491099_adc8ad78ee.access$5500(this_0);
+        this_0.pendingMetadataTask = null;
+        this_0.pendingTrackItem = null;
         this_0.trackInfoTitle = val$item.title;
         this_0.trackInfoArtist = "";
         this_0.trackInfoAlbum = "";
         this_0.trackInfoYear = "";
         this_0.trackInfoShoutcast = "";
         this_0.trackInfoDescription = val$item.description;
-        Audioplayer_1585491099_adc8ad78ee.access$5100(this_0);
+        this_0.trackInfoScrollY = 0;
         this_0.trackInfoShowing = true;
         this_0.showDialog(2);
     }

@@ -121,7 +121,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
     private boolean refreshInProgress;
     private boolean refreshNeeded;
 
-    private CacheRequest pendingCacheRequest;
+    private CacheState pendingCacheRequest;
 
     int appNameRes = -1;
 
@@ -274,13 +274,13 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                 // before the broadcast arrived.
                 boolean startNewPlaylist = (audioService != null)
                         && (audioService.getPlaylist() == null || audioService
-                                .getPlaylist().matches(playlist));
+                                .getPlaylist().isSameAs(playlist));
                 // The modes are read before the playlist is swapped. The saved preference wins, so
                 // the user's shuffle and repeat choice is kept on the loaded list and is not
                 // replaced by whatever the file stored.
                 RepeatMode repeatMode = getRepeatMode();
                 ShuffleMode shuffleMode = getShuffleMode();
-                Playlist activePlaylist = Audioplayer_1585491099_adc8ad78ee_PlaylistManager.getLoadedPlaylist();
+                Playlist activePlaylist = Audioplayer_1585491099_adc8ad78ee_PlaylistManager.getLastPlaylist();
                 if (activePlaylist != null) {
                     playlist = activePlaylist;
                     playlist.repeatMode = repeatMode;
@@ -298,7 +298,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                     // left alone.
                     if (startNewPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.startIndex = 0;
                     }
                     isStateLoggingEnabled();
                     refreshPlaybackUi();
@@ -321,10 +321,10 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                     .equals(action)) {
                 boolean startNewPlaylist = (audioService != null)
                         && (audioService.getPlaylist() == null || audioService
-                                .getPlaylist().matches(playlist));
+                                .getPlaylist().isSameAs(playlist));
                 RepeatMode repeatMode = getRepeatMode();
                 ShuffleMode shuffleMode = getShuffleMode();
-                Playlist activePlaylist = Audioplayer_1585491099_adc8ad78ee_PlaylistManager.getLoadedPlaylist();
+                Playlist activePlaylist = Audioplayer_1585491099_adc8ad78ee_PlaylistManager.getLastPlaylist();
                 if (activePlaylist != null) {
                     playlist = activePlaylist;
                     playlist.repeatMode = repeatMode;
@@ -335,7 +335,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                     updateRepeatIcon(getRepeatMode());
                     if (startNewPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.startIndex = 0;
                     }
                     isCacheLoggingEnabled();
                 }
@@ -511,7 +511,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
     }
 
     // Display track information dialog
-    private void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
+    void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
         // Clear the pending task and item
         pendingMetadataTask = null;
         pendingTrackItem = null;
@@ -532,9 +532,9 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                         // The stream's song title goes under the item title after two line breaks.
                         // For example, "Station" with song "Tune" becomes "Station", a blank line,
                         // then "Tune". An empty song title leaves just the item title.
-                        trackInfoTitle = streamInfo.getSongTitle().length() > 0 ? item.title
+                        trackInfoTitle = streamInfo.getDescription().length() > 0 ? item.title
                                 + nl + nl
-                                + streamInfo.getSongTitle() : item.title;
+                                + streamInfo.getDescription() : item.title;
                         // Create providedBy
                         providerText = getString(streamInfo.status != 0
                                 ? R.string.metadata_status_online
@@ -575,7 +575,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
     }
 
     // Display track information read from a file or asset
-    private void showTrackMetadata(final AudioItem item, final TrackMetadata metadata) {
+    private void showTrackMetadata(final AudioItem item, final TrackInfo metadata) {
         pendingMetadataTask = null;
         pendingTrackItem = null;
         // Show on main thread
@@ -661,7 +661,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
             servicePlaylist.shuffleMode = shuffleMode;
             // Re-shuffle the playlist if shuffle is on
             if (shuffleMode == ShuffleMode.SHUFFLE) {
-                if (playlist != null && servicePlaylist.hasSameTracks(playlist)) {
+                if (playlist != null && servicePlaylist.hasSameOrder(playlist)) {
                     // Do nothing as playlists match
                 } else {
                     servicePlaylist.shuffle();
@@ -968,7 +968,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                 }
                 if (item != null) {
                     // Show error if item is a live stream
-                    if (item.trackType
+                    if (item.type
                             .isLiveStream()) {
                         // Live streams are refused, and the type name is shown in the message.
                         Toast.makeText(this,
@@ -1047,9 +1047,9 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
             audioService.setPlaylist(playlist);
             // The track to play goes in the TRACK_INDEX extra below. The service's trackIndex
             // field is reset to 0 on every hand-over in this class.
-            audioService.trackIndex = 0;
+            audioService.startIndex = 0;
             // Auto-start is turned off so that only the explicit play intent starts playback.
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
             // Build and execute play intent and start service
             Intent intent = new Intent(
                     audioService.getPlayAction(), null,
@@ -1086,7 +1086,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
 
     // Tracks interaction listener
     @Override
-    public final void onTrackSelected(int position) {
+    public final void onItemClick(int position) {
         // Negative positions, such as RecyclerView.NO_POSITION (-1), are ignored.
         if (position < 0) {
             return;
@@ -1098,7 +1098,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
 
     // Listener for context menu item launch
     @Override
-    public final void onRowContextMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         // The group ID of each entry names the action and the item ID holds the track position.
         // onContextItemSelected splits them the same way.
         if (playlist != null && playlist.isValidIndex(position)) {
@@ -1143,11 +1143,11 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.ensureLoaded();
                 // The service may still hold an older instance of this same playlist. In that case
                 // the current track index has to be carried over into the newly loaded instance.
-                if (!servicePlaylist.isSame((Object) playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The service playlist's own index is trusted only while the item at that
@@ -1181,7 +1181,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                 newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.trackIndex = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -1215,7 +1215,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
             ServiceBinder binder = (ServiceBinder) service;
             // Runs on the main thread. The service object comes from the binder's reference, and
             // the UI is refreshed as soon as it is known.
-            audioService = (AudioService) binder.reference.get();
+            audioService = (AudioService) binder.serviceRef.get();
             // Show as bound to service
             serviceBound = true;
             // Update track area
@@ -1237,12 +1237,12 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                 // screen's list. Adopting the service's instance means that index and state
                 // changes made by the service show up in these rows.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.matches(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         // From here on this screen and the service share one instance.
                         playlist = servicePlaylist;
-                        audioService.trackIndex = 0;
+                        audioService.startIndex = 0;
                         // Don't start playback automatically
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         isCacheLoggingEnabled();
                         // Get the adapter for the playlist view
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView
@@ -1256,9 +1256,9 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                     // service playlist that does not match is left untouched, so playback started
                     // from another screen keeps going.
                     audioService.setPlaylist(playlist);
-                    audioService.trackIndex = 0;
+                    audioService.startIndex = 0;
                     // Don't start playback automatically
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                 }
                 isCacheLoggingEnabled();
                 // Play tracks if there is a specific track to play, or a
@@ -1292,13 +1292,17 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
             // Get the service object and cast it to local type
             ServiceBinder binder = (ServiceBinder) service;
             audioCacheService = (AudioCacheService) binder
-                    .reference.get();
+                    .serviceRef.get();
             // Indicate bound
             cacheBound = true;
             // The cache service is pointed at its working file, and this screen's cache file is
             // loaded if it exists.
             audioCacheService.setCurrentFilename("audio_cache.dat");
             audioCacheService.loadIfNotMissing("Audioplayer_1585491099_adc8ad78ee_cache.dat");
+            // The cache entries of this playlist are brought in line with the files and playback.
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1585491099_adc8ad78ee.this;
+            cacheSyncTask.execute();
             isCacheLoggingEnabled();
         }
 
@@ -1489,16 +1493,16 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         // This key and the playlist id are the same ones onCreate uses to build the playlist from
         // resources, so both routes produce playlists that match each other.
-        expander.cacheKey = "Audioplayer_1585491099_adc8ad78ee/playlist_6";
+        expander.id = "Audioplayer_1585491099_adc8ad78ee/playlist_6";
         expander.loadMode = LoadMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.playlistId = this.getClass()
+        expander.ownerClassName = this.getClass()
                 .getName();
         // The Playlist object does not travel in the intent. It is handed to the manager through a
         // static field, which must be set before startService so the service finds it when it
         // handles EXPAND.
-        Audioplayer_1585491099_adc8ad78ee_PlaylistManager.setPendingPlaylist(expander.build());
+        Audioplayer_1585491099_adc8ad78ee_PlaylistManager.setLastPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1585491099_adc8ad78ee_track_files);
         intent.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.TITLES_RES_ID",
@@ -1548,7 +1552,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
             // If the service is not bound yet, both flags are kept for onServiceConnected.
             if (autoPlayTrack >= 0) {
                 // Play track if stopped, or if paused on another playlist
-                boolean isCurrent = playlist.matches(audioService
+                boolean isCurrent = playlist.isSameAs(audioService
                         .getPlaylist());
                 if (audioService.isStopped()
                         || (audioService.isPaused() && !isCurrent)) {
@@ -1559,7 +1563,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
             } else if (pendingPlaylistRefresh) {
                 // Play from track 0 if stopped, or if paused on another
                 // playlist
-                boolean isCurrent = playlist.matches(audioService
+                boolean isCurrent = playlist.isSameAs(audioService
                         .getPlaylist());
                 if (audioService.isStopped()
                         || (audioService.isPaused() && !isCurrent)) {
@@ -1681,7 +1685,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
         // playlist matches it.
         return audioService != null
                 && playlist != null
-                && playlist.matches(audioService.getPlaylist());
+                && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -1827,7 +1831,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                 Audioplayer_1585491099_adc8ad78ee_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.FILENAME", "Audioplayer_1585491099_adc8ad78ee_playlist.json");
         // Hand the playlist to the manager
-        Audioplayer_1585491099_adc8ad78ee_PlaylistManager.setPendingPlaylist(playlist);
+        Audioplayer_1585491099_adc8ad78ee_PlaylistManager.setLastPlaylist(playlist);
         // Start the service to save the current playlist
         startService(intent);
     }
@@ -1848,6 +1852,10 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
             startIntent.putExtra("com.ixlerel.dev14581.app648897.extra.PLAYER_TYPE", DEFAULT_PLAYER_TYPE);
             bindService(startIntent, audioServiceConnection,
                     Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            bindService(new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.START", null, this,
+                    AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Register local receivers
@@ -1910,7 +1918,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
         super.onStop();
         // Save the current playlist if needed
         if (playlistExpandable
-                && !Audioplayer_1585491099_adc8ad78ee_PlaylistManager.isSaving(this)) {
+                && !Audioplayer_1585491099_adc8ad78ee_PlaylistManager.isSavingOrExpanding(this)) {
             // Saving is skipped when the manager is already saving, so two saves of the same file
             // never overlap.
             savePlaylist();
@@ -1928,6 +1936,10 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
             serviceBound = false;
             // Clearing the request flag lets the next onStart bind again.
             serviceBindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
         // Unregister receivers
         if (audioServiceReceiver != null) {
@@ -2099,7 +2111,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                 }
                 if (progressInfo.length() == 0) {
                     progressInfo = getString(R.string.listening_to,
-                            AppInfo.getAppName(this, appNameRes));
+                            AppIcons.getAppName(this, appNameRes));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2189,7 +2201,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                                 String progressInfo = buildNowPlayingText(item1);
                                 if (progressInfo.length() == 0) {
                                     progressInfo = getString(R.string.listening_to,
-                                            AppInfo.getAppName(this, appNameRes));
+                                            AppIcons.getAppName(this, appNameRes));
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
@@ -2220,7 +2232,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(seqId);
                         if (trackItem != null
-                                && trackItem.isDownloadable() && !trackItem.trackType.isLiveStream()) {
+                                && trackItem.isCacheable() && !trackItem.type.isLiveStream()) {
                             // Request code for the autoplay pending intent
                             int autoPlayRequestCode = RequestCodes.next();
                             Playlist autoPlayPlaylist = playlist;
@@ -2235,11 +2247,11 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                             // playlist when the download finishes.
                             if (autoPlayPlaylist != null) {
                                 autoPlayIntent.putExtra("com.ixlerel.dev14581.app648897.extra.PLAYLIST_ID",
-                                        autoPlayPlaylist.playlistId);
+                                        autoPlayPlaylist.id);
                             }
                             autoPlayIntent
                                     .putExtra("com.ixlerel.dev14581.app648897.extra.PLAYLIST_MANAGER_PREFIX",
-                                            Audioplayer_1585491099_adc8ad78ee_PlaylistManager.getPrefix());
+                                            Audioplayer_1585491099_adc8ad78ee_PlaylistManager.getActionPrefix());
                             if (autoPlayTitle != null && !autoPlayTitle.isEmpty()) {
                                 autoPlayIntent.putExtra("com.ixlerel.dev14581.app648897.extra.TITLE",
                                         autoPlayTitle);
@@ -2304,8 +2316,8 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(seqId);
                         if (audioItem != null
-                                && audioItem.isDownloadable()
-                                && !audioItem.trackType.isLiveStream()) {
+                                && audioItem.isCacheable()
+                                && !audioItem.type.isLiveStream()) {
                             if (audioCacheService == null) {
                                 Intent intent = new Intent(
                                         "com.ixlerel.dev14581.app648897.AudioCache.action.DOWNLOAD",
@@ -2319,7 +2331,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                             } else {
                                 // A bound cache service queues the download itself. Otherwise the
                                 // same request goes through an intent with AUTOPLAY set to false.
-                                audioCacheService.queueDownload(audioItem
+                                audioCacheService.downloadDefault(audioItem
                                         .uri);
                             }
                         }
@@ -2351,11 +2363,11 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                     if (audioService != null
                             && playlist != null
                             && (playlist
-                            .matches(audioService
+                            .isSameAs(audioService
                                     .getPlaylist())
                             && playlist.isCurrentIndex(seqId))) {
-                        audioService.trackIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         Intent pauseIntent = new Intent(
                                 audioService.getPauseAction(),
                                 null, this, audioService.getClass());
@@ -2366,11 +2378,11 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                     if (audioService != null
                             && playlist != null
                             && (playlist
-                            .matches(audioService
+                            .isSameAs(audioService
                                     .getPlaylist())
                             && playlist.isCurrentIndex(seqId))) {
-                        audioService.trackIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         Intent stopIntent = new Intent(
                                 audioService.getStopAction(), null,
                                 this, audioService.getClass());
@@ -2383,17 +2395,17 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                         // position is reset too. For any other row only the cache's stored
                         // position is reset. The rows are redrawn only if something changed.
                         boolean changed = false;
-                        if (playlist.matches(audioService.getPlaylist())
+                        if (playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(seqId)) {
-                            audioService.trackIndex = 0;
-                            audioService.setAutoStart(false);
+                            audioService.startIndex = 0;
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPlaybackPosition(playlist.getTrackPath(seqId), 0);
+                                audioCacheService.setItemProgress(playlist.getItemKey(seqId), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getTrackPath(seqId), 0);
+                            audioCacheService.setItemProgress(playlist.getItemKey(seqId), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -2423,7 +2435,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                                 startService(intent);
                             } else {
                                 audioCacheService
-                                        .deleteDownload(audioItem.uri);
+                                        .deleteItem(audioItem.uri);
                             }
                         }
                     }
@@ -2689,20 +2701,29 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                 // again when the dialog is shown again.
                 final AudioItem trackItem = pendingTrackItem;
                 if (trackItem != null) {
-                    if (trackItem.trackType
+                    if (trackItem.type
                             .isLiveStream()) {
                         // For a live stream, stream info is fetched only when the URI differs from
                         // lastFetchedHtml. Otherwise the dialog opens with empty stream info and
                         // no network call.
                         if (isNewHtml(trackItem.uri)) {
                             pendingTrackItem = trackItem;
-                            StreamInfoCallback streamCallback = new StreamInfoCallback() {
+                            BadHtmlTask.TrackInfoCallback streamCallback = new BadHtmlTask.TrackInfoCallback() {
                                 @Override
                                 public void onStreamInfo(StreamInfo streamInfo) {
                                     showTrackInfo(trackItem, streamInfo);
                                 }
+
+                                @Override
+                                public void onError(String url, int code) {
+                                    // Only codes -3 and -1 mark the stream as failed, so it is
+                                    // not queried again.
+                                    if (code == -3 || code == -1) {
+                                        lastFetchedHtml = url;
+                                    }
+                                }
                             };
-                            Bad7MetadataTask streamTask = new Bad7MetadataTask(streamCallback);
+                            BadHtmlTask streamTask = new BadHtmlTask(streamCallback);
                             pendingMetadataTask = streamTask;
                             streamTask.execute(new String[] {trackItem.uri});
                         } else {
@@ -2711,9 +2732,9 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                         }
                     } else {
                         pendingTrackItem = trackItem;
-                        TrackMetadataCallback metadataCallback = new TrackMetadataCallback() {
+                        DialogCallback metadataCallback = new DialogCallback() {
                             @Override
-                            public void onMetadata(TrackMetadata metadata) {
+                            public void onTrackInfo(TrackInfo metadata) {
                                 showTrackMetadata(trackItem, metadata);
                             }
                         };
@@ -2822,11 +2843,11 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
         // Refresh playlist if needed
         if (playlistExpandable) {
             // Check playlist status
-            AdLoader.onRestart();
+            AdLoader.reset();
             // Only expandable playlists are refreshed. EXPANDED expands again, SAVED reloads the
             // saved file if it is at most one day old, and any other status does nothing.
             PlaylistStatus pms = Audioplayer_1585491099_adc8ad78ee_PlaylistManager
-                    .getStatus(this);
+                    .readStatus(this);
             if (pms == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (pms == PlaylistStatus.SAVED) {
@@ -2966,7 +2987,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
 
         // Get the app name resource if needed
         if (appNameRes == -1) {
-            appNameRes = AppInfo.getAppNameRes(this);
+            appNameRes = AppIcons.getAppNameResId(this);
         }
 
         // Restore track info popup status if needed
@@ -3024,7 +3045,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
         // If the manager is already working, it will broadcast the result, so no load is started
         // here.
         if (!Audioplayer_1585491099_adc8ad78ee_PlaylistManager
-                .isActive(this)) {
+                .isLoadingOrExpanding(this)) {
             // Check whether the track resources describe an expandable playlist
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1585491099_adc8ad78ee_track_types,
@@ -3044,7 +3065,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
             } else {
                 // Expand the playlist defined using XML resources
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.cacheKey = "Audioplayer_1585491099_adc8ad78ee/playlist_6";
+                expander.id = "Audioplayer_1585491099_adc8ad78ee/playlist_6";
                 expander = expander.fromResources(this,
                         R.array.Audioplayer_1585491099_adc8ad78ee_track_files,
                         R.array.Audioplayer_1585491099_adc8ad78ee_track_titles,
@@ -3053,7 +3074,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                 expander.loadMode = LoadMode.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.playlistId = this.getClass().getName();
+                expander.ownerClassName = this.getClass().getName();
                 // The non-expandable list is built from resources right here and needs no service
                 // round trip.
                 playlist = expander.build();
@@ -3080,7 +3101,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
 
         // Load ads into the content ad layout
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, adLayout);
+        AdLoader.loadContentAd(this, adLayout);
 
         // Track the current display rotation
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -3122,7 +3143,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, adLayout);
+        AdLoader.loadContentAd(this, adLayout);
     }
 
     @Override protected String getActivityTypeForAnalytics() {
@@ -3153,7 +3174,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override public void onBackPressed() {
@@ -3175,7 +3196,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.startIndex = 0;
                         Intent playIntent = new Intent(
                                 audioService.getPlayAction(), null,
                                 this, audioService.getClass());
@@ -3201,7 +3222,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                     // the local cursor moves and the rows are redrawn, with no playback started.
                     if (isPlayingCurrentPlaylist()) {
                         Intent prevIntent = new Intent(
-                                audioService.getPrevAction(), null,
+                                audioService.getPreviousAction(), null,
                                 this, audioService.getClass());
                         startService(prevIntent);
                     } else if (playlist != null) {
@@ -3224,7 +3245,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                         startService(nextIntent);
                     } else if (playlist != null) {
                         playlist
-                                .next(Playlist.AdvanceReason.MANUAL);
+                                .advance(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView
                                 .getAdapter();
                         if (adapter != null) {
@@ -3336,10 +3357,10 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
             boolean requiresUpdate = false;
             // Get cache preference objects
             boolean cacheEnabled = CacheSettings.isCacheEnabled();
-            boolean queueDownloadEnabled = CacheSettings.isQueueDownloadEnabled();
+            boolean queueDownloadEnabled = CacheSettings.isQueueEnabled();
             if (activity.audioService != null) {
                 // Is the current service via the current activity?
-                boolean currentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                boolean currentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                 // Get current service data if playing current activity playlist
                 AudioItem currentItem = currentPlaylist
                         ? activity.audioService.getCurrentItem()
@@ -3361,7 +3382,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                     // Is the item available in the cache?
                     String itemUrl = trackItem.uri;
                     // Determine if this item is the current service item
-                    boolean currentItemURL = trackItem.isSame(currentItem);
+                    boolean currentItemURL = trackItem.isSameAs(currentItem);
                     // A row counts as the service item only when this playlist is the service's
                     // playlist. A foreign playlist's current item never marks a row here.
                     boolean serviceItem = currentPlaylist && currentItemURL;
@@ -3384,7 +3405,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                                 activity.audioCacheService.setItemFlag(itemUrl, false);
                                 requiresUpdate = true;
                             }
-                        } else if (item.state == CacheItem.State.DOWNLOADED) {
+                        } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
                             // Is the file still cached?
                             boolean isFileCached = cacheEnabled
                                     && (activity.audioCacheService != null
@@ -3402,23 +3423,23 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                                         .setItemFlag(itemUrl, true);
                             } else {
                                 activity.audioCacheService
-                                        .setItemStatus(itemUrl, CacheItem.State.NONE);
+                                        .setItemStatus(itemUrl, CacheItem.CacheState.NONE);
                             }
                             requiresUpdate = true;
                         }
                         // Process QUEUED state
-                        CacheItem.State cacheState = item.state;
+                        CacheItem.CacheState cacheState = item.state;
                         // Items left QUEUED are queued again only when queued downloads are
                         // enabled and the track can be downloaded and is not a live stream.
-                        if (queueDownloadEnabled && cacheState == CacheItem.State.QUEUED) {
-                            if (trackItem.isDownloadable()
-                                    && !trackItem.trackType
+                        if (queueDownloadEnabled && cacheState == CacheItem.CacheState.QUEUED) {
+                            if (trackItem.isCacheable()
+                                    && !trackItem.type
                                     .isLiveStream()) {
                                 activity.audioCacheService
-                                        .queueDownload(trackItem.uri);
+                                        .downloadDefault(trackItem.uri);
                             }
-                        } else if (cacheState == CacheItem.State.PLAYING
-                                || cacheState == CacheItem.State.STREAMING) {
+                        } else if (cacheState == CacheItem.CacheState.PLAYING
+                                || cacheState == CacheItem.CacheState.STREAMING) {
                             // Playback state not appropriate for current service
                             if (!currentPlaylist
                                     || !currentItemURL) {
@@ -3426,7 +3447,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                                 // actually playing from this playlist. Any other row is moved to
                                 // STOPPED.
                                 activity.audioCacheService
-                                        .setItemStatus(itemUrl, CacheItem.State.STOPPED);
+                                        .setItemStatus(itemUrl, CacheItem.CacheState.STOPPED);
                                 requiresUpdate = true;
                             }
                         }
@@ -3438,15 +3459,15 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                             if (activity.audioService.isStreaming()) {
                                 activity.audioCacheService
                                         .setItemStatus(itemUrl,
-                                                CacheItem.State.STREAMING);
+                                                CacheItem.CacheState.STREAMING);
                             } else {
                                 activity.audioCacheService
                                         .setItemStatus(itemUrl,
-                                                CacheItem.State.PLAYING);
+                                                CacheItem.CacheState.PLAYING);
                             }
                         } else if (activity.audioService.isPaused()) {
                             activity.audioCacheService
-                                    .setItemStatus(itemUrl, CacheItem.State.PAUSED);
+                                    .setItemStatus(itemUrl, CacheItem.CacheState.PAUSED);
                         } else {
                             // A stopped service item changes nothing, so requiresUpdate is not set
                             // for it.
@@ -3489,7 +3510,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                                         .setItemFlag(itemUrl, false);
                                 requiresUpdate = true;
                             }
-                        } else if (item.state == CacheItem.State.DOWNLOADED) {
+                        } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
                             // Is the file still cached?
                             boolean isFileCached = cacheEnabled
                                     && (activity.audioCacheService != null
@@ -3504,7 +3525,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                                         .setItemFlag(itemUrl, true);
                             } else {
                                 activity.audioCacheService
-                                        .setItemStatus(itemUrl, CacheItem.State.NONE);
+                                        .setItemStatus(itemUrl, CacheItem.CacheState.NONE);
                             }
                             requiresUpdate = true;
                         }

@@ -253,6 +253,21 @@ public abstract class PlayerScreenTest {
         assertEquals("A 440 Hz tone", ((TextView) asset.findViewById(R.id.description_text)).getText().toString());
     }
 
+    @Test
+    public void aStreamWithoutAStatusPageIsNotAskedAgain() throws Exception {
+        final java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        LocalServer.handle("/7.html", exchange -> {
+            asked.incrementAndGet();
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+
+        close(trackInfo(LIVE, "Live radio"));
+        close(trackInfo(LIVE, "Live radio"));
+
+        assertEquals(1, asked.get());
+    }
+
     /** Whether the screen says so in a toast when there is no track to get info for. */
     boolean toastsWithoutTrack() {
         return true;
