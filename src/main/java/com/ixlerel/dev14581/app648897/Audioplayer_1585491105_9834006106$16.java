@@ -1,6 +1,6 @@
 package com.ixlerel.dev14581.app648897;
 
-final class Audioplayer_1585491105_9834006106$16 implements StreamInfoFetcher.TrackInfoCallback {
+final class Audioplayer_1585491105_9834006106$16 implements BadHtmlTask.TrackInfoCallback {
 	final Audioplayer_1585491105_9834006106 outer;
 	final AudioItem item;
 
@@ -11,11 +11,11 @@ final class Audioplayer_1585491105_9834006106$16 implements StreamInfoFetcher.Tr
 
 	@Override
 	public final void onStreamInfo(StreamInfo streamInfo) {
-		Audioplayer_1585491105_9834006106.access$3300(outer, item, streamInfo);
+		outer.prepareTrackInfo(item, streamInfo);
 	}
 
 	@Override
-	public final void onFailure(String s, int i) {
+	public final void onError(String s, int i) {
 		// Only failure codes -3 and -1 store the text in lastBadHtml; other codes keep the
 		// previous value.
 		if (i == -3 || i == -1) {

@@ -13,7 +13,7 @@ final class Audioplayer_1585491105_9834006106$17 implements DialogCallback {
 	public final void onTrackInfo(TrackInfo trackinfo) {
 		// Dialog 3 is removed before dialog 2 shows the details.
 		outer.removeDialog(3);
-		Audioplayer_1585491105_9834006106.access$5300(outer);
+		outer.infoTask = null;
 		outer.trackInfoTitle = item.title;
 		// A null trackinfo blanks artist, album and year so values from an earlier track never
 		// carry over.
@@ -28,9 +28,9 @@ final class Audioplayer_1585491105_9834006106$17 implements DialogCallback {
 		}
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoDescription = item.description;
-		Audioplayer_1585491105_9834006106.access$5100(outer);
+		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
-		Audioplayer_1585491105_9834006106.access$5500(outer);
+		outer.pendingItem = null;
 		outer.showDialog(2);
 	}
 }

@@ -135,7 +135,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
   
   private Playlist playlist;
   
-  private CacheOperations pendingCacheRequest;
+  private CacheState pendingCacheRequest;
   
   private boolean ringtoneEnabled = true, notificationEnabled = true, alarmEnabled = true,
       shareEnabled = true, shareMenuEnabled = true;
@@ -194,8 +194,8 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
           // If the current playlist is equal to the service's, use the service's copy
           if (playlist.isSameAs(serviceList)) {
             playlist = serviceList;
-            audioService.startPosition = 0;
-            audioService.setContinuePlayback(false);
+            audioService.startIndex = 0;
+            audioService.setAutoPlay(false);
             
             PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
             if (adapter != null) {
@@ -205,8 +205,8 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
         } else {
           // A service with no list, or an empty one, takes this activity's list.
           audioService.setPlaylist(playlist);
-          audioService.startPosition = 0;
-          audioService.setContinuePlayback(false);
+          audioService.startIndex = 0;
+          audioService.setAutoPlay(false);
         }
         
         // A specific auto-play track wins over plain auto-play of track 0. Both are cleared so
@@ -243,8 +243,12 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
       cacheBound = true;
       
       // The shared cache file name and this player's own cache file name are set on every connect.
-      cacheService.setSharedCacheFileName("audio_cache.dat");
-      cacheService.setCacheFileName("Audioplayer_1585491105_9834006106_cache.dat");
+      cacheService.setCurrentFilename("audio_cache.dat");
+      cacheService.loadIfNotMissing("Audioplayer_1585491105_9834006106_cache.dat");
+      // The cache entries of this playlist are brought in line with the files and playback.
+      cacheTask = new CacheSyncTask();
+      cacheTask.activity = Audioplayer_1585491105_9834006106.this;
+      cacheTask.execute();
     }
     
     @Override
@@ -295,7 +299,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
           return;
         }
     
-        int seekPosition = audioService.getPosition();
+        int seekPosition = audioService.getCurrentPosition();
     
         // A position of -1 means the service has no position, and the time then shows 0:00.
         if (seekPosition != -1) {
@@ -482,7 +486,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
     autoPlayPending = false;
 
     // Only build a playlist here if the manager does not have one yet
-    if (!Audioplayer_1585491105_9834006106_PlaylistManager.hasPlaylist(this)) {
+    if (!Audioplayer_1585491105_9834006106_PlaylistManager.isLoading(this)) {
       playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1585491105_9834006106_track_types,
           R.array.Audioplayer_1585491105_9834006106_track_files);
       
@@ -501,7 +505,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
         // Just load from the arrays
         PlaylistExpander expander = new PlaylistExpander(this);
         // Uses the same id as expandPlaylist, so both ways of building give a list with one id.
-        expander.playlistId = "Audioplayer_1585491105_9834006106/playlist_7";
+        expander.id = "Audioplayer_1585491105_9834006106/playlist_7";
         PlaylistExpander resourceExpander = expander.fromResources(this,
             R.array.Audioplayer_1585491105_9834006106_track_files,
             R.array.Audioplayer_1585491105_9834006106_track_titles,
@@ -572,12 +576,12 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
         null, getApplicationContext(), Audioplayer_1585491105_9834006106_PlaylistManager.class);
     
     PlaylistExpander expander = new PlaylistExpander(this);
-    expander.playlistId = "Audioplayer_1585491105_9834006106/playlist_7";
+    expander.id = "Audioplayer_1585491105_9834006106/playlist_7";
     expander.loadMode = LoadMode.AUTOMATIC;
     expander.shuffleMode = getShuffleMode();
     expander.repeatMode = getRepeatMode();
     expander.ownerClassName = getClass().getName();
-    Audioplayer_1585491105_9834006106_PlaylistManager.setPlaylist(expander.build());
+    Audioplayer_1585491105_9834006106_PlaylistManager.setCurrentPlaylist(expander.build());
     
     intent.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.FILES_RES_ID",
         R.array.Audioplayer_1585491105_9834006106_track_files);
@@ -896,7 +900,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
           
           AudioItem audioItem = audioService.getCurrentItem();
           
-          if (audioItem != null && audioItem.isWebLink()) {
+          if (audioItem != null && audioItem.isRemote()) {
             if (shareMessage.length() > 0) {
               shareMessage += " ";
             }
@@ -998,7 +1002,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
     super.onStop();
     
     // If the list was expanded, save it
-    if (playlistExpandable && !Audioplayer_1585491105_9834006106_PlaylistManager.isSaved(this)) {
+    if (playlistExpandable && !Audioplayer_1585491105_9834006106_PlaylistManager.isBusy(this)) {
       savePlaylist();
     }
     
@@ -1014,6 +1018,10 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
       unbindService(playerConnection);
       playerBound = false;
       playerBinding = false;
+    }
+    if (cacheBound) {
+      unbindService(cacheConnection);
+      cacheBound = false;
     }
   
     // Receivers are set to null so that onStart registers them anew.
@@ -1050,7 +1058,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
         null, this, Audioplayer_1585491105_9834006106_PlaylistManager.class);
     intent.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.FILENAME",
         "Audioplayer_1585491105_9834006106_playlist.json");
-    Audioplayer_1585491105_9834006106_PlaylistManager.setPlaylist(playlist);
+    Audioplayer_1585491105_9834006106_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
   }
   
@@ -1450,7 +1458,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
       // without a list. Nothing happens before the service is bound.
       if (audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.startPosition = 0;
+        audioService.startIndex = 0;
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
         intent.putExtra("com.ixlerel.dev14581.app648897.extra.TRACK_INDEX", trackIndex);
@@ -1473,7 +1481,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
       if (isCurrentPlaylistActive()) {
         startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
       } else if (playlist != null) {
-        playlist.moveToPrevious();
+        playlist.previous();
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         
         if (adapter != null) {
@@ -1486,7 +1494,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
       if (isCurrentPlaylistActive()) {
         startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
       } else if (playlist != null) {
-        playlist.moveToNext(AdvanceReason.MANUAL);
+        playlist.advance(AdvanceReason.MANUAL);
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         
         if (adapter != null) {
@@ -1537,8 +1545,8 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
     // Only expandable lists are refreshed on return. An EXPANDED status reruns the expansion, and
     // a SAVED one reloads a copy up to 86,400,000 ms old.
     if (playlistExpandable) {
-      AdLoader.refresh();
-      PlaylistStatus loadStatus = Audioplayer_1585491105_9834006106_PlaylistManager.getStatus(this);
+      AdLoader.reset();
+      PlaylistStatus loadStatus = Audioplayer_1585491105_9834006106_PlaylistManager.readStatus(this);
       
       if (loadStatus == PlaylistStatus.EXPANDED) {
         expandPlaylist();
@@ -1565,6 +1573,10 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
           AudioService.class);
       serviceIntent.putExtra("com.ixlerel.dev14581.app648897.extra.PLAYER_TYPE", 0);
       bindService(serviceIntent, playerConnection, Context.BIND_AUTO_CREATE);
+    }
+    if (!cacheBound) {
+      bindService(new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.START", null, this,
+          AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
     }
   
     // Each receiver is registered only if onStop has cleared the previous one, so a start without
@@ -1654,7 +1666,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
           setTrackTitle(audioService.getNowPlayingText());
         }
     
-        int seekPosition = audioService.getPosition();
+        int seekPosition = audioService.getCurrentPosition();
     
         if (seekPosition != -1) {
           seekBar.setProgress(seekPosition);
@@ -1753,7 +1765,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
   private void applyThemeColors(int secondaryColor)
   {
     if (secondaryColor == -1) {
-      int themeId = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+      int themeId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
 
       if (themeId != 0) {
         accentColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
@@ -1763,10 +1775,10 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
     }
     
     tintColor = accentColor;
-    int themeId = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+    int themeId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
   
     if (themeId != 0) {
-      tintColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeId), accentColor);
+      tintColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, themeId), accentColor);
     }
     
     ImageView iconView = (ImageView)findViewById(R.id.play);
@@ -1952,7 +1964,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
       case ALL_TRACKS:
         imageView.setImageDrawable(getResources().getDrawable(
             R.drawable.ic_repeat_black_24dp));
-        imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+        imageView.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
         imageView.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
         break;
       default:
@@ -2042,7 +2054,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
         }
         
         // A web link appends its URI after a space.
-        text = item.isWebLink() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+        text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
       } else {
         // Without a title the URI alone is used. With neither, the text is empty, but the
         // listening_to string is still returned.
@@ -2262,13 +2274,13 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
             }
             
             playIntent.putExtra("com.ixlerel.dev14581.app648897.extra.PLAYLIST_MANAGER_PREFIX",
-                Audioplayer_1585491105_9834006106_PlaylistManager.getPrefix());
+                Audioplayer_1585491105_9834006106_PlaylistManager.getKeyPrefix());
             
             if (title != null && !title.isEmpty()) {
               playIntent.putExtra("com.ixlerel.dev14581.app648897.extra.TITLE", title);
             }
             
-            Intent loadIntent = Audioplayer_1585491105_9834006106_PlaylistManager.createLoadIntent(this,
+            Intent loadIntent = Audioplayer_1585491105_9834006106_PlaylistManager.newLoadIntent(this,
                 "Audioplayer_1585491105_9834006106_playlist.json");
             playIntent.putExtra("com.ixlerel.dev14581.app648897.extra.PLAYLIST_LOAD_INTENT",
                 PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
@@ -2303,7 +2315,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
           
           if (track != null && track.isCacheable() && !track.type.isLiveStream()) {
             if (cacheService != null) {
-              cacheService.queueDownload(track.uri);
+              cacheService.downloadDefault(track.uri);
             } else {
               Intent cacheIntent = new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.DOWNLOAD",
                   null, getApplicationContext(), AudioCacheService.class);
@@ -2321,7 +2333,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
           AudioItem track = playlist.getItem(trackIndex);
           
           if (track != null) {
-            cacheService.release(track.uri);
+            cacheService.cancelDownload(track.uri);
           }
         }
     
@@ -2336,8 +2348,8 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
         // Pause and stop act only on the track the service is currently playing from this list.
         if (audioService != null && playlist != null &&
             (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))) {
-          audioService.startPosition = 0;
-          audioService.setContinuePlayback(false);
+          audioService.startIndex = 0;
+          audioService.setAutoPlay(false);
           startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
         }
         
@@ -2345,8 +2357,8 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
       case 17: // Stop
         if (audioService != null && playlist != null &&
             (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))) {
-          audioService.startPosition = 0;
-          audioService.setContinuePlayback(false);
+          audioService.startIndex = 0;
+          audioService.setAutoPlay(false);
           startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
         }
         
@@ -2359,17 +2371,17 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
         // service.
         if (audioService != null && playlist != null) {
           if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-            audioService.startPosition = 0;
-            audioService.setContinuePlayback(false);
+            audioService.startIndex = 0;
+            audioService.setAutoPlay(false);
             audioService.seekTo(0);
             
             if (cacheService != null) {
-              cacheService.setPosition(playlist.uriAt(trackIndex), 0);
+              cacheService.setItemProgress(playlist.getItemKey(trackIndex), 0);
             }
   
             needUpdateMenu = true;
           } else if (cacheService != null) {
-            cacheService.setPosition(playlist.uriAt(trackIndex), 0);
+            cacheService.setItemProgress(playlist.getItemKey(trackIndex), 0);
             needUpdateMenu = true;
           }
           
@@ -2396,7 +2408,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
               cacheIntent.putExtra("com.ixlerel.dev14581.app648897.extra.FROM_URI", track.uri);
               startService(cacheIntent);
             } else {
-              cacheService.delete(track.uri);
+              cacheService.deleteItem(track.uri);
             }
           }
         }
@@ -2692,8 +2704,8 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
     // Nothing is sent without an adapter item or a service.
     if (playItem != null && audioService != null) {
       audioService.setPlaylist(playlist);
-      audioService.startPosition = 0;
-      audioService.setContinuePlayback(false);
+      audioService.startIndex = 0;
+      audioService.setAutoPlay(false);
       Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this,
           audioService.getClass());
       serviceIntent.putExtra("com.ixlerel.dev14581.app648897.extra.TRACK_INDEX", position);
@@ -2722,11 +2734,11 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
       Playlist serviceList = audioService.getPlaylist();
       
       if (serviceList != null) {
-        Playlist.reset();
+        Playlist.ensureLoaded();
         
         // When the service list isIdenticalTo the activity's current list, the track search is
         // skipped, and only the state and the list are handed over.
-        if (!serviceList.isIdenticalTo(playlist)) {
+        if (!serviceList.isEqualTo(playlist)) {
           // A service that holds some other list is left alone: no state copy and no setPlaylist.
           if (!serviceList.isSameAs(newList)) {
             return;
@@ -2768,14 +2780,14 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
       // Also reached when the service had no list, so a freshly loaded list becomes the service's
       // list.
       audioService.setPlaylist(newList);
-      audioService.startPosition = 0;
+      audioService.startIndex = 0;
     }
   }
   
   private boolean cacheFileExists(String fileName)
   {
     return cacheService != null && fileName != null && fileName.length() > 0
-        && new File(cacheService.getCachePath(fileName)).exists();
+        && new File(cacheService.getItemFile(fileName)).exists();
   }
   
   @Override
@@ -2864,22 +2876,22 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
           String uri = item.uri;
           boolean isPlayItem = item.isSameAs(playItem);
         
-          if (activity.cacheService.contains(uri)) {
+          if (activity.cacheService.containsItem(uri)) {
             CacheItem cacheItem = activity.cacheService.getItem(uri);
   
             // A pinned entry stays pinned only while caching is enabled and its file exists on
             // disk.
-            if (cacheItem.pinned) {
+            if (cacheItem.cached) {
               // pinned, but the file must still exist
               if (!(cacheEnabled && activity.cacheFileExists(cacheItem.fileName))) {
-                activity.cacheService.setPinned(uri, false);
+                activity.cacheService.setItemFlag(uri, false);
                 needUpdateMenu = true;
               }
             } else if (cacheItem.state == CacheState.DOWNLOADED) {
               if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
-                activity.cacheService.setPinned(uri, true);
+                activity.cacheService.setItemFlag(uri, true);
               } else {
-                activity.cacheService.setState(uri, CacheState.NONE);
+                activity.cacheService.setItemStatus(uri, CacheState.NONE);
               }
   
               needUpdateMenu = true;
@@ -2892,11 +2904,11 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
             // STREAMING for a track the service is not playing from this list are set to STOPPED.
             if (queueEnabled && cacheState == CacheState.QUEUED) {
               if (item.isCacheable() && !item.type.isLiveStream()) {
-                activity.cacheService.queueDownload(item.uri);
+                activity.cacheService.downloadDefault(item.uri);
               }
             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                 && (!isPlaylistCurrent || !isPlayItem)) {
-              activity.cacheService.setState(uri, CacheState.STOPPED);
+              activity.cacheService.setItemStatus(uri, CacheState.STOPPED);
               needUpdateMenu = true;
             }
           }
@@ -2916,7 +2928,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
               currentState = CacheState.PAUSED;
             }
           
-            activity.cacheService.setState(uri, currentState);
+            activity.cacheService.setItemStatus(uri, currentState);
             needUpdateMenu = true;
           }
         }
@@ -2932,24 +2944,24 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
   
           String uri = item.uri;
   
-          if (activity.cacheService.contains(uri)) {
+          if (activity.cacheService.containsItem(uri)) {
             CacheItem cacheItem = activity.cacheService.getItem(uri);
             
-            if (cacheItem.pinned) {
+            if (cacheItem.cached) {
               if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
                 continue;
               }
               
-              activity.cacheService.setPinned(uri, false);
+              activity.cacheService.setItemFlag(uri, false);
             } else {
               if (cacheItem.state != CacheState.DOWNLOADED) {
                 continue;
               }
   
               if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
-                activity.cacheService.setPinned(uri, true);
+                activity.cacheService.setItemFlag(uri, true);
               } else {
-                activity.cacheService.setState(uri, CacheState.NONE);
+                activity.cacheService.setItemStatus(uri, CacheState.NONE);
               }
             }
   
@@ -3005,7 +3017,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
         // new list.
         RepeatMode currentRepeatMode = getRepeatMode();
         ShuffleMode currentShuffleMode = getShuffleMode();
-        Playlist newList = Audioplayer_1585491105_9834006106_PlaylistManager.getPlaylist();
+        Playlist newList = Audioplayer_1585491105_9834006106_PlaylistManager.getCurrentPlaylist();
         
         if (newList != null) {
           playlist = newList;
@@ -3019,7 +3031,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
           
           if (needPlaylistAction) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
+            audioService.startIndex = 0;
           }
           
           updateSeekBar();
@@ -3046,7 +3058,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
   
         RepeatMode currentRepeatMode = getRepeatMode();
         ShuffleMode currentShuffleMode = getShuffleMode();
-        Playlist newList = Audioplayer_1585491105_9834006106_PlaylistManager.getPlaylist();
+        Playlist newList = Audioplayer_1585491105_9834006106_PlaylistManager.getCurrentPlaylist();
   
         if (newList != null) {
           playlist = newList;
@@ -3059,7 +3071,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
           
           if (needPlaylistAction) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
+            audioService.startIndex = 0;
           }
         }
   
@@ -3215,7 +3227,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
     return uri != null && !uri.equals(lastBadHtml);
   }
   
-  private void prepareTrackInfo(final AudioItem item, final StreamInfo info)
+  void prepareTrackInfo(final AudioItem item, final StreamInfo info)
   {
     // The fetch state is cleared at once. The UI work is posted to the handler, created on the
     // main thread, so it runs there whichever thread calls back.
@@ -3239,8 +3251,8 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
               String line = System.getProperty("line.separator");
               // Example: item "Radio" with stream title "Song" gives "Radio", two line separators,
               // then "Song".
-              trackInfoTitle = info.getStreamTitle().length() > 0
-                  ? item.title + line + line + info.getStreamTitle()
+              trackInfoTitle = info.getDescription().length() > 0
+                  ? item.title + line + line + info.getDescription()
                   : item.title;
               // A status of 0 shows offline and any other value shows online.
               InternetRadioText = getString(info.status != 0 ?
@@ -3277,7 +3289,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
    * Callbacks and runnables hold the activity and item weakly, so a slow fetch does not keep a
    * finished activity alive. A collected reference makes them do nothing.
    */
-  private static class BadHtmlCallback implements TrackInfoCallback<StreamInfo, AudioItem>
+  private static class BadHtmlCallback implements BadHtmlTask.TrackInfoCallback
   {
     WeakReference<Audioplayer_1585491105_9834006106> activityRef;
     WeakReference<AudioItem> itemRef;
@@ -3289,7 +3301,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
     }
     
     @Override
-    public void whenCompleted(StreamInfo result)
+    public void onStreamInfo(StreamInfo result)
     {
       Audioplayer_1585491105_9834006106 outerClass = activityRef.get();
       AudioItem argItem = itemRef.get();
@@ -3298,9 +3310,20 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
         outerClass.prepareTrackInfo(argItem, result);
       }
     }
+
+    @Override
+    public void onError(String url, int code)
+    {
+      Audioplayer_1585491105_9834006106 outerClass = activityRef.get();
+
+      // Only codes -3 and -1 mark the stream as failed, so it is not queried again.
+      if (outerClass != null && (code == -3 || code == -1)) {
+        outerClass.lastBadHtml = url;
+      }
+    }
   }
 
-  private static class PrepareTrackInfoCallback implements TrackInfoCallback<AudioFileInfo, AudioItem>
+  private static class PrepareTrackInfoCallback implements DialogCallback
   {
     WeakReference<Audioplayer_1585491105_9834006106> activityRef;
     WeakReference<AudioItem> itemRef;
@@ -3312,7 +3335,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
     }
   
     @Override
-    public void whenCompleted(final AudioFileInfo result)
+    public void onTrackInfo(final TrackInfo result)
     {
       final Audioplayer_1585491105_9834006106 outerClass = activityRef.get();
       final AudioItem argItem = itemRef.get();
@@ -3332,7 +3355,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
           {
             outerClass.removeDialog(dialogPleaseWait);
   
-            boolean hasTagInfo = result != null && result != AudioFileInfo.empty();
+            boolean hasTagInfo = result != null && result != TrackInfo.empty();
             
             outerClass.trackInfoTitle = argItem.title != null ? argItem.title.trim() : "";
             outerClass.trackInfoArtist = hasTagInfo ? result.getArtist() : "";
