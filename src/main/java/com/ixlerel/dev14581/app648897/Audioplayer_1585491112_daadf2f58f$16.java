@@ -1,7 +1,7 @@
 package com.ixlerel.dev14581.app648897;
 
 final class Audioplayer_1585491112_daadf2f58f$16
-    implements StreamInfoTask.TrackInfoCallback
+    implements BadHtmlTask.TrackInfoCallback
 {
 
     final Audioplayer_1585491112_daadf2f58f this$0;
@@ -14,13 +14,13 @@ final class Audioplayer_1585491112_daadf2f58f$16
     }
 
     @Override
-    public final void onTrackInfo(StreamInfo streaminfo)
+    public final void onStreamInfo(StreamInfo streaminfo)
     {
-        Audioplayer_1585491112_daadf2f58f.access$3300(this$0, val$audioItem, streaminfo);
+        this$0.showTrackInfo(val$audioItem, streaminfo);
     }
 
     @Override
-    public final void onTrackError(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only error codes -3 and -1 keep the text in lastBadHtml; any other error is dropped
         // here.

@@ -8,10 +8,10 @@ final class Audioplayer_1585491112_daadf2f58f$17
     final AudioItem val$audioItem;
 
     @Override
-    public final void onTrackDetails(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         this$0.removeDialog(3);
-        Audioplayer_1585491112_daadf2f58f.access$5300(this$0);
+        this$0.trackInfoTask = null;
         this$0.trackInfoTitle = val$audioItem.title;
         if (trackinfo != null)
         {
@@ -26,9 +26,9 @@ final class Audioplayer_1585491112_daadf2f58f$17
         }
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$audioItem.description;
-        Audioplayer_1585491112_daadf2f58f.access$5100(this$0);
+        this$0.trackInfoScrollY = 0;
         this$0.showingTrackInfo = true;
-        Audioplayer_1585491112_daadf2f58f.access$5500(this$0);
+        this$0.trackInfoItem = null;
         this$0.showDialog(2);
     }
 

@@ -11,15 +11,15 @@ final class Audioplayer_1585491112_daadf2f58f$18
     public final void run()
     {
         this$0.removeDialog(3);
-        Audioplayer_1585491112_daadf2f58f.access$5300(this$0);
-        Audioplayer_1585491112_daadf2f58f.access$5500(this$0);
+        this$0.trackInfoTask = null;
+        this$0.trackInfoItem = null;
         this$0.trackInfoTitle = val$audioItem.title;
         this$0.trackInfoArtist = "";
         this$0.trackInfoAlbum = "";
         this$0.trackInfoYear = "";
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$audioItem.description;
-        Audioplayer_1585491112_daadf2f58f.access$5100(this$0);
+        this$0.trackInfoScrollY = 0;
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }

@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -99,7 +100,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
   private ImageButton pauseButton;
   private boolean blinkVisible = false;
   private int toolbarColor;
-  private static AndromoActivity.ParentResolver parentResolver = new AndromoActivity.ParentResolver();
+  private static AndromoActivity.ParentChecker parentResolver = new AndromoActivity.ParentChecker();
   private static boolean enabled = true;
   private final Handler handler = new Handler();
   private int displayRotationValue = -1;
@@ -125,7 +126,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
     public final void onServiceConnected(ComponentName name, IBinder service) {
       // The service instance comes from the binder's reference; it can be null, which is why every
       // later use checks it.
-      audioService = ((AudioService)((ServiceBinder)service).serviceReference.get());
+      audioService = ((AudioService)((ServiceBinder)service).serviceRef.get());
       serviceBound = true;
       refreshPlaybackUi();
 
@@ -140,12 +141,12 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
         if ((localPlaylist == null) || (localPlaylist.size() == 0))
         {
           audioService.setPlaylist(playlist);
-          audioService.errorCount = 0;
-          audioService.setContinuePlayback(false);
-        } else if (playlist.isSamePlaylist(localPlaylist)) {
+          audioService.startIndex = 0;
+          audioService.setAutoPlay(false);
+        } else if (playlist.isSameAs(localPlaylist)) {
           playlist = localPlaylist;
-          audioService.errorCount = 0;
-          audioService.setContinuePlayback(false);
+          audioService.startIndex = 0;
+          audioService.setAutoPlay(false);
 
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)recyclerView.getAdapter();
           if (localPlaylistAdapter != null) {
@@ -177,10 +178,14 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
   {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-      cacheService = ((AudioCacheService)((ServiceBinder)service).serviceReference.get());
+      cacheService = ((AudioCacheService)((ServiceBinder)service).serviceRef.get());
       cacheBound = true;
       cacheService.setCurrentFilename("audio_cache.dat");
       cacheService.loadIfNotMissing("Audioplayer_1585491112_daadf2f58f_cache.dat");
+      // The cache entries of this playlist are brought in line with the files and playback.
+      cacheTask = new CacheSyncTask();
+      cacheTask.owner = Audioplayer_1585491112_daadf2f58f.this;
+      cacheTask.execute();
     }
 
     @Override
@@ -289,15 +294,15 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
         {
           if (str1.length() > 0)
             str1 = str1 + " ";
-          str1 = str1 + paramAudioItem.filename;
+          str1 = str1 + paramAudioItem.uri;
         }
       }
       else
       {
-        String str5 = paramAudioItem.filename;
+        String str5 = paramAudioItem.uri;
 
         if ((str5 != null) && (str5.length() > 0))
-          str1 = paramAudioItem.filename;
+          str1 = paramAudioItem.uri;
       }
     }
 
@@ -314,7 +319,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
   {
     permissionRequestCode = paramInt1;
     pendingTrackIndex = paramInt2;
-    if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
       {
         showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener()
@@ -386,7 +391,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
    * The callback can run off the main thread, so the dialog work is posted to the handler. The
    * task and item are cleared first, so the saved state does not start the lookup again.
    */
-  private void showTrackInfo(final AudioItem item, final StreamInfo info)
+  void showTrackInfo(final AudioItem item, final StreamInfo info)
   {
     trackInfoTask = null;
     trackInfoItem = null;
@@ -402,7 +407,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
           trackInfoScrollY = 0;
           showingTrackInfo = true;
           showDialog(2);
-          differsFromLastHtml(item.filename);
+          differsFromLastHtml(item.uri);
         }
       });
     }
@@ -420,7 +425,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
       String lineSeparator = System.getProperty("line.separator");
       trackInfoTitle = info.getDescription().length() > 0 ? item.title + lineSeparator + lineSeparator + info.getDescription() : item.title;
       strShoutcast = new StringBuilder()
-        .append(getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
+        .append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
         .append(getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))).append(lineSeparator)
         .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners))).append(lineSeparator)
         .append(getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners))).append(lineSeparator)
@@ -528,7 +533,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
         break;
       case ALL_TRACKS:
         localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-        localImageView.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+        localImageView.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
         localImageView.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
         break;
       case ONE_TRACK:
@@ -573,7 +578,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
   private boolean isCachedFileAvailable(String paramString)
   {
     return (cacheService != null) && (paramString != null) && (paramString.length() > 0)
-      && (new File(cacheService.getCacheFilePath(paramString)).exists());
+      && (new File(cacheService.getItemFile(paramString)).exists());
   }
 
   /**
@@ -622,22 +627,22 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
     if ((audioService != null) && (newPlaylist != null)) {
       Playlist oldPlaylist = audioService.getPlaylist();
       if (oldPlaylist != null) {
-        // prepareCompare is called before every matches call here.
-        Playlist.prepareCompare();
-        if (!oldPlaylist.matches(playlist)) {
-          if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+        // ensureLoaded is called before every isEqualTo call here.
+        Playlist.ensureLoaded();
+        if (!oldPlaylist.isEqualTo(playlist)) {
+          if (!oldPlaylist.isSameAs(newPlaylist)) {
             return;
           }
           int index = oldPlaylist.getCurrentIndex();
           // The old index is kept only while the item at that index is the one the service is
           // playing. Otherwise the playing item is looked up in the new list, first by item and
           // then by filename. If the lookup fails, the new list keeps its own index.
-          if ((index == -1) || (!AudioItem.areEqual(oldPlaylist.getItem(index), audioService.getCurrentItem()))) {
+          if ((index == -1) || (!AudioItem.areSame(oldPlaylist.getItem(index), audioService.getCurrentItem()))) {
             AudioItem current = audioService.getCurrentItem();
             if (current != null) {
               index = newPlaylist.indexOf(current);
               if (index == -1) {
-                index = newPlaylist.indexOfFilename(current.filename);
+                index = newPlaylist.indexOfUri(current.uri);
               }
             } else {
               index = -1;
@@ -651,7 +656,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
         newPlaylist.playerState = audioService.getState();
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.errorCount = 0;
+      audioService.startIndex = 0;
     }
   }
 
@@ -705,7 +710,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
   private void applyToolbarColors(int paramInt)
   {
     if (paramInt == -1) {
-      int j = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+      int j = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
       if (j != 0) {
         paramInt = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, j));
         activeColor = paramInt;
@@ -714,7 +719,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
       activeColor = paramInt;
     }
     inactiveColor = activeColor;
-    int i = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+    int i = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
     if (i != 0)
       inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, i), activeColor);
 
@@ -774,7 +779,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
           } else {
             Intent localIntent = new Intent(this, SetRingtoneService.class);
             localIntent.putExtra("com.ixlerel.dev14581.app648897.SetRingtoneService.AUDIO_ITEM", localAudioItem);
-            localIntent.putExtra("com.ixlerel.dev14581.app648897.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+            localIntent.putExtra("com.ixlerel.dev14581.app648897.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
             localIntent.putExtra("com.ixlerel.dev14581.app648897.SetRingtoneService.RINGTONE_TYPE", paramInt2);
             startService(localIntent);
           }
@@ -817,8 +822,8 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
         // The service gets this playlist before the play intent is sent, so TRACK_INDEX refers to
         // this list.
         audioService.setPlaylist(playlist);
-        audioService.errorCount = 0;
-        audioService.setContinuePlayback(false);
+        audioService.startIndex = 0;
+        audioService.setAutoPlay(false);
 
         Intent localIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         localIntent.putExtra("com.ixlerel.dev14581.app648897.extra.TRACK_INDEX", paramInt);
@@ -936,13 +941,13 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
       // paused session on this list is not restarted. autoPlayTrack is cleared even when nothing
       // was played.
       if (autoPlayTrack >= 0) {
-        blnPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+        blnPlaying = playlist.isSameAs(audioService.getPlaylist());
         if ((audioService.isStopped()) || ((audioService.isPaused()) && (!blnPlaying))) {
           playTrack(autoPlayTrack);
         }
         autoPlayTrack = -1;
       } else if (pendingAutoPlay) {
-        blnPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+        blnPlaying = playlist.isSameAs(audioService.getPlaylist());
         if ((audioService.isStopped()) || ((audioService.isPaused()) && (!blnPlaying)))
           playTrack(0);
       } else {
@@ -1077,7 +1082,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
   }
 
   private boolean isPlayingPlaylist() {
-    return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
+    return (audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()));
   }
 
   /**
@@ -1141,7 +1146,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
     if (blnPlaying) {
       seekBar.setEnabled(true);
 
-      if (audioService.isPrepared()) {
+      if (audioService.hasTrack()) {
         int intAudioLength = audioService.getDuration();
 
         seekBar.setMax(intAudioLength);
@@ -1365,7 +1370,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
     if (i == R.id.play) {
       if (audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.errorCount = 0;
+        audioService.startIndex = 0;
 
         Intent localIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         int j = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -1394,7 +1399,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
         Intent localIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
         startService(localIntent);
       } else if (playlist != null) {
-        playlist.movePrevious();
+        playlist.previous();
         RecyclerView.Adapter localAdapter2 = recyclerView.getAdapter();
         if (localAdapter2 != null)
           localAdapter2.notifyDataSetChanged();
@@ -1408,7 +1413,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
         Intent localIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
         startService(localIntent);
       } else if (playlist != null) {
-        playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+        playlist.advance(Playlist.AdvanceReason.MANUAL);
         RecyclerView.Adapter localAdapter1 = recyclerView.getAdapter();
         if (localAdapter1 != null)
           localAdapter1.notifyDataSetChanged();
@@ -1506,7 +1511,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
           if (selectedItem != null) {
             String shareText = formatNowPlaying(selectedItem);
             if (shareText.length() == 0) {
-              shareText = getString(R.string.listening_to, new Object[] { AppIcons.getLabel(this, iconResId) });
+              shareText = getString(R.string.listening_to, new Object[] { AppIcons.getAppName(this, iconResId) });
             }
             shareIntent = new Intent("android.intent.action.SEND");
             shareIntent.setType("text/plain");
@@ -1531,7 +1536,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
     case 11:
       if (playlist != null) {
         AudioItem selectedItem = playlist.getItem(position);
-        if ((selectedItem != null) && (selectedItem.hasValidType()) && (!selectedItem.type.isLiveStream())) {
+        if ((selectedItem != null) && (selectedItem.isCacheable()) && (!selectedItem.type.isLiveStream())) {
           int requestCode = RequestCodes.next();
           Playlist currentPlaylist = playlist;
           String title = selectedItem.title;
@@ -1541,7 +1546,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
           if (currentPlaylist != null) {
             playIntent.putExtra("com.ixlerel.dev14581.app648897.extra.PLAYLIST_ID", currentPlaylist.id);
           }
-          playIntent.putExtra("com.ixlerel.dev14581.app648897.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1585491112_daadf2f58f_PlaylistManager.getPrefix());
+          playIntent.putExtra("com.ixlerel.dev14581.app648897.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1585491112_daadf2f58f_PlaylistManager.getKeyPrefix());
           if ((title != null) && (!title.isEmpty())) {
             playIntent.putExtra("com.ixlerel.dev14581.app648897.extra.TITLE", title);
           }
@@ -1552,10 +1557,10 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
             // With the cache service bound, the download is asked for directly; otherwise the same
             // request goes out as an intent to AudioCacheService. Group 12 does the same.
             if (cacheService != null) {
-              cacheService.download(selectedItem.filename, false, true, playPendingIntent);
+              cacheService.download(selectedItem.uri, false, true, playPendingIntent);
             } else {
               Intent downloadIntent = new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-              downloadIntent.putExtra("com.ixlerel.dev14581.app648897.extra.FROM_URI", selectedItem.filename);
+              downloadIntent.putExtra("com.ixlerel.dev14581.app648897.extra.FROM_URI", selectedItem.uri);
               downloadIntent.putExtra("com.ixlerel.dev14581.app648897.extra.AUTOPLAY", true);
               downloadIntent.putExtra("com.ixlerel.dev14581.app648897.extra.AUTOPLAY_INTENT", playPendingIntent);
               startService(downloadIntent);
@@ -1571,14 +1576,14 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
     case 12:
       if (playlist != null) {
         AudioItem selectedItem = playlist.getItem(position);
-        if ((selectedItem != null) && (selectedItem.hasValidType()) && (!selectedItem.type.isLiveStream())) {
+        if ((selectedItem != null) && (selectedItem.isCacheable()) && (!selectedItem.type.isLiveStream())) {
           if (cacheService == null) {
             Intent downloadIntent = new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-            downloadIntent.putExtra("com.ixlerel.dev14581.app648897.extra.FROM_URI", selectedItem.filename);
+            downloadIntent.putExtra("com.ixlerel.dev14581.app648897.extra.FROM_URI", selectedItem.uri);
             downloadIntent.putExtra("com.ixlerel.dev14581.app648897.extra.AUTOPLAY", false);
             startService(downloadIntent);
           } else {
-            cacheService.queueDownload(selectedItem.filename);
+            cacheService.downloadDefault(selectedItem.uri);
           }
         }
       }
@@ -1587,7 +1592,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
       if ((playlist != null) && (cacheService != null)) {
         AudioItem selectedItem = playlist.getItem(position);
         if (selectedItem != null) {
-          cacheService.cancelDownload(selectedItem.filename);
+          cacheService.cancelDownload(selectedItem.uri);
         }
       }
       break;
@@ -1600,16 +1605,16 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
     case 16:
       // Pause and stop apply only when the service is playing this playlist and the position is
       // its current track.
-      if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
-        audioService.errorCount = 0;
-        audioService.setContinuePlayback(false);
+      if ((audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
+        audioService.startIndex = 0;
+        audioService.setAutoPlay(false);
         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
       }
       break;
     case 17:
-      if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
-        audioService.errorCount = 0;
-        audioService.setContinuePlayback(false);
+      if ((audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
+        audioService.startIndex = 0;
+        audioService.setAutoPlay(false);
         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
       }
       break;
@@ -1619,16 +1624,16 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
         // For the current track the service seeks to 0 and the saved position is cleared. For
         // other tracks only the saved position is cleared, and that needs the cache service. The
         // list is redrawn only when something changed.
-        if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
-          audioService.errorCount = 0;
-          audioService.setContinuePlayback(false);
+        if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
+          audioService.startIndex = 0;
+          audioService.setAutoPlay(false);
           audioService.seekTo(0);
           if (cacheService != null) {
-            cacheService.savePosition(playlist.getItemKey(position), 0);
+            cacheService.setItemProgress(playlist.getItemKey(position), 0);
           }
           changed = true;
         } else if (cacheService != null) {
-          cacheService.savePosition(playlist.getItemKey(position), 0);
+          cacheService.setItemProgress(playlist.getItemKey(position), 0);
           changed = true;
         }
         if (changed) {
@@ -1645,10 +1650,10 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
         if (selectedItem != null) {
           if (cacheService == null) {
             Intent deleteIntent = new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-            deleteIntent.putExtra("com.ixlerel.dev14581.app648897.extra.FROM_URI", selectedItem.filename);
+            deleteIntent.putExtra("com.ixlerel.dev14581.app648897.extra.FROM_URI", selectedItem.uri);
             startService(deleteIntent);
           } else {
-            cacheService.delete(selectedItem.filename);
+            cacheService.deleteItem(selectedItem.uri);
           }
         }
       }
@@ -1716,7 +1721,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
     recyclerView.setLayoutManager(layoutManager);
 
     if (iconResId == -1) {
-      iconResId = AppIcons.getIconResId(this);
+      iconResId = AppIcons.getAppNameResId(this);
     }
     boolean isGettingTrackInfo = false;
     if (savedInstanceState != null) {
@@ -1997,7 +2002,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
     // app label.
     case R.id.share: {
       String toShare = "";
-      if ((audioService != null) && (audioService.isPrepared())) {
+      if ((audioService != null) && (audioService.hasTrack())) {
         String title = audioService.getNowPlayingText();
         if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track))))
         {
@@ -2010,7 +2015,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
           if (toShare.length() > 0) {
             toShare = toShare + " ";
           }
-          toShare = toShare + currentItem.filename;
+          toShare = toShare + currentItem.uri;
         }
       }
       else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
@@ -2020,7 +2025,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
       }
 
       if (toShare.length() == 0) {
-        toShare = getString(R.string.listening_to, new Object[] { AppIcons.getLabel(this, iconResId) });
+        toShare = getString(R.string.listening_to, new Object[] { AppIcons.getAppName(this, iconResId) });
       }
 
       Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -2217,21 +2222,29 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
         {
           // A live stream whose filename equals lastBadHtml skips the HTTP lookup and shows empty
           // info.
-          if (differsFromLastHtml(item.filename))
+          if (differsFromLastHtml(item.uri))
           {
             trackInfoItem = item;
 
-            TrackInfoTask.TrackInfoListener callback = new TrackInfoTask.TrackInfoListener()
+            BadHtmlTask.TrackInfoCallback callback = new BadHtmlTask.TrackInfoCallback()
             {
               @Override
-              public final void onTrackInfo(StreamInfo info) {
+              public final void onStreamInfo(StreamInfo info) {
                 showTrackInfo(item, info);
+              }
+
+              @Override
+              public final void onError(String url, int code) {
+                // Only codes -3 and -1 mark the stream as failed, so it is not queried again.
+                if (code == -3 || code == -1) {
+                  lastBadHtml = url;
+                }
               }
             };
             BadHtmlTask infoHttpTask = new BadHtmlTask(callback);
             trackInfoTask = infoHttpTask;
 
-            infoHttpTask.execute(new String[] { item.filename });
+            infoHttpTask.execute(new String[] { item.uri });
             return;
           }
           showTrackInfo(item, StreamInfo.empty());
@@ -2240,11 +2253,11 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
 
         trackInfoItem = item;
 
-        TrackInfoTask.TrackInfoListener callback = new TrackInfoTask.TrackInfoListener()
+        DialogCallback callback = new DialogCallback()
         {
           @Override
-          public final void onTrackInfo(StreamInfo info) {
-            showTrackInfo(item, info);
+          public final void onTrackInfo(TrackInfo info) {
+            showTrackInfo(item, StreamInfo.fromMetadataInfo(info));
           }
         };
         if (item.isAsset())
@@ -2255,8 +2268,8 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
           // Asset paths are prefixed with the playlist's audio folder when it is set; for example
           // folder "a" and file "b.mp3" give "a/b.mp3".
           try {
-            String assetFilename = item.filename;
-            String audioFolder = playlist.audioFolder;
+            String assetFilename = item.uri;
+            String audioFolder = playlist.folder;
             if ((audioFolder != null) && (!"".equals(audioFolder))) {
               assetFilename = audioFolder + "/" + assetFilename;
             }
@@ -2283,7 +2296,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
         FileMetadataTask infoFileTask = new FileMetadataTask(callback);
         trackInfoTask = infoFileTask;
 
-        infoFileTask.execute(new String[] { item.filename });
+        infoFileTask.execute(new String[] { item.uri });
         return;
       }
 
@@ -2451,6 +2464,10 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
 
       bindService(startIntent, playbackConnection, 1);
     }
+    if (!cacheBound) {
+      bindService(new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.START", null, this,
+          AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+    }
 
     if (audioServiceReceiver == null) {
       IntentFilter filter = null;
@@ -2534,6 +2551,10 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
       serviceBound = false;
       bindRequested = false;
     }
+    if (cacheBound) {
+      unbindService(cacheConnection);
+      cacheBound = false;
+    }
     if (audioServiceReceiver != null) {
       localBroadcastManager.unregisterReceiver(audioServiceReceiver);
       audioServiceReceiver = null;
@@ -2594,11 +2615,11 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
     {
       boolean updated = false;
       if ((owner.playlist != null) && (owner.cacheService != null)) {
-        boolean check_files = CacheSettings.shouldCheckFiles();
-        boolean auto_queue = CacheSettings.shouldAutoQueue();
+        boolean check_files = CacheSettings.isCacheEnabled();
+        boolean auto_queue = CacheSettings.isQueueEnabled();
 
         if (owner.audioService != null) {
-          boolean playing = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
+          boolean playing = owner.playlist.isSameAs(owner.audioService.getPlaylist());
 
           AudioItem active_item = playing ? owner.audioService.getCurrentItem() : AudioItem.empty();
 
@@ -2609,29 +2630,29 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
           for (int i = 0; (i < last_index) && (!isCancelled()); i++) {
             AudioItem item = owner.playlist.getItem(i);
             if (item != null) {
-              String filename = item.filename;
-              boolean same_item = item.isSameItem(active_item);
-              if (owner.cacheService.hasCacheItem(filename)) {
-                CacheItem cache_item = owner.cacheService.getCacheItem(filename);
+              String filename = item.uri;
+              boolean same_item = item.isSameAs(active_item);
+              if (owner.cacheService.containsItem(filename)) {
+                CacheItem cache_item = owner.cacheService.getItem(filename);
                 if (cache_item.cached)
                 {
                   // A cached entry is marked uncached unless file checks are on and its local file
                   // exists. With file checks off, every cached entry is marked uncached.
-                  if (!((check_files) && (owner.isCachedFileAvailable(cache_item.localFilename))))
+                  if (!((check_files) && (owner.isCachedFileAvailable(cache_item.fileName))))
                   {
-                    owner.cacheService.setCached(filename, false);
+                    owner.cacheService.setItemFlag(filename, false);
                     updated = true;
                   }
                 }
                 else if (cache_item.state == CacheItem.CacheState.DOWNLOADED)
                 {
-                  if ((check_files) && (owner.isCachedFileAvailable(cache_item.localFilename)))
+                  if ((check_files) && (owner.isCachedFileAvailable(cache_item.fileName)))
                   {
-                    owner.cacheService.setCached(filename, true);
+                    owner.cacheService.setItemFlag(filename, true);
                   }
                   else
                   {
-                    owner.cacheService.setState(filename, CacheItem.CacheState.NONE);
+                    owner.cacheService.setItemStatus(filename, CacheItem.CacheState.NONE);
                   }
                   updated = true;
                 }
@@ -2640,11 +2661,11 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
                 // With auto-queue on, a queued entry is queued again, but only for tracks with a
                 // valid type that are not live streams.
                 if ((auto_queue) && (cache_state == CacheItem.CacheState.QUEUED)) {
-                  if ((item.hasValidType()) && (!item.type.isLiveStream()))
-                    owner.cacheService.queueDownload(item.filename);
+                  if ((item.isCacheable()) && (!item.type.isLiveStream()))
+                    owner.cacheService.downloadDefault(item.uri);
                 }
                 else if (((cache_state == CacheItem.CacheState.PLAYING) || (cache_state == CacheItem.CacheState.STREAMING)) && ((!playing) || (!same_item))) {
-                  owner.cacheService.setState(filename, CacheItem.CacheState.STOPPED);
+                  owner.cacheService.setItemStatus(filename, CacheItem.CacheState.STOPPED);
                   updated = true;
                 }
               }
@@ -2656,14 +2677,14 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
                 if (owner.audioService.isPlaying())
                 {
                   if (owner.audioService.isStreaming())
-                    owner.cacheService.setState(filename, CacheItem.CacheState.STREAMING);
+                    owner.cacheService.setItemStatus(filename, CacheItem.CacheState.STREAMING);
                   else {
-                    owner.cacheService.setState(filename, CacheItem.CacheState.PLAYING);
+                    owner.cacheService.setItemStatus(filename, CacheItem.CacheState.PLAYING);
                   }
                 }
                 else if (owner.audioService.isPaused())
                 {
-                  owner.cacheService.setState(filename, CacheItem.CacheState.PAUSED);
+                  owner.cacheService.setItemStatus(filename, CacheItem.CacheState.PAUSED);
                 }
                 else
                 {
@@ -2680,29 +2701,29 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
           for (int i = 0; (i < last_index) && (!isCancelled()); i++) {
             AudioItem item = owner.playlist.getItem(i);
             if (item != null) {
-              String filename = item.filename;
-              if (owner.cacheService.hasCacheItem(filename)) {
-                CacheItem cache_item = owner.cacheService.getCacheItem(filename);
+              String filename = item.uri;
+              if (owner.cacheService.containsItem(filename)) {
+                CacheItem cache_item = owner.cacheService.getItem(filename);
                 if (cache_item.cached)
                 {
-                  if ((check_files) && (owner.isCachedFileAvailable(cache_item.localFilename)))
+                  if ((check_files) && (owner.isCachedFileAvailable(cache_item.fileName)))
                   {
                     continue;
                   }
-                  owner.cacheService.setCached(filename, false);
+                  owner.cacheService.setItemFlag(filename, false);
                 }
                 else
                 {
                   if (cache_item.state != CacheItem.CacheState.DOWNLOADED) {
                     continue;
                   }
-                  if ((check_files) && (owner.isCachedFileAvailable(cache_item.localFilename)))
+                  if ((check_files) && (owner.isCachedFileAvailable(cache_item.fileName)))
                   {
-                    owner.cacheService.setCached(filename, true);
+                    owner.cacheService.setItemFlag(filename, true);
                   }
                   else
                   {
-                    owner.cacheService.setState(filename, CacheItem.CacheState.NONE);
+                    owner.cacheService.setItemStatus(filename, CacheItem.CacheState.NONE);
                   }
                 }
 
@@ -2775,7 +2796,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
         if (audioService != null)
         {
           Playlist task_playlist = audioService.getPlaylist();
-          resume_playlist = (task_playlist == null) || (task_playlist.isSamePlaylist(playlist));
+          resume_playlist = (task_playlist == null) || (task_playlist.isSameAs(playlist));
         }
 
         Playlist.RepeatMode repeat_mode = getRepeatMode();
@@ -2799,7 +2820,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
 
           if (resume_playlist) {
             audioService.setPlaylist(playlist);
-            audioService.errorCount = 0;
+            audioService.startIndex = 0;
           }
 
           refreshPlaybackUi();
@@ -2819,7 +2840,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
         if (audioService != null)
         {
           Playlist task_playlist = audioService.getPlaylist();
-          resume_playlist = (task_playlist == null) || (task_playlist.isSamePlaylist(playlist));
+          resume_playlist = (task_playlist == null) || (task_playlist.isSameAs(playlist));
         }
 
         Playlist.RepeatMode repeat_mode = getRepeatMode();
@@ -2838,7 +2859,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
 
           if (resume_playlist) {
             audioService.setPlaylist(playlist);
-            audioService.errorCount = 0;
+            audioService.startIndex = 0;
           }
         }
         stopRefreshAnimation();
