@@ -4,7 +4,7 @@ package com.ixlerel.dev14581.app648897;
  * Callback for a stream info lookup on one item. Only error types -3 and -1 are stored in
  * streamError; other errors are dropped.
  */
-final class Audioplayer_1585491086_addb1842bc$16 implements StreamInfoTask.TrackInfoCallback {
+final class Audioplayer_1585491086_addb1842bc$16 implements BadHtmlTask.TrackInfoCallback {
     final /* synthetic */ Audioplayer_1585491086_addb1842bc outer_Audioplayer_1585491086_addb1842bc;
     final /* synthetic */ AudioItem val$item;
 
@@ -14,14 +14,14 @@ final class Audioplayer_1585491086_addb1842bc$16 implements StreamInfoTask.Track
     }
 
     @Override
-    public final void onSuccess(StreamInfo streamInfo) {
-        Audioplayer_1585491086_addb1842bc.access$3300(this.outer_Audioplayer_1585491086_addb1842bc, this.val$item, streamInfo);
+    public final void onStreamInfo(StreamInfo streamInfo) {
+        this.outer_Audioplayer_1585491086_addb1842bc.showTrackInfo(this.val$item, streamInfo);
     }
 
     @Override
     public final void onError(String error, int errorType) {
         if (errorType == -3 || errorType == -1) {
-            this.outer_Audioplayer_1585491086_addb1842bc.streamError = error;
+            this.outer_Audioplayer_1585491086_addb1842bc.lastBadHtml = error;
         }
     }
 }

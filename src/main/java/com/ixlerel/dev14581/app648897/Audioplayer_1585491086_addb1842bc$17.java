@@ -15,7 +15,7 @@ final class Audioplayer_1585491086_addb1842bc$17 implements DialogCallback {
     @Override
     public final void onTrackInfo(TrackInfo streamInfo) {
         this.outer_Audioplayer_1585491086_addb1842bc.removeDialog(3);
-        Audioplayer_1585491086_addb1842bc.access$5300(this.outer_Audioplayer_1585491086_addb1842bc);
+        this.outer_Audioplayer_1585491086_addb1842bc.trackInfoTask = null;
         this.outer_Audioplayer_1585491086_addb1842bc.infoTitle = this.val$item.title;
         // With no result, artist, album and year are blanked so values from an earlier item do not
         // appear in this dialog.
@@ -29,12 +29,12 @@ final class Audioplayer_1585491086_addb1842bc$17 implements DialogCallback {
             this.outer_Audioplayer_1585491086_addb1842bc.infoYear = "";
         }
         // Genre is always blank, even when stream info is present.
-        this.outer_Audioplayer_1585491086_addb1842bc.infoGenre = "";
+        this.outer_Audioplayer_1585491086_addb1842bc.infoShoutcast = "";
         this.outer_Audioplayer_1585491086_addb1842bc.infoDescription = this.val$item.description;
-        Audioplayer_1585491086_addb1842bc.access$5100(this.outer_Audioplayer_1585491086_addb1842bc);
+        this.outer_Audioplayer_1585491086_addb1842bc.infoScrollY = 0;
         // infoLoaded is set only once every info field has been assigned.
-        this.outer_Audioplayer_1585491086_addb1842bc.infoLoaded = true;
-        Audioplayer_1585491086_addb1842bc.access$5500(this.outer_Audioplayer_1585491086_addb1842bc);
+        this.outer_Audioplayer_1585491086_addb1842bc.showingTrackInfo = true;
+        this.outer_Audioplayer_1585491086_addb1842bc.pendingTrackInfoItem = null;
         this.outer_Audioplayer_1585491086_addb1842bc.showDialog(2);
     }
 }

@@ -16,18 +16,18 @@ final class Audioplayer_1585491086_addb1842bc$18 implements Runnable {
     @Override
     public final void run() {
         this.outer_Audioplayer_1585491086_addb1842bc.removeDialog(3);
-        Audioplayer_1585491086_addb1842bc.access$5300(this.outer_Audioplayer_1585491086_addb1842bc);
+        this.outer_Audioplayer_1585491086_addb1842bc.trackInfoTask = null;
         // The order differs from the callback path: access$5500 runs here before the fields are
         // set.
-        Audioplayer_1585491086_addb1842bc.access$5500(this.outer_Audioplayer_1585491086_addb1842bc);
+        this.outer_Audioplayer_1585491086_addb1842bc.pendingTrackInfoItem = null;
         this.outer_Audioplayer_1585491086_addb1842bc.infoTitle = this.val$item.title;
         this.outer_Audioplayer_1585491086_addb1842bc.infoArtist = "";
         this.outer_Audioplayer_1585491086_addb1842bc.infoAlbum = "";
         this.outer_Audioplayer_1585491086_addb1842bc.infoYear = "";
-        this.outer_Audioplayer_1585491086_addb1842bc.infoGenre = "";
+        this.outer_Audioplayer_1585491086_addb1842bc.infoShoutcast = "";
         this.outer_Audioplayer_1585491086_addb1842bc.infoDescription = this.val$item.description;
-        Audioplayer_1585491086_addb1842bc.access$5100(this.outer_Audioplayer_1585491086_addb1842bc);
-        this.outer_Audioplayer_1585491086_addb1842bc.infoLoaded = true;
+        this.outer_Audioplayer_1585491086_addb1842bc.infoScrollY = 0;
+        this.outer_Audioplayer_1585491086_addb1842bc.showingTrackInfo = true;
         this.outer_Audioplayer_1585491086_addb1842bc.showDialog(2);
     }
 }

@@ -4,7 +4,7 @@ package com.ixlerel.dev14581.app648897;
  * Callback bound to one AudioItem, so the result is applied to the item that was current when
  * loading started.
  */
-final class Audioplayer_1585491092_19c2bd1d15$16 implements AudioSourceLoader.ResultCallback {
+final class Audioplayer_1585491092_19c2bd1d15$16 implements BadHtmlTask.TrackInfoCallback {
     final Audioplayer_1585491092_19c2bd1d15 this$0;
     final AudioItem val$currFile;
 
@@ -14,14 +14,14 @@ final class Audioplayer_1585491092_19c2bd1d15$16 implements AudioSourceLoader.Re
     }
 
     @Override
-    public final void onResult(TrackInfo2 trackinfo2) {
+    public final void onStreamInfo(StreamInfo trackinfo2) {
         // Passes the captured item along with the result to the activity.
-        Audioplayer_1585491092_19c2bd1d15.access$3300(this$0, val$currFile, trackinfo2);
+        this$0.showTrackInfo(val$currFile, trackinfo2);
     }
 
     @Override
     public final void onError(String message, int code) {
         // only these error codes keep their message
-        if (code == -3 || code == -1) this$0.errorMessage = message;
+        if (code == -3 || code == -1) this$0.lastBadHtml = message;
     }
 }

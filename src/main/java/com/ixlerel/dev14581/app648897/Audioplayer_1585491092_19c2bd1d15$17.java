@@ -1,6 +1,6 @@
 package com.ixlerel.dev14581.app648897;
 
-final class Audioplayer_1585491092_19c2bd1d15$17 implements TrackInfoCallback {
+final class Audioplayer_1585491092_19c2bd1d15$17 implements DialogCallback {
     final Audioplayer_1585491092_19c2bd1d15 this$0;
     final AudioItem val$currFile;
 
@@ -14,23 +14,23 @@ final class Audioplayer_1585491092_19c2bd1d15$17 implements TrackInfoCallback {
         // Dialog 3 is removed before dialog 2 is shown; trackInfoShown is set before
         // showDialog(2).
         this$0.removeDialog(3);
-        Audioplayer_1585491092_19c2bd1d15.access$5300(this$0);
-        this$0.trackName = val$currFile.name;
+        this$0.trackInfoTask = null;
+        this$0.infoTitle = val$currFile.title;
         if (trackinfo != null) {
-            this$0.trackTitle = trackinfo.title;
-            this$0.trackArtist = trackinfo.artist;
-            this$0.trackAlbum = trackinfo.album;
+            this$0.infoYear = trackinfo.title;
+            this$0.infoArtist = trackinfo.artist;
+            this$0.infoAlbum = trackinfo.album;
         } else {
-            this$0.trackTitle = "";
-            this$0.trackArtist = "";
-            this$0.trackAlbum = "";
+            this$0.infoYear = "";
+            this$0.infoArtist = "";
+            this$0.infoAlbum = "";
         }
         // The comment is always cleared.
-        this$0.trackComment = "";
-        this$0.trackDescription = val$currFile.description;
-        Audioplayer_1585491092_19c2bd1d15.access$5100(this$0);
-        this$0.trackInfoShown = true;
-        Audioplayer_1585491092_19c2bd1d15.access$5500(this$0);
+        this$0.infoShoutcast = "";
+        this$0.infoDescription = val$currFile.description;
+        this$0.infoScrollY = 0;
+        this$0.showingTrackInfo = true;
+        this$0.pendingTrackInfoItem = null;
         this$0.showDialog(2);
     }
 }

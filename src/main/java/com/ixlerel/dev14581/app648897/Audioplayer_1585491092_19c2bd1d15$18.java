@@ -14,16 +14,16 @@ final class Audioplayer_1585491092_19c2bd1d15$18 implements Runnable {
         // Fallback with no track details: title, artist, album and comment are blanked, while name
         // and description come from the item.
         this$0.removeDialog(3);
-        Audioplayer_1585491092_19c2bd1d15.access$5300(this$0);
-        Audioplayer_1585491092_19c2bd1d15.access$5500(this$0);
-        this$0.trackName = val$currFile.name;
-        this$0.trackTitle = "";
-        this$0.trackArtist = "";
-        this$0.trackAlbum = "";
-        this$0.trackComment = "";
-        this$0.trackDescription = val$currFile.description;
-        Audioplayer_1585491092_19c2bd1d15.access$5100(this$0);
-        this$0.trackInfoShown = true;
+        this$0.trackInfoTask = null;
+        this$0.pendingTrackInfoItem = null;
+        this$0.infoTitle = val$currFile.title;
+        this$0.infoYear = "";
+        this$0.infoArtist = "";
+        this$0.infoAlbum = "";
+        this$0.infoShoutcast = "";
+        this$0.infoDescription = val$currFile.description;
+        this$0.infoScrollY = 0;
+        this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }
 }

@@ -103,11 +103,11 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 	private static final String ACTION_CACHE_DOWNLOAD = "com.ixlerel.dev14581.app648897.AudioCache.action.DOWNLOAD";
 	private static final String ACTION_CACHE_DELETE = "com.ixlerel.dev14581.app648897.AudioCache.action.DELETE";
 
-	private static final String PLAYLIST_LOADED = "com.ixlerel.dev14581.app648897.Audioplayer_1585491096_41a07b9856.PlaylistManager.broadcast.PLAYLIST_LOADED";
-	private static final String PLAYLIST_NOT_LOADED = "com.ixlerel.dev14581.app648897.Audioplayer_1585491096_41a07b9856.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-	private static final String PLAYLIST_SAVED = "com.ixlerel.dev14581.app648897.Audioplayer_1585491096_41a07b9856.PlaylistManager.broadcast.PLAYLIST_SAVED";
-	private static final String PLAYLIST_EXPANDED = "com.ixlerel.dev14581.app648897.Audioplayer_1585491096_41a07b9856.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-	private static final String PLAYLIST_MANAGER_ERROR = "com.ixlerel.dev14581.app648897.Audioplayer_1585491096_41a07b9856.PlaylistManager.broadcast.ERROR";
+	private final String PLAYLIST_LOADED = managerPrefix() + "broadcast.PLAYLIST_LOADED";
+	private final String PLAYLIST_NOT_LOADED = managerPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
+	private final String PLAYLIST_SAVED = managerPrefix() + "broadcast.PLAYLIST_SAVED";
+	private final String PLAYLIST_EXPANDED = managerPrefix() + "broadcast.PLAYLIST_EXPANDED";
+	private final String PLAYLIST_MANAGER_ERROR = managerPrefix() + "broadcast.ERROR";
 
 	private static final String BROADCAST_STATE_CHANGED = "com.ixlerel.dev14581.app648897.broadcast.STATE_CHANGED";
 	private static final String BROADCAST_NOW_PLAYING_TEXT_CHANGED = "com.ixlerel.dev14581.app648897.broadcast.NOW_PLAYING_TEXT_CHANGED";
@@ -539,7 +539,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 				// file never overrides the user's shuffle and repeat choice.
 				RepeatMode r = getRepeatMode();
 				ShuffleMode s = getShuffleMode();
-				Playlist pl = Audioplayer_1585491096_41a07b9856_PlaylistManager.getCurrentPlaylist();
+				Playlist pl = managerPlaylist();
 
 				if (pl != null) {
 					playlist = pl;
@@ -577,7 +577,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 						|| audioService.getPlaylist().isSameAs(playlist));
 				RepeatMode r = getRepeatMode();
 				ShuffleMode s = getShuffleMode();
-				Playlist pl = Audioplayer_1585491096_41a07b9856_PlaylistManager.getCurrentPlaylist();
+				Playlist pl = managerPlaylist();
 
 				if (pl != null) {
 					playlist = pl;
@@ -825,7 +825,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 			cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 			cacheServiceBound = true;
 			cacheService.setCurrentFilename("audio_cache.dat");
-			cacheService.loadIfNotMissing("Audioplayer_1585491096_41a07b9856_cache.dat");
+			cacheService.loadIfNotMissing(oldCacheFilename());
 			// The cache entries of this playlist are brought in line with the files and playback.
 			cacheSyncTask = new CacheSyncTask();
 			cacheSyncTask.activity = Audioplayer_1585491096_41a07b9856.this;
@@ -936,10 +936,10 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 	private void loadPlaylistFile(long maxAge) {
 		// Asks the playlist manager service to load the saved file; the outcome arrives at
 		// PlaylistManagerReceiver.
-		Intent i = new Intent("com.ixlerel.dev14581.app648897.Audioplayer_1585491096_41a07b9856.PlaylistManager.action.LOAD",
-				null, this, Audioplayer_1585491096_41a07b9856_PlaylistManager.class);
+		Intent i = new Intent(managerPrefix() + "action.LOAD",
+				null, this, playlistManager());
 
-		i.putExtra(EXTRA_FILENAME, DEFAULT_PLAYLIST_FILENAME);
+		i.putExtra(EXTRA_FILENAME, playlistFilename());
 		i.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		startService(i);
 	}
@@ -949,13 +949,13 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 	}
 
 	private void savePlaylist() {
-		Intent playlistMgr = new Intent("com.ixlerel.dev14581.app648897.Audioplayer_1585491096_41a07b9856.PlaylistManager.action.SAVE",
-				null, this, Audioplayer_1585491096_41a07b9856_PlaylistManager.class);
+		Intent playlistMgr = new Intent(managerPrefix() + "action.SAVE",
+				null, this, playlistManager());
 
-		playlistMgr.putExtra(EXTRA_FILENAME, DEFAULT_PLAYLIST_FILENAME);
+		playlistMgr.putExtra(EXTRA_FILENAME, playlistFilename());
 		// The manager saves the list registered here, so it must be set before the service is
 		// started.
-		Audioplayer_1585491096_41a07b9856_PlaylistManager.setCurrentPlaylist(playlist);
+		setManagerPlaylist(playlist);
 		startService(playlistMgr);
 	}
 
@@ -1137,7 +1137,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 
 		if (recyclerView.getAdapter() == null) {
 			// The adapter is created once; later calls only swap the playlist into it.
-			recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1585491096_41a07b9856));
+			recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, rowLayout()));
 		} else {
 			final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 
@@ -1412,12 +1412,12 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 										playIntent.putExtra("com.ixlerel.dev14581.app648897.extra.PLAYLIST_ID", playlistTmp.id);
 									}
 									playIntent.putExtra("com.ixlerel.dev14581.app648897.extra.PLAYLIST_MANAGER_PREFIX",
-											Audioplayer_1585491096_41a07b9856_PlaylistManager.getActionPrefix());
+											managerPrefix());
 									if (itemTitle != null && !itemTitle.isEmpty()) {
 										playIntent.putExtra("com.ixlerel.dev14581.app648897.extra.TITLE", itemTitle);
 									}
-									final Intent loadIntent = Audioplayer_1585491096_41a07b9856_PlaylistManager.buildLoadIntent(this,
-											DEFAULT_PLAYLIST_FILENAME);
+									final Intent loadIntent = managerLoadIntent(
+											playlistFilename());
 
 									playIntent.putExtra("com.ixlerel.dev14581.app648897.extra.PLAYLIST_LOAD_INTENT",
 											PendingIntent.getService(this, RequestCodes.next(),
@@ -1513,7 +1513,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setToolbarTitle(R.string.Audioplayer_1585491096_41a07b9856_activity_title);
+		setToolbarTitle(titleResource());
 
 		// The controls are inflated into the stub. setInflatedId(-1), which is View.NO_ID, leaves
 		// the inflated root with the id from its layout, which onToolbarSwatchReady looks up.
@@ -1607,10 +1607,10 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 		// While the manager is already loading or expanding, no new request is made, and its
 		// broadcast delivers the list. Otherwise a list with bundled tracks is loaded from the
 		// saved file, and one without is built from the resource arrays right here.
-		if (!Audioplayer_1585491096_41a07b9856_PlaylistManager.isLoadingOrExpanding(this)) {
+		if (!isManagerLoading()) {
 			playlistExpandable = Playlist.isExpandable(this,
-					R.array.Audioplayer_1585491096_41a07b9856_track_types,
-					R.array.Audioplayer_1585491096_41a07b9856_track_files);
+					trackTypes(),
+					trackFiles());
 			if (playlistExpandable) {
 				refreshActionPending = true;
 				// After recreation with track info pending or on screen, a max age of 0 is passed
@@ -1619,13 +1619,13 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 					0L : DEFAULT_MAX_AGE_MILLISECS);
 			} else {
 				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-				builder.id = PLAYLIST_ID;
+				builder.id = playlistKey();
 
 				Playlist.PlaylistExpander resourceBuilder = builder.fromResources(this,
-						R.array.Audioplayer_1585491096_41a07b9856_track_files,
-						R.array.Audioplayer_1585491096_41a07b9856_track_titles,
-						R.array.Audioplayer_1585491096_41a07b9856_track_descriptions,
-						R.array.Audioplayer_1585491096_41a07b9856_track_types);
+						trackFiles(),
+						trackTitles(),
+						trackDescriptions(),
+						trackTypes());
 				resourceBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
 				resourceBuilder.shuffleMode = getShuffleMode();
 				resourceBuilder.repeatMode = getRepeatMode();
@@ -1636,13 +1636,13 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 		} else {
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist.isExpandable(this,
-					R.array.Audioplayer_1585491096_41a07b9856_track_types,
-					R.array.Audioplayer_1585491096_41a07b9856_track_files);
+					trackTypes(),
+					trackFiles());
 				// Only a fresh start recomputes these flags; after recreation the saved values are
 				// kept.
 				refreshActionPending = playlistExpandable;
 			}
-			if (Audioplayer_1585491096_41a07b9856_PlaylistManager.isExpanding(this)) {
+			if (isManagerExpanding()) {
 				startRefreshProgress();
 			}
 		}
@@ -1759,7 +1759,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 		// Saved only for expandable lists, and not while the manager is already saving or
 		// expanding.
 		if (playlistExpandable &&
-			!Audioplayer_1585491096_41a07b9856_PlaylistManager.isSavingOrExpanding(this)) {
+			!isManagerSaving()) {
 			savePlaylist();
 		}
 
@@ -1809,7 +1809,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 		// reloaded with the default max age.
 		if (playlistExpandable) {
 			AdLoader.reset();
-			final PlaylistStatus status = Audioplayer_1585491096_41a07b9856_PlaylistManager.readStatus(this);
+			final PlaylistStatus status = managerStatus();
 
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1965,7 +1965,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 						// instead of being fetched again.
 						if (isNewBadHtml(item.uri)) {
 							pendingTrackInfoItem = item;
-							TrackLoadCallback streamCallback = new TrackLoadCallback(this, item);
+							BadHtmlTask.TrackInfoCallback streamCallback = streamInfoCallback(item);
 							BadHtmlTask streamTask = new BadHtmlTask(streamCallback);
 							trackInfoTask = streamTask;
 							streamTask.execute(new String[]{item.uri});
@@ -1974,7 +1974,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 						}
 					} else {
 						pendingTrackInfoItem = item;
-						TrackInfoHandler callback = new TrackInfoHandler(this, item);
+						DialogCallback callback = tagCallback(item);
 						if (item.isAsset()) {
 							AssetMetadataTask assetTask = new AssetMetadataTask(callback);
 							trackInfoTask = assetTask;
@@ -1995,7 +1995,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 								pendingTrackInfoItem = null;
 								final Handler handler = this.handler;
 								if (handler != null) {
-									handler.post(new TrackInfoRunnable(this, item));
+									handler.post(assetFallback(item));
 								}
 							}
 						} else {
@@ -2007,7 +2007,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 				} else {
 					final Handler handler = this.handler;
 					if (handler != null) {
-						handler.post(new TrackErrorRunnable(this));
+						handler.post(noTrackInfo());
 					}
 				}
 				break;
@@ -2379,25 +2379,25 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 	 * PLAYLIST_EXPANDED or ERROR.
 	 */
 	private void expandPlaylist() {
-		Intent playlistMgr = new Intent("com.ixlerel.dev14581.app648897.Audioplayer_1585491096_41a07b9856.PlaylistManager.action.EXPAND", null,
-				getApplicationContext(), Audioplayer_1585491096_41a07b9856_PlaylistManager.class);
+		Intent playlistMgr = new Intent(managerPrefix() + "action.EXPAND", null,
+				getApplicationContext(), playlistManager());
 		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 
-		builder.id = PLAYLIST_ID;
+		builder.id = playlistKey();
 		builder.loadMode = Playlist.LoadMode.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
 		builder.ownerClassName = getClass().getName();
-		Audioplayer_1585491096_41a07b9856_PlaylistManager.setCurrentPlaylist(builder.build());
+		setManagerPlaylist(builder.build());
 		playlistMgr.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.FILES_RES_ID",
-			R.array.Audioplayer_1585491096_41a07b9856_track_files);
+			trackFiles());
 		playlistMgr.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.TITLES_RES_ID",
-			R.array.Audioplayer_1585491096_41a07b9856_track_titles);
+			trackTitles());
 		playlistMgr.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
-			R.array.Audioplayer_1585491096_41a07b9856_track_descriptions);
+			trackDescriptions());
 		playlistMgr.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.TRACK_TYPES_RES_ID",
-			R.array.Audioplayer_1585491096_41a07b9856_track_types);
-		playlistMgr.putExtra(EXTRA_FILENAME, DEFAULT_PLAYLIST_FILENAME);
+			trackTypes());
+		playlistMgr.putExtra(EXTRA_FILENAME, playlistFilename());
 		playlistMgr.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 		startService(playlistMgr);
 		startRefreshProgress();
@@ -2763,7 +2763,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 
 	@Override
 	protected String getActivityTitleForAnalytics() {
-		final String title = getString(R.string.Audioplayer_1585491096_41a07b9856_activity_title);
+		final String title = getString(titleResource());
 		return title;
 	}
 
@@ -3019,4 +3019,96 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 		}
 	}
 
+	/*
+	 * Per-screen data. The screens built on this one override these with their own resources,
+	 * their own playlist manager and their own track-info helpers.
+	 */
+
+	int titleResource() {
+		return R.string.Audioplayer_1585491096_41a07b9856_activity_title;
+	}
+
+	int trackFiles() {
+		return R.array.Audioplayer_1585491096_41a07b9856_track_files;
+	}
+
+	int trackTitles() {
+		return R.array.Audioplayer_1585491096_41a07b9856_track_titles;
+	}
+
+	int trackDescriptions() {
+		return R.array.Audioplayer_1585491096_41a07b9856_track_descriptions;
+	}
+
+	int trackTypes() {
+		return R.array.Audioplayer_1585491096_41a07b9856_track_types;
+	}
+
+	int rowLayout() {
+		return R.layout.audio_list_row_audioplayer_1585491096_41a07b9856;
+	}
+
+	String playlistKey() {
+		return PLAYLIST_ID;
+	}
+
+	String playlistFilename() {
+		return DEFAULT_PLAYLIST_FILENAME;
+	}
+
+	String oldCacheFilename() {
+		return "Audioplayer_1585491096_41a07b9856_cache.dat";
+	}
+
+	Class<?> playlistManager() {
+		return Audioplayer_1585491096_41a07b9856_PlaylistManager.class;
+	}
+
+	String managerPrefix() {
+		return Audioplayer_1585491096_41a07b9856_PlaylistManager.getActionPrefix();
+	}
+
+	Playlist managerPlaylist() {
+		return Audioplayer_1585491096_41a07b9856_PlaylistManager.getCurrentPlaylist();
+	}
+
+	void setManagerPlaylist(Playlist playlist) {
+		Audioplayer_1585491096_41a07b9856_PlaylistManager.setCurrentPlaylist(playlist);
+	}
+
+	Intent managerLoadIntent(String filename) {
+		return Audioplayer_1585491096_41a07b9856_PlaylistManager.buildLoadIntent(this, filename);
+	}
+
+	PlaylistStatus managerStatus() {
+		return Audioplayer_1585491096_41a07b9856_PlaylistManager.readStatus(this);
+	}
+
+	boolean isManagerLoading() {
+		return Audioplayer_1585491096_41a07b9856_PlaylistManager.isLoadingOrExpanding(this);
+	}
+
+	boolean isManagerExpanding() {
+		return Audioplayer_1585491096_41a07b9856_PlaylistManager.isExpanding(this);
+	}
+
+	boolean isManagerSaving() {
+		return Audioplayer_1585491096_41a07b9856_PlaylistManager.isSavingOrExpanding(this);
+	}
+
+	BadHtmlTask.TrackInfoCallback streamInfoCallback(AudioItem item) {
+		return new TrackLoadCallback(this, item);
+	}
+
+	DialogCallback tagCallback(AudioItem item) {
+		return new TrackInfoHandler(this, item);
+	}
+
+	Runnable assetFallback(AudioItem item) {
+		return new TrackInfoRunnable(this, item);
+	}
+
+	Runnable noTrackInfo() {
+		return new TrackErrorRunnable(this);
+	}
 }

@@ -3,7 +3,7 @@ package com.ixlerel.dev14581.app648897;
 /**
  * Receives stream info for one audio item and hands it back to the owner together with that item.
  */
-final class Audioplayer_1585491108_fbcae39cdf$16 implements StreamInfoFetcher.TrackInfoCallback {
+final class Audioplayer_1585491108_fbcae39cdf$16 implements BadHtmlTask.TrackInfoCallback {
     final Audioplayer_1585491108_fbcae39cdf owner;
     final AudioItem val$item;
 
@@ -14,14 +14,14 @@ final class Audioplayer_1585491108_fbcae39cdf$16 implements StreamInfoFetcher.Tr
 
     @Override
     public final void onStreamInfo(final StreamInfo si) {
-        Audioplayer_1585491108_fbcae39cdf.access$3300(this.owner, this.val$item, si);
+        this.owner.showTrackInfo(this.val$item, si);
     }
 
     @Override
     public final void onError(final String errorMsg, final int i) {
         // Only error codes -3 and -1 keep the message in lastError. Other codes are ignored.
         if (i == -3 || i == -1) {
-            this.owner.lastError = errorMsg;
+            this.owner.lastBadHtml = errorMsg;
         }
     }
 }

@@ -15,23 +15,23 @@ final class Audioplayer_1585491108_fbcae39cdf$17 implements DialogCallback {
     @Override
     public final void onTrackInfo(final TrackInfo ti) {
         this.owner.removeDialog(3);
-        Audioplayer_1585491108_fbcae39cdf.access$5300(this.owner);
+        this.owner.trackInfoTask = null;
         this.owner.infoTitle = this.val$item.title;
         if (ti != null) {
             this.owner.infoArtist = ti.artist;
             this.owner.infoAlbum = ti.album;
-            this.owner.infoGenre = ti.genre;
+            this.owner.infoYear = ti.genre;
         } else {
             this.owner.infoArtist = "";
             this.owner.infoAlbum = "";
-            this.owner.infoGenre = "";
+            this.owner.infoYear = "";
         }
-        this.owner.infoComment = "";
-        this.owner.infoUrl = this.val$item.url;
-        Audioplayer_1585491108_fbcae39cdf.access$5100(this.owner);
+        this.owner.infoShoutcast = "";
+        this.owner.infoDescription = this.val$item.uri;
+        this.owner.infoScrollY = 0;
         // Set before showDialog(2), which the owner shows with these fields already filled in.
-        this.owner.showTrackInfo = true;
-        Audioplayer_1585491108_fbcae39cdf.access$5500(this.owner);
+        this.owner.showingTrackInfo = true;
+        this.owner.pendingTrackInfoItem = null;
         this.owner.showDialog(2);
     }
 }

@@ -16,16 +16,16 @@ final class Audioplayer_1585491108_fbcae39cdf$18 implements Runnable {
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        Audioplayer_1585491108_fbcae39cdf.access$5300(this.owner);
-        Audioplayer_1585491108_fbcae39cdf.access$5500(this.owner);
+        this.owner.trackInfoTask = null;
+        this.owner.pendingTrackInfoItem = null;
         this.owner.infoTitle = this.val$item.title;
         this.owner.infoArtist = "";
         this.owner.infoAlbum = "";
-        this.owner.infoGenre = "";
-        this.owner.infoComment = "";
-        this.owner.infoUrl = this.val$item.url;
-        Audioplayer_1585491108_fbcae39cdf.access$5100(this.owner);
-        this.owner.showTrackInfo = true;
+        this.owner.infoYear = "";
+        this.owner.infoShoutcast = "";
+        this.owner.infoDescription = this.val$item.uri;
+        this.owner.infoScrollY = 0;
+        this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }
 }

@@ -1,6 +1,6 @@
 package com.ixlerel.dev14581.app648897;
 
-final class ItemResultCallback implements AudioSourceLoader.ResultCallback {
+final class ItemResultCallback implements BadHtmlTask.TrackInfoCallback {
 	
 	private final Audioplayer_1585491089_3122de794e owner;
 	private final AudioItem item;
@@ -14,21 +14,21 @@ final class ItemResultCallback implements AudioSourceLoader.ResultCallback {
 	}
 	
 	@Override
-	public final void onLoaded(TrackInfo2 trackInfo) {
+	public final void onStreamInfo(StreamInfo trackInfo) {
 		
-		Audioplayer_1585491089_3122de794e.onTrackInfoLoaded(this.owner, this.item, trackInfo);
+		this.owner.showTrackInfo(this.item, trackInfo);
 	}
 	
 	@Override
-	public final void onStatus(String errorMessage, int statusCode) {
+	public final void onError(String errorMessage, int statusCode) {
 		
-		// Only codes -3 and -1 record the message in owner.lastError. Every other status code is
+		// Only codes -3 and -1 record the message in owner.lastBadHtml. Every other status code is
 		// ignored.
 		switch (statusCode) {
 			
 			case -3:
 			case -1:
-				this.owner.lastError = errorMessage;
+				this.owner.lastBadHtml = errorMessage;
 				
 				break;
 		}

@@ -22,21 +22,21 @@ final class ShowTrackInfoTask implements Runnable {
 
         this.owner.removeDialog(3);
 
-        Audioplayer_1585491089_3122de794e.cancelTrackInfoRequest(this.owner);
-        Audioplayer_1585491089_3122de794e.track(this.owner);
+        this.owner.trackInfoTask = null;
+        this.owner.pendingTrackInfoItem = null;
 
-        this.owner.trackTitle = this.item.title;
+        this.owner.infoTitle = this.item.title;
 
         // Blanked so nothing from the previous track remains in the dialog.
-        this.owner.trackArtist = "";
-        this.owner.trackAlbum = "";
-        this.owner.trackGenre = "";
-        this.owner.trackComment = "";
+        this.owner.infoArtist = "";
+        this.owner.infoAlbum = "";
+        this.owner.infoYear = "";
+        this.owner.infoShoutcast = "";
 
-        this.owner.trackLocation = item.location;
+        this.owner.infoDescription = item.uri;
 
-        Audioplayer_1585491089_3122de794e.updateTrackInfoViews(this.owner);
-        this.owner.trackInfoReady = true;
+        this.owner.infoScrollY = 0;
+        this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }
 }

@@ -1,6 +1,6 @@
 package com.ixlerel.dev14581.app648897;
 
-final class TrackInfoDialogCallback implements TrackInfoCallback {
+final class TrackInfoDialogCallback implements DialogCallback {
 	
 	private final Audioplayer_1585491089_3122de794e owner;
 	private final AudioItem item;
@@ -18,30 +18,30 @@ final class TrackInfoDialogCallback implements TrackInfoCallback {
 		
 		// Dialog 3 is closed and the pending request is cancelled before any field is filled.
 		this.owner.removeDialog(3);
-		Audioplayer_1585491089_3122de794e.cancelTrackInfoRequest(this.owner);
+		this.owner.trackInfoTask = null;
 		
-		this.owner.trackTitle = this.item.title;
+		this.owner.infoTitle = this.item.title;
 		
 		if (trackInfo != null) {
 			
-			this.owner.trackArtist = trackInfo.artist;
-			this.owner.trackAlbum = trackInfo.album;
-			this.owner.trackGenre = trackInfo.genre;
+			this.owner.infoArtist = trackInfo.artist;
+			this.owner.infoAlbum = trackInfo.album;
+			this.owner.infoYear = trackInfo.genre;
 		} else {
 			
-			this.owner.trackArtist = "";
-			this.owner.trackAlbum = "";
-			this.owner.trackGenre = "";
+			this.owner.infoArtist = "";
+			this.owner.infoAlbum = "";
+			this.owner.infoYear = "";
 		}
 		
-		this.owner.trackComment = "";
-		this.owner.trackLocation = this.item.location;
+		this.owner.infoShoutcast = "";
+		this.owner.infoDescription = this.item.uri;
 		
-		Audioplayer_1585491089_3122de794e.updateTrackInfoViews(this.owner);
+		this.owner.infoScrollY = 0;
 		// Set after the views are updated and before dialog 2 opens.
-		this.owner.trackInfoReady = true;
+		this.owner.showingTrackInfo = true;
 		
-		Audioplayer_1585491089_3122de794e.track(this.owner);
+		this.owner.pendingTrackInfoItem = null;
 		this.owner.showDialog(2);
 	}
 }

@@ -1,20 +1,29 @@
 package com.ixlerel.dev14581.app648897;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Does the host's part for a screen under Robolectric: launches it as the launcher does, binds its
@@ -100,5 +109,63 @@ final class Host {
         audioService.onDestroy();
         cacheService.onDestroy();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    Activity screen() {
+        return controller.get();
+    }
+
+    View row(int position) {
+        return ((RecyclerView) screen().findViewById(R.id.recycler)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Long-presses a row and picks the entry of the given group from its context menu. */
+    void rowMenu(int position, int group) throws Exception {
+        ContextMenuBuilder menu = new ContextMenuBuilder(screen());
+        row(position).createContextMenu(menu);
+        MenuItem picked = null;
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == group) {
+                picked = menu.getItem(i);
+            }
+        }
+        assertNotNull("no entry of group " + group, picked);
+        screen().onContextItemSelected(picked);
+        settle();
+    }
+
+    void close(Dialog dialog) throws Exception {
+        ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Robolectric prepares a managed dialog only when it creates it, where Android prepares it
+        // at every showDialog.
+        screen().removeDialog(2);
+        settle();
+    }
+
+    /** All the texts a dialog shows. */
+    static String shown(Dialog dialog) {
+        StringBuilder text = new StringBuilder();
+        for (int id : new int[] {R.id.title_text, R.id.artist_text, R.id.album_text, R.id.year_text, R.id.shoutcast_text, R.id.description_text}) {
+            TextView view = (TextView) dialog.findViewById(id);
+            if (view.getVisibility() == View.VISIBLE) {
+                text.append(view.getText()).append('\n');
+            }
+        }
+        return text.toString();
+    }
+
+    /** Opens a row's track info and waits for the dialog whose title holds the given text. */
+    Dialog trackInfo(int row, String title) throws Exception {
+        rowMenu(row, 6);
+        for (int i = 0; i < 200; i++) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof android.support.v7.app.AlertDialog && dialog.isShowing()
+                    && ((TextView) dialog.findViewById(R.id.title_text)).getText().toString().contains(title)) {
+                return dialog;
+            }
+            Thread.sleep(20);
+            settle();
+        }
+        throw new AssertionError("No track info showing " + title);
     }
 }

@@ -89,12 +89,9 @@ public abstract class PlayerScreenTest {
         host.settle();
     }
 
-    View row(int position) {
-        return ((RecyclerView) screen.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(position).itemView;
-    }
 
     void tapRow(int position) throws Exception {
-        row(position).performClick();
+        host.row(position).performClick();
         host.settle();
     }
 
@@ -103,20 +100,6 @@ public abstract class PlayerScreenTest {
         host.settle();
     }
 
-    /** Long-presses a row and picks the entry of the given group from its context menu. */
-    void rowMenu(int position, int group) throws Exception {
-        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-        row(position).createContextMenu(menu);
-        MenuItem picked = null;
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getGroupId() == group) {
-                picked = menu.getItem(i);
-            }
-        }
-        assertNotNull("no entry of group " + group, picked);
-        screen.onContextItemSelected(picked);
-        host.settle();
-    }
 
     List<String> startedActions() {
         List<String> actions = new ArrayList<>();
@@ -200,56 +183,24 @@ public abstract class PlayerScreenTest {
         assertEquals(Playlist.ShuffleMode.SHUFFLE, host.audioService.getShuffleMode());
     }
 
-    private void close(Dialog dialog) throws Exception {
-        ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // Robolectric prepares a managed dialog only when it creates it, where Android prepares it
-        // at every showDialog.
-        screen.removeDialog(2);
-        host.settle();
-    }
 
-    /** All the texts a dialog shows. */
-    private static String shown(Dialog dialog) {
-        StringBuilder text = new StringBuilder();
-        for (int id : new int[] {R.id.title_text, R.id.artist_text, R.id.album_text, R.id.year_text, R.id.shoutcast_text, R.id.description_text}) {
-            TextView view = (TextView) dialog.findViewById(id);
-            if (view.getVisibility() == View.VISIBLE) {
-                text.append(view.getText()).append('\n');
-            }
-        }
-        return text.toString();
-    }
 
-    /** Opens a row's track info and waits for the dialog whose title holds the given text. */
-    private Dialog trackInfo(int row, String title) throws Exception {
-        rowMenu(row, 6);
-        for (int i = 0; i < 200; i++) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof android.support.v7.app.AlertDialog && dialog.isShowing()
-                    && ((TextView) dialog.findViewById(R.id.title_text)).getText().toString().contains(title)) {
-                return dialog;
-            }
-            Thread.sleep(20);
-            host.settle();
-        }
-        throw new AssertionError("No track info showing " + title);
-    }
 
     @Test
     public void trackInfoShowsAnAssetsTagsAStreamsStatusAndAFilesTags() throws Exception {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("http://127.0.0.1:8000/tone_c.wav",
                 new java.util.HashMap<String, String>()), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Server Band");
 
-        Dialog file = trackInfo(DOWNLOADABLE, "Downloadable tone");
-        assertTrue(shown(file).contains("Server Band"));
-        close(file);
+        Dialog file = host.trackInfo(DOWNLOADABLE, "Downloadable tone");
+        assertTrue(Host.shown(file).contains("Server Band"));
+        host.close(file);
 
-        Dialog stream = trackInfo(LIVE, "Night Song");
+        Dialog stream = host.trackInfo(LIVE, "Night Song");
         assertTrue(((TextView) stream.findViewById(R.id.shoutcast_text)).getText().toString()
                 .contains(screen.getString(R.string.metadata_bitrate, 128)));
-        close(stream);
+        host.close(stream);
 
-        Dialog asset = trackInfo(FIRST_TONE, "First tone");
+        Dialog asset = host.trackInfo(FIRST_TONE, "First tone");
         assertEquals("A 440 Hz tone", ((TextView) asset.findViewById(R.id.description_text)).getText().toString());
     }
 
@@ -262,8 +213,8 @@ public abstract class PlayerScreenTest {
             exchange.close();
         });
 
-        close(trackInfo(LIVE, "Live radio"));
-        close(trackInfo(LIVE, "Live radio"));
+        host.close(host.trackInfo(LIVE, "Live radio"));
+        host.close(host.trackInfo(LIVE, "Live radio"));
 
         assertEquals(1, asked.get());
     }
@@ -289,7 +240,7 @@ public abstract class PlayerScreenTest {
         AppOpsManager ops = (AppOpsManager) screen.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), screen.getPackageName(),
                 AppOpsManager.MODE_ERRORED);
-        rowMenu(FIRST_TONE, 2);
+        host.rowMenu(FIRST_TONE, 2);
         Dialog ask = ShadowDialog.getLatestDialog();
         ((android.support.v7.app.AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
@@ -298,7 +249,7 @@ public abstract class PlayerScreenTest {
         shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), screen.getPackageName(),
                 AppOpsManager.MODE_ALLOWED);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        rowMenu(FIRST_TONE, 2);
+        host.rowMenu(FIRST_TONE, 2);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -324,17 +275,17 @@ public abstract class PlayerScreenTest {
     @Test
     public void theRowMenuDownloadsPlaysAfterDownloadDeletesAndResetsProgress() throws Exception {
         String key = "http://127.0.0.1:8000/tone_c.wav";
-        rowMenu(DOWNLOADABLE, PlaylistAdapter.MENU_CACHE_FILE);
+        host.rowMenu(DOWNLOADABLE, PlaylistAdapter.MENU_CACHE_FILE);
         assertTrue(host.cacheService.isCached(key));
 
         host.cacheService.setItemProgress(key, 1234);
-        rowMenu(DOWNLOADABLE, PlaylistAdapter.MENU_RESTART);
+        host.rowMenu(DOWNLOADABLE, PlaylistAdapter.MENU_RESTART);
         assertEquals(0, host.cacheService.getItem(key).progress);
 
-        rowMenu(DOWNLOADABLE, PlaylistAdapter.MENU_DELETE_CACHED_FILE);
+        host.rowMenu(DOWNLOADABLE, PlaylistAdapter.MENU_DELETE_CACHED_FILE);
         AudioCacheServiceTest.waitFor(() -> !host.cacheService.isCached(key));
 
-        rowMenu(DOWNLOADABLE, PlaylistAdapter.MENU_PLAY_AFTER_DOWNLOAD);
+        host.rowMenu(DOWNLOADABLE, PlaylistAdapter.MENU_PLAY_AFTER_DOWNLOAD);
         assertTrue(host.cacheService.isCached(key));
         assertTrue(host.audioService.isPlaying());
         assertFalse(host.audioService.isStreaming());
@@ -345,7 +296,7 @@ public abstract class PlayerScreenTest {
     public void aQueuedDownloadCanBeCancelled() throws Exception {
         String key = "http://127.0.0.1:8000/tone_c.wav";
         host.cacheService.downloadDefault(key);
-        rowMenu(DOWNLOADABLE, PlaylistAdapter.MENU_CANCEL_DOWNLOAD);
+        host.rowMenu(DOWNLOADABLE, PlaylistAdapter.MENU_CANCEL_DOWNLOAD);
 
         Intent cancel = host.started.get(startedActions().indexOf("CANCEL"));
         assertEquals(FileDownloader.class.getName(), cancel.getComponent().getClassName());
