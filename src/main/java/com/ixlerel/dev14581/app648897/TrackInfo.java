@@ -37,8 +37,4 @@ final class TrackInfo {
     String getYear() {
         return year;
     }
-
-    String getGenre() {
-        return genre;
-    }
 }
