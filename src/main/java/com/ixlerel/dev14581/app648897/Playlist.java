@@ -52,7 +52,7 @@ public class Playlist {
     public AudioService.PlaybackState playerState = AudioService.PlaybackState.Stopped;
 
     private final List<AudioItem> items;
-    /** Item indexes in play order. */
+    /** Item indexes in shuffled play order, drawn when built, so a list whose mode is set to SHUFFLE plays it. */
     private final List<Integer> order = new ArrayList<>();
     private int currentIndex = -1;
 
@@ -61,6 +61,7 @@ public class Playlist {
         for (int i = 0; i < items.size(); i++) {
             order.add(i);
         }
+        Collections.shuffle(order);
     }
 
     public AudioItem getItem(int index) {

@@ -2,6 +2,7 @@ package com.ixlerel.dev14581.app648897;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,6 +69,25 @@ public class PlaylistRulesTest {
         assertEquals(new HashSet<>(Arrays.asList(0, 1, 2)), played);
         assertEquals("a", playlist.getItem(0).uri);
         assertTrue(playlist.hasSameOrder(playlist));
+    }
+
+    @Test
+    public void aListSetToShuffleOnItsFieldPlaysADrawnOrder() {
+        List<AudioItem> items = new ArrayList<>();
+        List<Integer> rows = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            items.add(item("t" + i, AudioItem.Type.ASSET));
+            rows.add(i);
+        }
+        Playlist playlist = playlist(items.toArray(new AudioItem[0]));
+        playlist.shuffleMode = Playlist.ShuffleMode.SHUFFLE;
+        List<Integer> played = new ArrayList<>();
+        while (playlist.advance(Playlist.AdvanceReason.MANUAL)) {
+            played.add(playlist.getCurrentIndex());
+        }
+
+        assertEquals(new HashSet<>(rows), new HashSet<>(played));
+        assertNotEquals(rows, played);
     }
 
     @Test
