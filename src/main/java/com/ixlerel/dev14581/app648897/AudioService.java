@@ -49,7 +49,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private AudioItem currentItem;
     private int currentTrack = -1;
     private String nowPlayingText;
-    private String pendingPlaylistId;
     private int pendingIndex;
     private BroadcastReceiver pendingReceiver;
 
@@ -96,13 +95,18 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 prepare(playlist.getCurrentIndex());
             }
         } else if (getNextAction().equals(action)) {
-            if (playlist != null && selectCurrent() && playlist.advance(Playlist.AdvanceReason.MANUAL)) {
-                prepare(playlist.getCurrentIndex());
-            } else {
-                stop();
-            }
+            next();
         }
         return START_NOT_STICKY;
+    }
+
+    /** Plays the track after the current one in play order; stops when there is none. */
+    private void next() {
+        if (playlist != null && selectCurrent() && playlist.advance(Playlist.AdvanceReason.MANUAL)) {
+            prepare(playlist.getCurrentIndex());
+        } else {
+            stop();
+        }
     }
 
     /** Points the playlist at the track that plays, if any; false without a playlist to move in. */
@@ -119,7 +123,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      */
     private void waitForPlaylist(final String playlistId, int index, Intent intent) {
         forgetPendingPlay();
-        pendingPlaylistId = playlistId;
         pendingIndex = index;
         String prefix = intent.getStringExtra(EXTRA + "PLAYLIST_MANAGER_PREFIX");
         if (prefix != null) {
@@ -151,7 +154,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     private void forgetPendingPlay() {
-        pendingPlaylistId = null;
         loadedPlaylist = null;
         if (pendingReceiver != null) {
             broadcastManager.unregisterReceiver(pendingReceiver);
@@ -298,10 +300,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
         if (getRepeatMode() == Playlist.RepeatMode.ONE_TRACK) {
             prepare(currentTrack);
-        } else if (playlist != null && selectCurrent() && playlist.advance(Playlist.AdvanceReason.MANUAL)) {
-            prepare(playlist.getCurrentIndex());
         } else {
-            stop();
+            next();
         }
     }
 
