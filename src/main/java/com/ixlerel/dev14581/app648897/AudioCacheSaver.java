@@ -23,9 +23,9 @@ public class AudioCacheSaver extends IntentService {
     private static int NOTIFICATION_ID = R.id.audio_cache_save_notification;
     /**
      * Task of the save in progress. onStartCommand runs on the main thread and can cancel it while
-     * onHandleIntent is still saving.
+     * onHandleIntent is still saving, and onDestroy can null it, so the worker keeps its own reference.
      */
-    private CacheTask saveTask;
+    private volatile CacheTask saveTask;
     private boolean isForeground;
 
     public AudioCacheSaver() {
@@ -70,6 +70,10 @@ public class AudioCacheSaver extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        if ("com.ixlerel.dev14581.app648897.AudioCacheSaver.action.CANCEL".equals(intent.getAction())) {
+            // cancellation is handled in onStartCommand
+            return;
+        }
         String filePath = intent.getStringExtra("com.ixlerel.dev14581.app648897.extra.FILENAME");
         AudioCacheMap cacheMap = AudioCacheService.getCache(filePath);
         Intent bdcTempIntent;
@@ -78,11 +82,12 @@ public class AudioCacheSaver extends IntentService {
                 filePath.length() > 0
                 ) {
             try {
-                saveTask = new CancellableCacheTask();
-                cacheMap.save(this, filePath, saveTask);
+                CacheTask task = new CancellableCacheTask();
+                saveTask = task;
+                cacheMap.save(this, filePath, task);
                 // save returns normally when cancelled, so the task's flag decides between
                 // CANCELLED and SAVED.
-                if (saveTask.isCancelled()) {
+                if (task.isCancelled()) {
                     bdcTempIntent = new Intent();
                     bdcTempIntent.setAction("com.ixlerel.dev14581.app648897.AudioCacheSaver.broadcast.CANCELLED");
                     bdcTempIntent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -24,9 +24,9 @@ public class AudioCacheUpdater extends IntentService {
     private static int NOTIFICATION_ID = R.id.audio_cache_save_notification;
     /**
      * Holds the load or save task in progress so that onStartCommand and onDestroy can cancel it;
-     * null between steps.
+     * null between steps. onDestroy can null it while a step runs, so the worker checks its own reference.
      */
-    private CacheTask updateTask;
+    private volatile CacheTask updateTask;
     private boolean isForeground;
 
     public AudioCacheUpdater() {
@@ -135,13 +135,12 @@ public class AudioCacheUpdater extends IntentService {
                 // kept when this key is written.
                 AudioCacheMap cacheMap = new AudioCacheMap();
                 try {
-                    updateTask = new CancellableCacheTask();
-                    cacheMap.load(this, readPath, updateTask);
+                    CacheTask loadTask = new CancellableCacheTask();
+                    updateTask = loadTask;
+                    cacheMap.load(this, readPath, loadTask);
                     // load returns normally when cancelled. Its flag is checked here, so after a
                     // cancelled load nothing is written back.
-                    if (updateTask != null &&
-                            updateTask.isCancelled()
-                            ) {
+                    if (loadTask.isCancelled()) {
                         broadcastCancelled(intent);
                         updateTask = null;
                         if (isForeground) {
@@ -172,12 +171,13 @@ public class AudioCacheUpdater extends IntentService {
                         ) {
                     // A fresh task, so a CANCEL arriving now stops the save, not the finished
                     // load.
-                    updateTask = new CancellableCacheTask();
+                    CacheTask saveTask = new CancellableCacheTask();
+                    updateTask = saveTask;
                     try {
-                        cacheMap.save(this, readPath, updateTask);
+                        cacheMap.save(this, readPath, saveTask);
                         // save also returns normally on cancel, so only the flag tells CANCELLED
                         // from SAVED.
-                        if (updateTask.isCancelled()) {
+                        if (saveTask.isCancelled()) {
                             broadcastCancelled(intent);
                             if (isForeground) {
                                 stopForeground(true);

@@ -18,7 +18,7 @@ import java.util.Collection;
  */
 public class FileDownloader extends IntentService {
     LocalBroadcastManager broadcastManager;
-    ProgressListener listener;
+    volatile ProgressListener listener;
     private volatile boolean cancelled;
     private volatile String sourceUrl;
     private volatile long timestamp;
@@ -31,7 +31,7 @@ public class FileDownloader extends IntentService {
         private long totalBytes;
         private Intent requestIntent;
         private String url;
-        boolean cancelled;
+        volatile boolean cancelled;
 
         ProgressListener(String url, Intent requestIntent) {
             this.url = url;

@@ -3,17 +3,26 @@ package com.ixlerel.dev14581.app648897;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.IntentService;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import com.sun.net.httpserver.HttpExchange;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -32,6 +41,13 @@ public class AudioCacheServiceTest {
 
     private Application app;
     private AudioCacheService service;
+    private final List<String> outcomes = new ArrayList<>();
+    private final BroadcastReceiver recorder = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            outcomes.add(intent.getAction().substring(intent.getAction().lastIndexOf('.') + 1));
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -46,6 +62,41 @@ public class AudioCacheServiceTest {
     public void tearDown() {
         // LocalBroadcastManager outlives a test; a destroyed service no longer hears its broadcasts.
         service.onDestroy();
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(recorder);
+    }
+
+    /** Records the outcomes that a cache worker broadcasts, as their last word (SAVED, CANCELLED, ERROR). */
+    private void recordOutcomesOf(String worker) {
+        IntentFilter filter = new IntentFilter();
+        for (String outcome : new String[] {"SAVED", "CANCELLED", "ERROR"}) {
+            filter.addAction(P + worker + ".broadcast." + outcome);
+        }
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(app).registerReceiver(recorder, filter);
+    }
+
+    /** An updater that gets a CANCEL, and is torn down as Android then does, when it reaches step. */
+    public static class CancelledUpdater extends AudioCacheUpdater {
+        static String cancelAt;
+
+        private void cancelAt(String step) {
+            if (step.equals(cancelAt)) {
+                onStartCommand(new Intent(P + "AudioCacheUpdater.action.CANCEL"), 0, 2);
+                onDestroy();
+            }
+        }
+
+        @Override
+        public File getFileStreamPath(String name) {
+            cancelAt("load");
+            return super.getFileStreamPath(name);
+        }
+
+        @Override
+        public File getFilesDir() {
+            cancelAt("save");
+            return super.getFilesDir();
+        }
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -84,6 +135,12 @@ public class AudioCacheServiceTest {
         assertEquals(CacheItem.CacheState.DOWNLOADED, service.getItem(url).state);
         assertTrue(service.isCached(url));
         assertArrayEquals(AUDIO, Files.readAllBytes(new File(service.getItemFile(url)).toPath()));
+        assertTrue(shadowOf(service).isForegroundStopped());
+
+        // Asked again, the file is already there: nothing is downloaded and no notification stays up.
+        service.onStartCommand(new Intent(P + "AudioCache.action.DOWNLOAD").putExtra(P + "extra.FROM_URI", url), 0, 2);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test
@@ -193,5 +250,55 @@ public class AudioCacheServiceTest {
         map.load(app, "other.dat", null);
         assertTrue(map.isCached("http://x/b.wav"));
         assertEquals("/data/b.wav", map.getItemFile("http://x/b.wav"));
+    }
+
+    @Test
+    public void aCancelDuringASaveEndsCancelledAndItsQueuedIntentSendsNothing() throws Exception {
+        recordOutcomesOf("AudioCacheSaver");
+        final Intent cancel = new Intent(P + "AudioCacheSaver.action.CANCEL", null, app, AudioCacheSaver.class);
+        AudioCacheMap map = new AudioCacheMap() {
+            @Override
+            void save(Context context, String filename, CacheTask task) throws IOException {
+                AudioCacheSaver saver = (AudioCacheSaver) context;
+                saver.onStartCommand(cancel, 0, 2);
+                saver.onDestroy();
+                super.save(context, filename, task);
+            }
+        };
+        map.setFlag("http://x/a.wav", true);
+        AudioCacheService.putCache("saved.dat", map);
+
+        handle(new Intent(app, AudioCacheSaver.class).putExtra(P + "extra.FILENAME", "saved.dat"));
+        handle(cancel);
+
+        assertEquals(Arrays.asList("CANCELLED"), outcomes);
+        assertFalse(app.getFileStreamPath("saved.dat").exists());
+    }
+
+    @Test
+    public void aCancelledUpdateKeepsTheStoredEntries() throws Exception {
+        recordOutcomesOf("AudioCacheUpdater");
+        AudioCacheMap stored = new AudioCacheMap();
+        stored.setFilePath("http://x/a.wav", "/data/a.wav");
+        stored.setFlag("http://x/a.wav", true);
+        stored.save(app, "other.dat", null);
+        Intent request = new Intent(P + "AudioCacheUpdater.action.SET_DOWNLOADED", null, app, CancelledUpdater.class)
+                .putExtra(P + "extra.AUDIO_CACHE_FILENAME", "other.dat")
+                .putExtra(P + "extra.KEY", "http://x/b.wav")
+                .putExtra(P + "extra.PATH", "/data/b.wav");
+
+        for (String step : new String[] {"load", "save"}) {
+            CancelledUpdater updater = Robolectric.buildIntentService(CancelledUpdater.class, request).create().get();
+            CancelledUpdater.cancelAt = step;
+            updater.onHandleIntent(request);
+            CancelledUpdater.cancelAt = null;
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(Arrays.asList("CANCELLED", "CANCELLED"), outcomes);
+        AudioCacheMap map = new AudioCacheMap();
+        map.load(app, "other.dat", null);
+        assertTrue(map.isCached("http://x/a.wav"));
+        assertFalse(map.isCached("http://x/b.wav"));
     }
 }
