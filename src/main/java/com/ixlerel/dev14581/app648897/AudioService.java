@@ -167,8 +167,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Called by the playlist managers on their worker thread with the playlist as it was before
-     * expansion; the screen hands the expanded one over itself.
+     * Called by the playlist managers on their worker thread with the expanded playlist; the
+     * screen hands it over itself.
      */
     static void onPlaylistExpanded(Playlist playlist) {
     }

@@ -90,8 +90,12 @@ public class Audioplayer_1585491016_1efeb23573_PlaylistManager extends IntentSer
 				// If loading was cancelled or failed, return null.
 				if (loader.isCancelled() || loader.isFailed())
 				{
-					// No status is set here; the caller checks for cancellation itself and
-					// otherwise reports the LOADING status still in place.
+					// A failed read is an error; a cancel is left to the caller, which checks for
+					// it itself.
+					if (loader.isFailed())
+					{
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return result;
 				}
 
@@ -477,6 +481,7 @@ public class Audioplayer_1585491016_1efeb23573_PlaylistManager extends IntentSer
 
 				broadcastError(null, playlist.id);
 				newPlaylist = null;
+				return;
 			}
 			else if (playlist != null)
 			{
@@ -518,7 +523,7 @@ public class Audioplayer_1585491016_1efeb23573_PlaylistManager extends IntentSer
 
 			setStatus(PlaylistStatus.EXPANDED);
 			
-			AudioService.onPlaylistExpanded(playlist);
+			AudioService.onPlaylistExpanded(newPlaylist);
 
 			Intent iep = new Intent();
 			iep.setAction(BROADCAST_PLAYLIST_EXPANDED_NAME);

@@ -74,8 +74,8 @@ public class Audioplayer_1585491083_721042c306_PlaylistManager extends IntentSer
 
     /**
      * Returns the playlist only when it is fresh enough, otherwise null. NOT_FOUND, ERROR_LOADING
-     * or STALE record why. If the loader reports cancellation or an error without throwing, the
-     * status is left as it was.
+     * or STALE record why; so does ERROR_LOADING when the loader reports an error without throwing.
+     * A cancel leaves the status as it was.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
 
@@ -105,6 +105,8 @@ public class Audioplayer_1585491083_721042c306_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE); // The playlist needs reloading
                     }
 
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException e) {
@@ -335,6 +337,7 @@ public class Audioplayer_1585491083_721042c306_PlaylistManager extends IntentSer
                         // Expanding was cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, currentPlaylist.id);
+                        return;
 
                     } else {
 
@@ -381,9 +384,9 @@ public class Audioplayer_1585491083_721042c306_PlaylistManager extends IntentSer
                         if (playlist != null) {
 
                             setStatus(PlaylistStatus.EXPANDED);
-                            // AudioService gets the playlist as it was before expansion. The
-                            // static field is switched to the expanded one only below.
-                            AudioService.onPlaylistExpanded(currentPlaylist);
+                            // AudioService gets the expanded playlist. The static field is
+                            // switched to it only below.
+                            AudioService.onPlaylistExpanded(playlist);
 
                             if (playlist != null) {
 

@@ -59,8 +59,8 @@ public class Audioplayer_1585491086_addb1842bc_PlaylistManager extends IntentSer
 
 
 	/**
-	 * Returns null and sets STALE, NOT_FOUND or ERROR_LOADING when nothing is read. If the loader
-	 * reports cancelled or failed after open, it returns null and leaves the status unchanged.
+	 * Returns null and sets STALE, NOT_FOUND or ERROR_LOADING when nothing is read, also when the
+	 * loader reports failed after open. If it reports cancelled, the status is left unchanged.
 	 */
 	private Playlist loadPlaylist
 			(String filename, long maxAge) {
@@ -107,6 +107,8 @@ public class Audioplayer_1585491086_addb1842bc_PlaylistManager extends IntentSer
 					// This runs before onHandleIntent checks for cancellation, so AudioService
 					// hears of the playlist even when the request ends as CANCELLED_LOADING.
 					AudioService.onPlaylistLoaded(playlist);
+				} else if (playlistLoader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 
@@ -372,9 +374,9 @@ public class Audioplayer_1585491086_addb1842bc_PlaylistManager extends IntentSer
 
 			if (cancelled) {
 
-				// no return here: the checks below still run and report again
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, loadedPlaylist.id);
+				return;
 
 			} else {
 
@@ -424,7 +426,7 @@ public class Audioplayer_1585491086_addb1842bc_PlaylistManager extends IntentSer
 
 				setStatus(PlaylistStatus.EXPANDED);
 
-				AudioService.onPlaylistExpanded(loadedPlaylist);
+				AudioService.onPlaylistExpanded(playlist);
 
 				if (playlist != null) {
 

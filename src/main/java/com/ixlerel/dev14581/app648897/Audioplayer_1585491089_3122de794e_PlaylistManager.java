@@ -114,8 +114,9 @@ public class Audioplayer_1585491089_3122de794e_PlaylistManager extends IntentSer
             try {
                 long start = System.currentTimeMillis();
                 loader.open(this, filename);
-                // Returns without touching the status, so the caller still sees LOADING and
-                // decides what to report.
+                // A failed read is an error; a cancel returns without touching the status, so the
+                // caller decides what to report.
+                if (loader.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 if (loader.isCancelled() || loader.isFailed()) return null;
                 // Age counts from the start of this load. Example: timestamp 1000 and start 5000
                 // give an age of 4000, which is stale for a max age of 3000.
@@ -382,8 +383,7 @@ public class Audioplayer_1585491089_3122de794e_PlaylistManager extends IntentSer
                     Intent broadcast = new Intent();
                     broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Here the status is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when
-                    // the loader reported failure.
+                    // Here the status is STALE, NOT_FOUND or ERROR_LOADING.
                     broadcast.putExtra(EXTRA_STATUS, status.name());
                     broadcast.putExtra(EXTRA_FILENAME, filename);
                     broadcastManager.sendBroadcast(broadcast);
@@ -415,6 +415,7 @@ public class Audioplayer_1585491089_3122de794e_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currPlaylist.id);
+                    return;
                 } else if (currPlaylist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -442,9 +443,9 @@ public class Audioplayer_1585491089_3122de794e_PlaylistManager extends IntentSer
                 if (!error) {
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist that was expanded, before
-                        // currentPlaylist is replaced by the result.
-                        AudioService.onPlaylistExpanded(currPlaylist);
+                        // AudioService receives the expanded playlist, before currentPlaylist
+                        // is replaced by it.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -184,6 +184,8 @@ public class Audioplayer_1585491092_19c2bd1d15_PlaylistManager extends IntentSer
                         } else {
                             setStatus(PlaylistStatus.STALE);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -342,8 +344,8 @@ public class Audioplayer_1585491092_19c2bd1d15_PlaylistManager extends IntentSer
                             return;
                         } else {
 
-                            // The status extra tells receivers why: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING when the loader was cancelled or failed.
+                            // The status extra tells receivers why: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             Intent error = new Intent();
                             error.setAction(BROADCAST_PREFIX + ".PLAYLIST_NOT_LOADED");
                             error.addCategory(Intent.CATEGORY_DEFAULT);
@@ -379,6 +381,7 @@ public class Audioplayer_1585491092_19c2bd1d15_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.id);
+                        return;
                     } else {
                         if (basePlaylist != null) {
                             Resources resources = getResources();
@@ -401,7 +404,7 @@ public class Audioplayer_1585491092_19c2bd1d15_PlaylistManager extends IntentSer
                     }
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(basePlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             // Replaced before the broadcast so receivers read the expanded list.
                             currentPlaylist = playlist;

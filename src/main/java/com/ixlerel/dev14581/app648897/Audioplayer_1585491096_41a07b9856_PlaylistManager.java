@@ -60,7 +60,7 @@ public class Audioplayer_1585491096_41a07b9856_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is stale, missing or unreadable, or when the loader was cancelled
-     * or failed. In the last two cases the status stays as the caller set it.
+     * or failed. A cancel leaves the status as the caller set it.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis)
     {
@@ -87,6 +87,8 @@ public class Audioplayer_1585491096_41a07b9856_PlaylistManager extends IntentSer
                     // AudioService is told before onHandleIntent replaces currentPlaylist. During
                     // this call getCurrentPlaylist still returns the previous playlist.
                     AudioService.onPlaylistLoaded(playlist);
+                } else if (loader.isFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException filenotfoundexception) {
                 updateStatus(PlaylistStatus.NOT_FOUND);
@@ -270,8 +272,7 @@ public class Audioplayer_1585491096_41a07b9856_PlaylistManager extends IntentSer
                 Intent notLoadedIntent = new Intent();
                 notLoadedIntent.setAction("com.ixlerel.dev14581.app648897.Audioplayer_1585491096_41a07b9856.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                 notLoadedIntent.addCategory("android.intent.category.DEFAULT");
-                // Tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when the
-                // loader failed without throwing.
+                // Tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                 notLoadedIntent.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.STATUS", status.name());
                 notLoadedIntent.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.FILENAME", filename);
                 broadcastManager.sendBroadcast(notLoadedIntent);
@@ -301,12 +302,11 @@ public class Audioplayer_1585491096_41a07b9856_PlaylistManager extends IntentSer
             String filename = intent.getStringExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.FILENAME");
             // A null filename passes this check. savePlaylist then rejects it with ERROR_SAVING.
             boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
-            // After this branch the code below still runs. Unless the expander field is cancelled,
-            // it ends in ERROR_EXPANDING with a second error broadcast.
             if (cancelled) {
                 updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 String cancelledId = playlist.id;
                 broadcastError(null, cancelledId);
+                return;
             } else
             if (playlist != null) {
                 Resources resources = getResources();
@@ -336,9 +336,8 @@ public class Audioplayer_1585491096_41a07b9856_PlaylistManager extends IntentSer
             }
             if (expanded != null) {
                 updateStatus(PlaylistStatus.EXPANDED);
-                // Receives the playlist as it was before expansion, while currentPlaylist still
-                // holds it.
-                AudioService.onPlaylistExpanded(playlist);
+                // Receives the expanded playlist while currentPlaylist still holds the old one.
+                AudioService.onPlaylistExpanded(expanded);
                 if (expanded != null) {
                     Intent expandedIntent = new Intent();
                     expandedIntent.setAction("com.ixlerel.dev14581.app648897.Audioplayer_1585491096_41a07b9856.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

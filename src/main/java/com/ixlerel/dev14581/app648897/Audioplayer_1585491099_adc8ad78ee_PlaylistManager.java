@@ -123,8 +123,8 @@ public class Audioplayer_1585491099_adc8ad78ee_PlaylistManager extends IntentSer
 						Intent i = new Intent();
 						i.setAction(ACTION_PLAYLIST_NOT_LOADED);
 						i.addCategory(Intent.CATEGORY_DEFAULT);
-						// Carries the status left by loadPlaylist: STALE, NOT_FOUND,
-						// ERROR_LOADING, or still LOADING when the loader reported an error.
+						// Carries the status left by loadPlaylist: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						i.putExtra(EXTRA_STATUS, status.name());
 						i.putExtra(EXTRA_FILENAME, filename);
 						broadcaster.sendBroadcast(i);
@@ -160,6 +160,7 @@ public class Audioplayer_1585491099_adc8ad78ee_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -190,7 +191,7 @@ public class Audioplayer_1585491099_adc8ad78ee_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else if (expanded != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expanded);
 						if (expanded != null) {
 							Intent i = new Intent();
 							i.setAction(ACTION_PLAYLIST_EXPANDED);
@@ -324,6 +325,9 @@ public class Audioplayer_1585491099_adc8ad78ee_PlaylistManager extends IntentSer
 				loader.open(this, filename);
 				if (loader.isCancelled() || loader.isFailed()) {
 					ret = null;
+					if (loader.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					long age = recencyStart - loader.timestamp;
 					// A non-positive maximum age accepts a playlist of any age.

@@ -70,8 +70,7 @@ public class Audioplayer_1585491105_9834006106_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is stale, missing or unreadable, with the reason left in status.
-     * If the loader ends cancelled or failed without throwing, status stays LOADING and null is
-     * returned.
+     * If the loader ends cancelled, status stays LOADING and null is returned.
      */
     private Playlist loadPlaylist(final String filename, final long maxAge) {
         Playlist playlist = null;
@@ -91,6 +90,8 @@ public class Audioplayer_1585491105_9834006106_PlaylistManager extends IntentSer
                     playlist = loader.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException ex) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -315,6 +316,7 @@ public class Audioplayer_1585491105_9834006106_PlaylistManager extends IntentSer
                         if (this.cancelled) {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, playlist.id);
+                            return;
 
                         } else if (playlist != null) {
                             res = getResources();
@@ -345,7 +347,7 @@ public class Audioplayer_1585491105_9834006106_PlaylistManager extends IntentSer
 
                         } else if (expanded != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(expanded);
                             if (expanded != null) {
                                 broadcast = new Intent();
                                 broadcast.setAction(Audioplayer_1585491105_9834006106_PlaylistManager.BROADCAST_EXPANDED);

@@ -58,7 +58,7 @@ public class Audioplayer_1585491108_fbcae39cdf_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is stale, missing or unreadable, or when the loader was cancelled
-     * or failed; in those last two cases the status stays LOADING.
+     * or failed; a cancel leaves the status at LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         loader = new Playlist.PlaylistLoader();
@@ -93,6 +93,8 @@ public class Audioplayer_1585491108_fbcae39cdf_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.FRESH);
 
                     AudioService.onPlaylistLoaded(playlist);
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 // This handler must stay ahead of the IOException one, because
@@ -331,8 +333,7 @@ public class Audioplayer_1585491108_fbcae39cdf_PlaylistManager extends IntentSer
 
                         notLoaded.setAction("com.ixlerel.dev14581.app648897.Audioplayer_1585491108_fbcae39cdf.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING
-                        // when the loader failed without throwing.
+                        // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                         notLoaded.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.STATUS", status.name());
                         notLoaded.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.FILENAME", filename);
 
@@ -372,6 +373,7 @@ public class Audioplayer_1585491108_fbcae39cdf_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
 
@@ -403,9 +405,8 @@ public class Audioplayer_1585491108_fbcae39cdf_PlaylistManager extends IntentSer
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // AudioService is passed the playlist from before expansion;
-                        // currentPlaylist receives the expanded one.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // AudioService and then currentPlaylist receive the expanded playlist.
+                        AudioService.onPlaylistExpanded(expanded);
 
                         // broadcast expanded playlist
                         if (expanded != null) {

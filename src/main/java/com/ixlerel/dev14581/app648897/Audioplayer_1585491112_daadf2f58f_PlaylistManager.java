@@ -184,6 +184,7 @@ public class Audioplayer_1585491112_daadf2f58f_PlaylistManager extends IntentSer
                 if (cancelled) {
                     updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, oldPlaylist.id);
+                    return;
                 } else if (oldPlaylist != null) {
                     Resources res = getResources();
                     if (res != null) {
@@ -208,9 +209,9 @@ public class Audioplayer_1585491112_daadf2f58f_PlaylistManager extends IntentSer
                     broadcastError(null, originPlaylistId);
                 } else if (p != null) {
                     updateStatus(PlaylistStatus.EXPANDED);
-                    // This receives the playlist from before expansion and is called before
-                    // currentPlaylist is replaced.
-                    AudioService.onPlaylistExpanded(oldPlaylist);
+                    // This receives the expanded playlist and is called before currentPlaylist is
+                    // replaced.
+                    AudioService.onPlaylistExpanded(p);
                     if (p != null) {
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -296,8 +297,10 @@ public class Audioplayer_1585491112_daadf2f58f_PlaylistManager extends IntentSer
             playlistStorage.open(this, filename);
             if (playlistStorage.isCancelled())
                 return null;
-            if (playlistStorage.isFailed())
+            if (playlistStorage.isFailed()) {
+                updateStatus(PlaylistStatus.ERROR_LOADING);
                 return null;
+            }
             // Age is measured from the time taken before loading, so a slow load does not count
             // toward the age. For example, with the 86,400,000 ms default, a file stamped 25 h
             // earlier has an age of 90,000,000 ms and is STALE.

@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.IntentService;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,16 +86,20 @@ public class PlaylistManagersTest {
         return app.getResources().getIdentifier("Audioplayer_" + screen + "_track_" + name, "array", app.getPackageName());
     }
 
+    private Intent expand(String screen, String file) throws Exception {
+        return intent(screen, "EXPAND").putExtra(EXTRA + "FILES_RES_ID", array(screen, "files"))
+                .putExtra(EXTRA + "TITLES_RES_ID", array(screen, "titles"))
+                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", array(screen, "descriptions"))
+                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", array(screen, "types"))
+                .putExtra(EXTRA + "FILENAME", file).putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true);
+    }
+
     /** Expands the screen's arrays through its manager, saving to file, as a screen's first start does. */
     void expandAndSave(String screen, String file) throws Exception {
         Playlist.PlaylistExpander empty = new Playlist.PlaylistExpander(app);
         empty.id = "Audioplayer_" + screen + "/playlist";
         staticMethod(manager(screen), void.class, Playlist.class).invoke(null, empty.build());
-        run(screen, intent(screen, "EXPAND").putExtra(EXTRA + "FILES_RES_ID", array(screen, "files"))
-                .putExtra(EXTRA + "TITLES_RES_ID", array(screen, "titles"))
-                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", array(screen, "descriptions"))
-                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", array(screen, "types"))
-                .putExtra(EXTRA + "FILENAME", file).putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true));
+        run(screen, expand(screen, file));
     }
 
     private Intent load(String screen, String file, long maxAge) throws Exception {
@@ -117,7 +127,7 @@ public class PlaylistManagersTest {
     }
 
     @Test
-    public void aFileTooOldIsStaleAndAMissingOneIsNotFound() throws Exception {
+    public void aFileTooOldIsStaleAMissingOneIsNotFoundAndABadOneIsAnError() throws Exception {
         for (String screen : SCREENS) {
             String file = screen + "_old.json";
             expandAndSave(screen, file);
@@ -128,11 +138,24 @@ public class PlaylistManagersTest {
 
             run(screen, load(screen, "missing.json", 0L));
             assertEquals(screen, PlaylistStatus.NOT_FOUND, status(screen));
+
+            try (FileOutputStream out = app.openFileOutput("bad.json", Context.MODE_PRIVATE)) {
+                out.write("not a playlist".getBytes("UTF-8"));
+            }
+            run(screen, load(screen, "bad.json", 0L));
+            assertEquals(screen, PlaylistStatus.ERROR_LOADING, status(screen));
         }
     }
 
     @Test
-    public void aCancelEndsTheLoadAsCancelled() throws Exception {
+    public void aCancelEndsTheLoadAndALaterExpandAsCancelled() throws Exception {
+        final AtomicInteger errors = new AtomicInteger();
+        BroadcastReceiver counter = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                errors.incrementAndGet();
+            }
+        };
         for (String screen : SCREENS) {
             String file = screen + "_playlist.json";
             expandAndSave(screen, file);
@@ -144,6 +167,16 @@ public class PlaylistManagersTest {
             handle(service, load);
 
             assertEquals(screen, PlaylistStatus.CANCELLED_LOADING, status(screen));
+
+            // The cancel holds for this service: an expand it is handed next ends cancelled, reported once.
+            IntentFilter filter = new IntentFilter("com.ixlerel.dev14581.app648897.Audioplayer_" + screen + ".PlaylistManager.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            LocalBroadcastManager.getInstance(app).registerReceiver(counter, filter);
+            errors.set(0);
+            handle(service, expand(screen, file));
+            LocalBroadcastManager.getInstance(app).unregisterReceiver(counter);
+            assertEquals(screen, PlaylistStatus.CANCELLED_EXPANDING, status(screen));
+            assertEquals(screen, 1, errors.get());
         }
     }
 }
