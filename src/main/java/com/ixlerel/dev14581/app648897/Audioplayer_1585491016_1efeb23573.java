@@ -1176,7 +1176,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 			bindService(bindIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (! cacheBound) {
-			bindService(new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.START", null, this,
+			cacheBound = bindService(new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.START", null, this,
 					AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
@@ -1418,7 +1418,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 					pendingTask = task;
 					try {
 						String url = ai.uri;
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : Playlist.DEFAULT_FOLDER;
 						// Asset paths are relative to the playlist folder. For example, folder
 						// "music" and url "a.mp3" open "music/a.mp3". An empty or null folder uses
 						// the url as is.
@@ -1537,7 +1537,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 			cacheTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -1589,6 +1589,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 		}
 		pendingItem = null;
 		audioService = null;
+		blinkTimer.stop();
 
 		super.onDestroy();
 	}

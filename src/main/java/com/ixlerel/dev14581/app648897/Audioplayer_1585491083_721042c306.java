@@ -1961,6 +1961,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
 
         this.trackInfoItem = null;
         this.audioService = null;
+        this.blinkTimer.stop();
         super.onDestroy();
     }
 
@@ -2316,7 +2317,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                     this.trackInfoTask = assetMgr;
                     try {
                         String assetUri = item.uri;
-                        String audioFolder = this.playlist.folder;
+                        String audioFolder = this.playlist != null ? this.playlist.folder : Playlist.DEFAULT_FOLDER;
                         // Asset paths are relative to the playlist's audio folder when one is set.
                         // For example, folder "music" and uri "a.mp3" open "music/a.mp3".
                         String path = audioFolder != null && !"".equals(audioFolder)
@@ -2522,7 +2523,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
             this.bindService(startIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheServiceBound) {
-            this.bindService(new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.START", null, this,
+            this.cacheServiceBound = this.bindService(new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.START", null, this,
                     AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -2583,7 +2584,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
         }
 
         // Only an active binding is released, and both flags are reset so onStart binds again.
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBinding) {
             this.unbindService(this.playerConnection);
             this.serviceBound = false;
             this.serviceBinding = false;

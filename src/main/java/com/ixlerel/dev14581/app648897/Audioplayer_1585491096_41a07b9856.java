@@ -1704,7 +1704,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (!cacheServiceBound) {
-			bindService(new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.START", null, this,
+			cacheServiceBound = bindService(new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.START", null, this,
 					AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
@@ -1769,7 +1769,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 			cacheSyncTask = null;
 		}
 
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			unbindService(audioConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;
@@ -1846,6 +1846,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 		pendingTrackInfoItem = null;
 
 		audioService = null;
+		blinkTimer.stop();
 
 		super.onDestroy();
 	}
@@ -1980,7 +1981,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 							trackInfoTask = assetTask;
 							try {
 								String fileName = item.uri;
-								String folder = playlist.folder;
+								String folder = playlist != null ? playlist.folder : Playlist.DEFAULT_FOLDER;
 
 								if (folder != null && !"".equals(folder)) {
 									// Asset paths are relative to the playlist folder when one is

@@ -1854,7 +1854,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                     Context.BIND_AUTO_CREATE);
         }
         if (!cacheBound) {
-            bindService(new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.START", null, this,
+            cacheBound = bindService(new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.START", null, this,
                     AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -1931,7 +1931,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
             cacheSyncTask = null;
         }
         // Unbind the audio service
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             // Clearing the request flag lets the next onStart bind again.
@@ -2464,6 +2464,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
         }
         pendingTrackItem = null;
         audioService = null;
+        titleBlinker.stop();
         super.onDestroy();
     }
 
@@ -2743,7 +2744,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                             pendingMetadataTask = assetTask;
                             try {
                                 String item = trackItem.uri;
-                                String prefix = playlist.folder;
+                                String prefix = playlist != null ? playlist.folder : Playlist.DEFAULT_FOLDER;
                                 String assetPath;
                                 // The asset path is the playlist folder joined with the track URI.
                                 // For example, folder "music" and URI "a.mp3" give "music/a.mp3".

@@ -1014,7 +1014,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
     }
   
     // Both flags are cleared so that onStart binds again.
-    if (playerBound) {
+    if (playerBound || playerBinding) {
       unbindService(playerConnection);
       playerBound = false;
       playerBinding = false;
@@ -1107,6 +1107,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
     
     pendingItem = null;
     audioService = null;
+    blinkTimer.stop();
     super.onDestroy();
   }
   
@@ -1343,7 +1344,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
             infoTask = assetTask;
             
             try {
-              String fileUri = item.uri, folder = playlist.folder;
+              String fileUri = item.uri, folder = playlist != null ? playlist.folder : Playlist.DEFAULT_FOLDER;
               
               if (folder != null && !"".equals(folder)) {
                 fileUri = folder + "/" + fileUri;
@@ -1575,7 +1576,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
       bindService(serviceIntent, playerConnection, Context.BIND_AUTO_CREATE);
     }
     if (!cacheBound) {
-      bindService(new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.START", null, this,
+      cacheBound = bindService(new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.START", null, this,
           AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
     }
   

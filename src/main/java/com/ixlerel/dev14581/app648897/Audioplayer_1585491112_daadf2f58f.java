@@ -1928,6 +1928,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
     trackInfoItem = null;
 
     audioService = null;
+    blinker.stop();
 
     super.onDestroy();
   }
@@ -2269,7 +2270,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
           // folder "a" and file "b.mp3" give "a/b.mp3".
           try {
             String assetFilename = item.uri;
-            String audioFolder = playlist.folder;
+            String audioFolder = playlist != null ? playlist.folder : Playlist.DEFAULT_FOLDER;
             if ((audioFolder != null) && (!"".equals(audioFolder))) {
               assetFilename = audioFolder + "/" + assetFilename;
             }
@@ -2465,7 +2466,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
       bindService(startIntent, playbackConnection, 1);
     }
     if (!cacheBound) {
-      bindService(new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.START", null, this,
+      cacheBound = bindService(new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.START", null, this,
           AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -2546,7 +2547,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
 
     // Unbinding resets both flags so the next onStart binds again. The cached views are dropped
     // for a fresh lookup.
-    if (serviceBound) {
+    if (serviceBound || bindRequested) {
       unbindService(playbackConnection);
       serviceBound = false;
       bindRequested = false;

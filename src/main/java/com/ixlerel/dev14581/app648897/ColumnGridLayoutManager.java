@@ -17,10 +17,15 @@ import java.lang.ref.WeakReference;
 public class ColumnGridLayoutManager extends GridLayoutManager {
 
     /**
-     * span count last set, used as the hint when the span count
-     * is recalculated
+     * span count last set
      */
     protected int spanCount;
+
+    /**
+     * span count given at construction: the fewest columns, and the hint
+     * used whenever the span count is recalculated
+     */
+    protected final int minimumSpans;
 
     /**
      * when attached, we populate this recyclerview
@@ -35,6 +40,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      */
     public ColumnGridLayoutManager(Context context, int minimumSpans) {
         super(context, minimumSpans);
+        this.minimumSpans = minimumSpans;
     }
 
     @Override
@@ -45,7 +51,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         recyclerViewRef = new WeakReference<>(view);
 
         //update span count
-        setSpanCount(calculateSpanCount(spanCount));
+        setSpanCount(calculateSpanCount(minimumSpans));
     }
 
     @Override
@@ -91,8 +97,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                         idealSpanCount = minSpanCountHint;
 
                 // At most the nine counts from hint to hint+8 are tried, stopping once the gap
-                // starts growing. The result is never below the hint, so repeated recalculation
-                // can raise the count but never lower it.
+                // starts growing. The result is never below the hint.
                 for (int i = 0; i < 9; i++) {
                     final int spanCount = minSpanCountHint + i;
                     width = listWidth / spanCount;
@@ -132,7 +137,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
             GridLayoutManager layoutManager = (GridLayoutManager) this.recyclerView.getLayoutManager();
-            layoutManager.setSpanCount(calculateSpanCount(spanCount));
+            layoutManager.setSpanCount(calculateSpanCount(minimumSpans));
         }
     }
 }

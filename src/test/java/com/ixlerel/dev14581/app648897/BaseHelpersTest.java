@@ -54,5 +54,15 @@ public class BaseHelpersTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(4, manager.getSpanCount());
+
+        // Attached again to a list of the screen's width, it goes back to the count that fits.
+        root.removeView(wide);
+        wide.setLayoutManager(null);
+        RecyclerView narrow = new RecyclerView(activity);
+        narrow.setLayoutManager(manager);
+        root.addView(narrow, new FrameLayout.LayoutParams(screenWidth, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, manager.getSpanCount());
     }
 }

@@ -55,8 +55,13 @@ final class Host {
 
     /** Launches the screen with the launcher's intent and lets it settle. */
     <T extends Activity> T launch(String screen) throws Exception {
+        return launch(screen, new Intent());
+    }
+
+    /** Launches the screen with the launcher's intent, carrying the extras of extras, and lets it settle. */
+    <T extends Activity> T launch(String screen, Intent extras) throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, PACKAGE + "." + screen);
+                .setClassName(app, PACKAGE + "." + screen).putExtras(extras);
         if (app.getPackageManager().resolveActivity(intent, 0) == null) {
             throw new IllegalArgumentException(screen + " is not a launcher screen");
         }
@@ -121,6 +126,12 @@ final class Host {
 
     /** Long-presses a row and picks the entry of the given group from its context menu. */
     void rowMenu(int position, int group) throws Exception {
+        screen().onContextItemSelected(rowMenuItem(position, group));
+        settle();
+    }
+
+    /** The entry of the given group in a row's context menu. */
+    MenuItem rowMenuItem(int position, int group) {
         ContextMenuBuilder menu = new ContextMenuBuilder(screen());
         row(position).createContextMenu(menu);
         MenuItem picked = null;
@@ -130,8 +141,7 @@ final class Host {
             }
         }
         assertNotNull("no entry of group " + group, picked);
-        screen().onContextItemSelected(picked);
-        settle();
+        return picked;
     }
 
     void close(Dialog dialog) throws Exception {
@@ -157,6 +167,11 @@ final class Host {
     /** Opens a row's track info and waits for the dialog whose title holds the given text. */
     Dialog trackInfo(int row, String title) throws Exception {
         rowMenu(row, 6);
+        return trackInfoShowing(title);
+    }
+
+    /** Waits for the track info dialog whose title holds the given text. */
+    Dialog trackInfoShowing(String title) throws Exception {
         for (int i = 0; i < 200; i++) {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog instanceof android.support.v7.app.AlertDialog && dialog.isShowing()

@@ -128,6 +128,27 @@ public abstract class PlayerScreenTest {
     }
 
     @Test
+    public void aTrackAskedForAtLaunchPlaysOnceTheSavedListIsLoaded() throws Exception {
+        host.close();
+        host = new Host();
+        screen = host.launch(screen(), new Intent().putExtra("AutoPlayTrack", FIRST_TONE));
+
+        assertTrue(host.audioService.isPlaying());
+        assertEquals("First tone", text(R.id.track_title));
+    }
+
+    @Test
+    public void turningWhileAnAssetsTrackInfoIsReadShowsItOnceTheListIsBack() throws Exception {
+        screen.onContextItemSelected(host.rowMenuItem(FIRST_TONE, 6));
+        host.controller.recreate();
+        screen = host.screen();
+        // Android shows the waiting dialog again as the screen restores; Robolectric leaves that to the host.
+        screen.showDialog(3);
+
+        assertEquals("A 440 Hz tone", ((TextView) host.trackInfoShowing("First tone").findViewById(R.id.description_text)).getText().toString());
+    }
+
+    @Test
     public void tappingARowPlaysIt() throws Exception {
         tapRow(FIRST_TONE);
 
@@ -165,6 +186,17 @@ public abstract class PlayerScreenTest {
         menu(R.id.stop);
         assertTrue(host.audioService.isStopped());
         assertEquals("0:00", text(R.id.time_current));
+
+        // Once the screen is gone, a paused track no longer blinks its time.
+        tapRow(SECOND_TONE);
+        click(R.id.pause);
+        host.close();
+        host = new Host();
+        before = time.getVisibility();
+        for (int tick = 0; tick < 2; tick++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BlinkTimer.INTERVAL_MS));
+            assertEquals(before, time.getVisibility());
+        }
     }
 
     @Test
