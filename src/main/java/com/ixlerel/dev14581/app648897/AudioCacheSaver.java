@@ -12,15 +12,15 @@ import android.support.v4.content.LocalBroadcastManager;
 import java.io.IOException;
 
 /**
- * IntentService that writes the cache map for one file path on its worker thread. The outcome goes
+ * IntentService that writes the cache map for one file on its worker thread. The outcome goes
  * out as a local broadcast, SAVED, CANCELLED or ERROR, each carrying the extras of the starting
  * intent.
  */
 public class AudioCacheSaver extends IntentService {
     private LocalBroadcastManager broadcastManager;
 
-    private static String CHANNEL_ID = "audio_cache";
-    private static int NOTIFICATION_ID = R.id.audio_cache_save_notification;
+    private static final String CHANNEL_ID = "audio_cache";
+    private static final int NOTIFICATION_ID = R.id.audio_cache_save_notification;
     /**
      * Task of the save in progress. onStartCommand runs on the main thread and can cancel it while
      * onHandleIntent is still saving, and onDestroy can null it, so the worker keeps its own reference.
@@ -41,16 +41,16 @@ public class AudioCacheSaver extends IntentService {
         // Notification channels exist only from Android O, and startForeground below posts on
         // CHANNEL_ID, so the channel is created first.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = new NotificationChannel(
+            NotificationChannel channel = new NotificationChannel(
                     CHANNEL_ID,
                     getString(R.string.audio_manager_notification_channel),
                     NotificationManager.IMPORTANCE_LOW
             );
-            mChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
-            mChannel.setShowBadge(false);
-            mChannel.enableLights(false);
-            mChannel.enableVibration(false);
-            notificationManager.createNotificationChannel(mChannel);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+            channel.setShowBadge(false);
+            channel.enableLights(false);
+            channel.enableVibration(false);
+            notificationManager.createNotificationChannel(channel);
         }
     }
 
@@ -74,48 +74,45 @@ public class AudioCacheSaver extends IntentService {
             // cancellation is handled in onStartCommand
             return;
         }
-        String filePath = intent.getStringExtra("com.ixlerel.dev14581.app648897.extra.FILENAME");
-        AudioCacheMap cacheMap = AudioCacheService.getCache(filePath);
-        Intent bdcTempIntent;
-        if (cacheMap != null &&
-                filePath != null &&
-                filePath.length() > 0
-                ) {
+        String filename = intent.getStringExtra("com.ixlerel.dev14581.app648897.extra.FILENAME");
+        AudioCacheMap cacheMap = AudioCacheService.getCache(filename);
+        Intent broadcast;
+        if (cacheMap != null && filename != null && filename.length() > 0) {
             try {
                 CacheTask task = new CancellableCacheTask();
                 saveTask = task;
-                cacheMap.save(this, filePath, task);
+                cacheMap.save(this, filename, task);
                 // save returns normally when cancelled, so the task's flag decides between
                 // CANCELLED and SAVED.
                 if (task.isCancelled()) {
-                    bdcTempIntent = new Intent();
-                    bdcTempIntent.setAction("com.ixlerel.dev14581.app648897.AudioCacheSaver.broadcast.CANCELLED");
-                    bdcTempIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    if (intent != null) bdcTempIntent.putExtras(intent.getExtras());
-                    broadcastManager.sendBroadcast(bdcTempIntent);
+                    broadcast = new Intent();
+                    broadcast.setAction("com.ixlerel.dev14581.app648897.AudioCacheSaver.broadcast.CANCELLED");
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                    if (intent != null) broadcast.putExtras(intent.getExtras());
+                    broadcastManager.sendBroadcast(broadcast);
                 } else {
-                    bdcTempIntent = new Intent();
-                    bdcTempIntent.setAction("com.ixlerel.dev14581.app648897.AudioCacheSaver.broadcast.SAVED");
-                    bdcTempIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    if (intent != null) bdcTempIntent.putExtras(intent.getExtras());
-                    broadcastManager.sendBroadcast(bdcTempIntent);
+                    broadcast = new Intent();
+                    broadcast.setAction("com.ixlerel.dev14581.app648897.AudioCacheSaver.broadcast.SAVED");
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                    if (intent != null) broadcast.putExtras(intent.getExtras());
+                    broadcastManager.sendBroadcast(broadcast);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                bdcTempIntent = new Intent();
-                bdcTempIntent.setAction("com.ixlerel.dev14581.app648897.AudioCacheSaver.broadcast.ERROR");
-                bdcTempIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                if (intent != null) bdcTempIntent.putExtras(intent.getExtras());
-                broadcastManager.sendBroadcast(bdcTempIntent);
+                broadcast = new Intent();
+                broadcast.setAction("com.ixlerel.dev14581.app648897.AudioCacheSaver.broadcast.ERROR");
+                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                if (intent != null) broadcast.putExtras(intent.getExtras());
+                broadcastManager.sendBroadcast(broadcast);
             }
         } else {
-            // A null or empty path, or no cache map for it, ends with ERROR and save is never
+            // A null or empty filename, or no cache map for it, ends with ERROR and save is never
             // called.
-            bdcTempIntent = new Intent();
-            bdcTempIntent.setAction("com.ixlerel.dev14581.app648897.AudioCacheSaver.broadcast.ERROR");
-            bdcTempIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            if (intent != null) bdcTempIntent.putExtras(intent.getExtras());
-            broadcastManager.sendBroadcast(bdcTempIntent);
+            broadcast = new Intent();
+            broadcast.setAction("com.ixlerel.dev14581.app648897.AudioCacheSaver.broadcast.ERROR");
+            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+            if (intent != null) broadcast.putExtras(intent.getExtras());
+            broadcastManager.sendBroadcast(broadcast);
         }
         // The notification is dropped after every intent, whatever its outcome.
         if (isForeground) {

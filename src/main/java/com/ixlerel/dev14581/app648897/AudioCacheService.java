@@ -328,8 +328,7 @@ public class AudioCacheService extends Service implements CacheState {
                     }
                     // DOWNLOADED is broadcast either way; only a url this service counted releases
                     // a foreground slot.
-                    boolean pendingUrl = isPending(key);
-                    if (pendingUrl) {
+                    if (isPending(key)) {
                         removePendingUrl(key);
                         broadcastDownloaded(key, path);
                         decrementForeground();
@@ -388,7 +387,7 @@ public class AudioCacheService extends Service implements CacheState {
             notificationManager.createNotificationChannel(channel);
         }
         if (currentCache == null || currentCache == AudioCacheMap.EMPTY) {
-            currentCache = new AudioCacheMap(AudioCacheService.DEFAULT_CACHE_SIZE, deleteCallback);
+            currentCache = new AudioCacheMap(DEFAULT_CACHE_SIZE, deleteCallback);
         }
         currentCache.cacheListener = cacheListener;
         // Each receiver is registered only once per service instance, and the matching in-progress
@@ -401,9 +400,7 @@ public class AudioCacheService extends Service implements CacheState {
             intentFilter.addAction("com.ixlerel.dev14581.app648897.FileDownloader.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             downloaderReceiver = new FileDownloaderReceiver();
-            if (downloaderReceiver != null) {
-                broadcastManager.registerReceiver(downloaderReceiver, intentFilter);
-            }
+            broadcastManager.registerReceiver(downloaderReceiver, intentFilter);
         }
         if (saverReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev14581.app648897.AudioCacheSaver.broadcast.SAVED");
@@ -411,10 +408,8 @@ public class AudioCacheService extends Service implements CacheState {
             intentFilter.addAction("com.ixlerel.dev14581.app648897.AudioCacheSaver.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             saverReceiver = new AudioCacheSaverReceiver();
-            if (saverReceiver != null) {
-                broadcastManager.registerReceiver(saverReceiver, intentFilter);
-                savingFilename = "";
-            }
+            broadcastManager.registerReceiver(saverReceiver, intentFilter);
+            savingFilename = "";
         }
         if (loaderReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev14581.app648897.AudioCacheLoader.broadcast.LOADED");
@@ -423,10 +418,8 @@ public class AudioCacheService extends Service implements CacheState {
             intentFilter.addAction("com.ixlerel.dev14581.app648897.AudioCacheLoader.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             loaderReceiver = new AudioCacheLoaderReceiver();
-            if (loaderReceiver != null) {
-                broadcastManager.registerReceiver(loaderReceiver, intentFilter);
-                loadingFilename = "";
-            }
+            broadcastManager.registerReceiver(loaderReceiver, intentFilter);
+            loadingFilename = "";
         }
         if (updaterReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev14581.app648897.AudioCacheUpdater.broadcast.SAVED");
@@ -434,9 +427,7 @@ public class AudioCacheService extends Service implements CacheState {
             intentFilter.addAction("com.ixlerel.dev14581.app648897.AudioCacheUpdater.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             updaterReceiver = new AudioCacheUpdaterReceiver();
-            if (updaterReceiver != null) {
-                broadcastManager.registerReceiver(updaterReceiver, intentFilter);
-            }
+            broadcastManager.registerReceiver(updaterReceiver, intentFilter);
         }
     }
 
@@ -528,7 +519,6 @@ public class AudioCacheService extends Service implements CacheState {
 
     private void saveIfChanged() {
         if (hasChanges()) {
-            System.currentTimeMillis();
             saveCache(currentFilename);
         }
     }
@@ -568,7 +558,7 @@ public class AudioCacheService extends Service implements CacheState {
     final void startLoader(String filename) {
         if (filename != null && filename.length() > 0) {
             if (!filename.equals(loadingFilename)) {
-                Intent intent = new Intent(AudioCacheService.this, AudioCacheLoader.class);
+                Intent intent = new Intent(this, AudioCacheLoader.class);
                 intent.putExtra("com.ixlerel.dev14581.app648897.extra.FILENAME", filename);
                 loadingFilename = filename;
                 startService(intent);
@@ -586,7 +576,7 @@ public class AudioCacheService extends Service implements CacheState {
     private void startSaver(String filename, AudioCacheMap cache) {
         if (filename != null && filename.length() > 0 && cache != null) {
             if (!filename.equals(savingFilename)) {
-                Intent intent = new Intent(AudioCacheService.this, AudioCacheSaver.class);
+                Intent intent = new Intent(this, AudioCacheSaver.class);
                 putCache(filename, cache);
                 intent.putExtra("com.ixlerel.dev14581.app648897.extra.FILENAME", filename);
                 savingFilename = filename;
@@ -598,20 +588,20 @@ public class AudioCacheService extends Service implements CacheState {
     /**
      * If no map is known for filename, an empty one is installed and registered, and the loader is
      * started; its LOADED broadcast calls this again once the map is filled. If a map exists and
-     * loaderStartedNotStopped is set, the outgoing cache is merged into it before it becomes
+     * mergeCurrent is set, the outgoing cache is merged into it before it becomes
      * current.
      */
-    private void switchCache(String filename, boolean loaderStartedNotStopped) {
+    private void switchCache(String filename, boolean mergeCurrent) {
         AudioCacheMap cache = getCache(filename);
         if (cache == null) {
-            currentCache = new AudioCacheMap(AudioCacheService.DEFAULT_CACHE_SIZE, deleteCallback);
+            currentCache = new AudioCacheMap(DEFAULT_CACHE_SIZE, deleteCallback);
             currentCache.cacheListener = cacheListener;
             putCache(filename, currentCache);
             startLoader(filename);
         } else {
             cache.deleteCallback = deleteCallback;
             cache.cacheListener = cacheListener;
-            if (loaderStartedNotStopped && currentCache != null && cache != currentCache) {
+            if (mergeCurrent && currentCache != null && cache != currentCache) {
                 cache.mergeFrom(currentCache);
             }
             currentCache = cache;
@@ -629,15 +619,13 @@ public class AudioCacheService extends Service implements CacheState {
         if (filename != null && filename.length() > 0 && !filename.equals(currentFilename)) {
             AudioCacheMap cache = getCache(filename);
             if (cache != null) {
-                if (cache != null) {
-                    cache.deleteCallback = deleteCallback;
-                    cache.cacheListener = cacheListener;
-                    if (cache != currentCache && currentCache != null) {
-                        cache.mergeFrom(currentCache);
-                    }
-                    currentCache = cache;
-                    putCache(currentFilename, currentCache);
+                cache.deleteCallback = deleteCallback;
+                cache.cacheListener = cacheListener;
+                if (cache != currentCache && currentCache != null) {
+                    cache.mergeFrom(currentCache);
                 }
+                currentCache = cache;
+                putCache(currentFilename, currentCache);
                 // The file lives in the app's private files directory.
                 File file = getFileStreamPath(filename);
                 String path = file.getAbsolutePath();
@@ -666,7 +654,7 @@ public class AudioCacheService extends Service implements CacheState {
      */
     private static void markNotFound(Context context, String filename) {
         if (filename != null && filename.length() > 0) {
-            SharedPreferences prefs = context.getSharedPreferences(AudioCacheService.SHARED_PREFS, Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
@@ -690,9 +678,7 @@ public class AudioCacheService extends Service implements CacheState {
             // A cached entry whose file no longer exists falls through and is downloaded again.
             if (!overwrite && currentCache.isCached(url)) {
                 String fileTo = currentCache.getItemFile(url);
-                File file = new File(fileTo);
-                boolean cached = file.exists();
-                if (cached) {
+                if (new File(fileTo).exists()) {
                     currentCache.setStatus(url, CacheItem.CacheState.READY);
                     broadcastAlreadyInCache(url, fileTo);
                     return true;
@@ -700,12 +686,10 @@ public class AudioCacheService extends Service implements CacheState {
             }
             if (CacheSettings.isDownloadAllowed()) {
                 currentCache.setStatus(url, CacheItem.CacheState.QUEUED);
-                String cacheDir = currentCache.getDirectory();
-                File file = new File(cacheDir);
-                file.mkdirs();
+                new File(currentCache.getDirectory()).mkdirs();
                 String tempPath = currentCache.createTempPath(url);
                 currentCache.setTempPath(url, tempPath);
-                Intent intent = new Intent(AudioCacheService.this, FileDownloader.class);
+                Intent intent = new Intent(this, FileDownloader.class);
                 intent.putExtra("com.ixlerel.dev14581.app648897.extra.FROM_URI", url);
                 intent.putExtra("com.ixlerel.dev14581.app648897.extra.TO_PATH", currentCache.getItemFile(url));
                 intent.putExtra("com.ixlerel.dev14581.app648897.extra.ACCEPT_HEADER", "audio/*");
@@ -725,10 +709,7 @@ public class AudioCacheService extends Service implements CacheState {
                 intent.putStringArrayListExtra("com.ixlerel.dev14581.app648897.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
                 // The notification starts only for a download that is handed on, so an early return
                 // above leaves none behind.
-                NotificationCompat.Builder notificationBuilder = getDownloadNotificationBuilder()
-                        .setContentText("");
-                Notification notification = notificationBuilder.build();
-                startForegroundNotification(notification);
+                startForegroundNotification(getDownloadNotificationBuilder().setContentText("").build());
                 startService(intent);
                 // Added after startService so that isPending reports this url only once a download
                 // has been requested.
@@ -825,11 +806,11 @@ public class AudioCacheService extends Service implements CacheState {
         broadcastManager.sendBroadcast(intent);
     }
 
-    final void broadcastErrorFor(String url, String errormessage) {
+    final void broadcastErrorFor(String url, String errorMessage) {
         Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev14581.app648897.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.ixlerel.dev14581.app648897.extra.ERROR_MESSAGE", errormessage);
+        intent.putExtra("com.ixlerel.dev14581.app648897.extra.ERROR_MESSAGE", errorMessage);
         intent.putExtra("com.ixlerel.dev14581.app648897.extra.FILE", url);
         broadcastManager.sendBroadcast(intent);
     }
@@ -1036,7 +1017,7 @@ public class AudioCacheService extends Service implements CacheState {
                 wasMissing = prefs.getBoolean(PREFS_NOT_FOUND + filename, false);
             }
             if (!wasMissing && !filename.equals(currentFilename)) {
-                Intent intent = new Intent(AudioCacheService.this, AudioCacheLoader.class);
+                Intent intent = new Intent(this, AudioCacheLoader.class);
                 intent.putExtra("com.ixlerel.dev14581.app648897.extra.FILENAME", filename);
                 intent.putExtra("com.ixlerel.dev14581.app648897.extra.MERGE_AND_DELETE", true);
                 startService(intent);
@@ -1064,17 +1045,15 @@ public class AudioCacheService extends Service implements CacheState {
             if (cacheMaps == null) {
                 cacheMaps = new ConcurrentHashMap<>();
             }
-            if (cacheMaps != null) {
-                if (cache != null) {
-                    cacheMaps.put(filename, cache);
-                } else {
-                    cacheMaps.remove(filename);
-                }
+            if (cache != null) {
+                cacheMaps.put(filename, cache);
+            } else {
+                cacheMaps.remove(filename);
             }
         }
     }
 
     static int getDefaultCacheSize() {
-        return AudioCacheService.DEFAULT_CACHE_SIZE;
+        return DEFAULT_CACHE_SIZE;
     }
 }

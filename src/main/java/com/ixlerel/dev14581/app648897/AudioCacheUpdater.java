@@ -20,8 +20,8 @@ import java.io.IOException;
 public class AudioCacheUpdater extends IntentService {
     private LocalBroadcastManager broadcastManager;
 
-    private static String CHANNEL_ID = "audio_cache";
-    private static int NOTIFICATION_ID = R.id.audio_cache_save_notification;
+    private static final String CHANNEL_ID = "audio_cache";
+    private static final int NOTIFICATION_ID = R.id.audio_cache_save_notification;
     /**
      * Holds the load or save task in progress so that onStartCommand and onDestroy can cancel it;
      * null between steps. onDestroy can null it while a step runs, so the worker checks its own reference.
@@ -37,22 +37,22 @@ public class AudioCacheUpdater extends IntentService {
      * The request's extras are copied so receivers can tell which key the cancel was for.
      */
     private void broadcastCancelled(Intent intent) {
-        Intent bdcTempIntent = new Intent();
-        bdcTempIntent.setAction("com.ixlerel.dev14581.app648897.AudioCacheUpdater.broadcast.CANCELLED");
-        bdcTempIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (intent != null) bdcTempIntent.putExtras(intent.getExtras());
-        broadcastManager.sendBroadcast(bdcTempIntent);
+        Intent broadcast = new Intent();
+        broadcast.setAction("com.ixlerel.dev14581.app648897.AudioCacheUpdater.broadcast.CANCELLED");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        if (intent != null) broadcast.putExtras(intent.getExtras());
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /**
      * Sent for a missing extra and for an I/O failure other than a missing cache file.
      */
     private void broadcastError(Intent intent) {
-        Intent bdcTempIntent = new Intent();
-        bdcTempIntent.setAction("com.ixlerel.dev14581.app648897.AudioCacheUpdater.broadcast.ERROR");
-        bdcTempIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (intent != null) bdcTempIntent.putExtras(intent.getExtras());
-        broadcastManager.sendBroadcast(bdcTempIntent);
+        Intent broadcast = new Intent();
+        broadcast.setAction("com.ixlerel.dev14581.app648897.AudioCacheUpdater.broadcast.ERROR");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        if (intent != null) broadcast.putExtras(intent.getExtras());
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     @Override
@@ -64,16 +64,16 @@ public class AudioCacheUpdater extends IntentService {
         // Notification channels exist only from Android O, and startForeground posts on
         // CHANNEL_ID.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = new NotificationChannel(
+            NotificationChannel channel = new NotificationChannel(
                     CHANNEL_ID,
                     getString(R.string.audio_manager_notification_channel),
                     NotificationManager.IMPORTANCE_LOW
             );
-            mChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
-            mChannel.setShowBadge(false);
-            mChannel.enableLights(false);
-            mChannel.enableVibration(false);
-            notificationManager.createNotificationChannel(mChannel);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+            channel.setShowBadge(false);
+            channel.enableLights(false);
+            channel.enableVibration(false);
+            notificationManager.createNotificationChannel(channel);
         }
     }
 
@@ -96,12 +96,10 @@ public class AudioCacheUpdater extends IntentService {
         if (intent != null) {
             String action = intent.getAction();
             if ("com.ixlerel.dev14581.app648897.AudioCacheUpdater.action.SET_DOWNLOADED".equals(action)) {
-                String readPath = intent.getStringExtra("com.ixlerel.dev14581.app648897.extra.AUDIO_CACHE_FILENAME");
+                String cacheFilename = intent.getStringExtra("com.ixlerel.dev14581.app648897.extra.AUDIO_CACHE_FILENAME");
                 // Each of the three extras must be non-null and non-empty. The first missing one
                 // ends the request with ERROR and drops the notification.
-                if (readPath == null ||
-                        readPath.length() <= 0
-                        ) {
+                if (cacheFilename == null || cacheFilename.length() <= 0) {
                     broadcastError(intent);
                     if (isForeground) {
                         stopForeground(true);
@@ -110,9 +108,7 @@ public class AudioCacheUpdater extends IntentService {
                     return;
                 }
                 String key = intent.getStringExtra("com.ixlerel.dev14581.app648897.extra.KEY");
-                if (key == null ||
-                        key.length() <= 0
-                        ) {
+                if (key == null || key.length() <= 0) {
                     broadcastError(intent);
                     if (isForeground) {
                         stopForeground(true);
@@ -121,9 +117,7 @@ public class AudioCacheUpdater extends IntentService {
                     return;
                 }
                 String audioPath = intent.getStringExtra("com.ixlerel.dev14581.app648897.extra.PATH");
-                if (audioPath == null ||
-                        audioPath.length() <= 0
-                        ) {
+                if (audioPath == null || audioPath.length() <= 0) {
                     broadcastError(intent);
                     if (isForeground) {
                         stopForeground(true);
@@ -137,7 +131,7 @@ public class AudioCacheUpdater extends IntentService {
                 try {
                     CacheTask loadTask = new CancellableCacheTask();
                     updateTask = loadTask;
-                    cacheMap.load(this, readPath, loadTask);
+                    cacheMap.load(this, cacheFilename, loadTask);
                     // load returns normally when cancelled. Its flag is checked here, so after a
                     // cancelled load nothing is written back.
                     if (loadTask.isCancelled()) {
@@ -166,41 +160,30 @@ public class AudioCacheUpdater extends IntentService {
                 cacheMap.setFilePath(key, audioPath);
                 cacheMap.setFlag(key, true);
                 cacheMap.setStatus(key, CacheItem.CacheState.DOWNLOADED);
-                if (readPath != null &&
-                        readPath.length() > 0
-                        ) {
-                    // A fresh task, so a CANCEL arriving now stops the save, not the finished
-                    // load.
-                    CacheTask saveTask = new CancellableCacheTask();
-                    updateTask = saveTask;
-                    try {
-                        cacheMap.save(this, readPath, saveTask);
-                        // save also returns normally on cancel, so only the flag tells CANCELLED
-                        // from SAVED.
-                        if (saveTask.isCancelled()) {
-                            broadcastCancelled(intent);
-                            if (isForeground) {
-                                stopForeground(true);
-                                isForeground = false;
-                            }
-                            return;
-                        }
-                        updateTask = null;
-                        Intent bdcTempIntent = new Intent();
-                        bdcTempIntent.setAction("com.ixlerel.dev14581.app648897.AudioCacheUpdater.broadcast.SAVED");
-                        bdcTempIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        if (intent != null) bdcTempIntent.putExtras(intent.getExtras());
-                        broadcastManager.sendBroadcast(bdcTempIntent);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        broadcastError(intent);
+                // A fresh task, so a CANCEL arriving now stops the save, not the finished
+                // load.
+                CacheTask saveTask = new CancellableCacheTask();
+                updateTask = saveTask;
+                try {
+                    cacheMap.save(this, cacheFilename, saveTask);
+                    // save also returns normally on cancel, so only the flag tells CANCELLED
+                    // from SAVED.
+                    if (saveTask.isCancelled()) {
+                        broadcastCancelled(intent);
                         if (isForeground) {
                             stopForeground(true);
                             isForeground = false;
                         }
                         return;
                     }
-                } else {
+                    updateTask = null;
+                    Intent broadcast = new Intent();
+                    broadcast.setAction("com.ixlerel.dev14581.app648897.AudioCacheUpdater.broadcast.SAVED");
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                    if (intent != null) broadcast.putExtras(intent.getExtras());
+                    broadcastManager.sendBroadcast(broadcast);
+                } catch (IOException e) {
+                    e.printStackTrace();
                     broadcastError(intent);
                     if (isForeground) {
                         stopForeground(true);

@@ -29,8 +29,8 @@ public class FileDownloader extends IntentService {
 
     final class ProgressListener implements Downloader.DownloadListener {
         private long totalBytes;
-        private Intent requestIntent;
-        private String url;
+        private final Intent requestIntent;
+        private final String url;
         volatile boolean cancelled;
 
         ProgressListener(String url, Intent requestIntent) {
@@ -55,10 +55,6 @@ public class FileDownloader extends IntentService {
             // Once cancelled, no further progress is broadcast and the cancel flag is returned to
             // the caller.
             if (!cancelled) {
-                FileDownloader this_ = FileDownloader.this;
-                String url = this.url;
-                long totalBytes = this.totalBytes;
-                Intent requestIntent = this.requestIntent;
                 Intent intent = new Intent();
                 intent.setAction("com.ixlerel.dev14581.app648897.FileDownloader.broadcast.PROGRESS");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -70,7 +66,7 @@ public class FileDownloader extends IntentService {
                 intent.putExtra("com.ixlerel.dev14581.app648897.extra.FROM_URI", url);
                 intent.putExtra("com.ixlerel.dev14581.app648897.extra.PROGRESS_BYTES", progressBytes);
                 intent.putExtra("com.ixlerel.dev14581.app648897.extra.TOTAL_BYTES", totalBytes);
-                this_.broadcastManager.sendBroadcast(intent);
+                broadcastManager.sendBroadcast(intent);
             }
             return cancelled;
         }
@@ -195,19 +191,17 @@ public class FileDownloader extends IntentService {
         if (sourceUrl != null && toPath != null) {
             File file = downloadFile(sourceUrl, toPath, acceptHeader, unacceptableMimeTypes, overwrite, intent);
             // Checked before the result so a cancelled download never reports DOWNLOADED.
-            if (cancelled) {    // if cancelled
+            if (cancelled) {
                 sendCancelledBroadcast(sourceUrl, intent);
             } else if (file != null) {
-                String fromUri = sourceUrl;
-                String fullFilePath = file.getAbsolutePath();
                 Intent broadcast = new Intent();
                 broadcast.setAction("com.ixlerel.dev14581.app648897.FileDownloader.broadcast.DOWNLOADED");
                 broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                 if (intent != null) {
                     broadcast.putExtras(intent.getExtras());
                 }
-                broadcast.putExtra("com.ixlerel.dev14581.app648897.extra.FROM_URI", fromUri);
-                broadcast.putExtra("com.ixlerel.dev14581.app648897.extra.TO_PATH", fullFilePath);
+                broadcast.putExtra("com.ixlerel.dev14581.app648897.extra.FROM_URI", sourceUrl);
+                broadcast.putExtra("com.ixlerel.dev14581.app648897.extra.TO_PATH", file.getAbsolutePath());
                 broadcastManager.sendBroadcast(broadcast);
             }
         } else {
