@@ -280,26 +280,26 @@ public class Audioplayer_1585491083_721042c306_PlaylistManager extends IntentSer
                         if (playlist == null) {
 
                             // Broadcast that an error occurred whilst loading a playlist
-                            Intent brandcastIntent = new Intent();
-                            brandcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                            brandcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            brandcastIntent.putExtra(EXTRA_STATUS, status.name()); // The most recent status
-                            brandcastIntent.putExtra(EXTRA_FILENAME, filename); // The filename of the specified playlist
-                            broadcastManager.sendBroadcast(brandcastIntent);
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            broadcastIntent.putExtra(EXTRA_STATUS, status.name()); // The most recent status
+                            broadcastIntent.putExtra(EXTRA_FILENAME, filename); // The filename of the specified playlist
+                            broadcastManager.sendBroadcast(broadcastIntent);
 
                         } else {
 
                             if (playlist != null) {
 
-                                Intent brandcastIntent = new Intent();
-                                brandcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-                                brandcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                                Intent broadcastIntent = new Intent();
+                                broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Set before broadcasting, so receivers calling getCurrentPlaylist
                                 // already see the new playlist.
                                 currentPlaylist = playlist;
-                                brandcastIntent.putExtra(EXTRA_FILENAME, filename); // The filename of the loaded playlist
-                                brandcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id); // The playlist ID
-                                broadcastManager.sendBroadcast(brandcastIntent);
+                                broadcastIntent.putExtra(EXTRA_FILENAME, filename); // The filename of the loaded playlist
+                                broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id); // The playlist ID
+                                broadcastManager.sendBroadcast(broadcastIntent);
 
                             }
 
@@ -391,12 +391,12 @@ public class Audioplayer_1585491083_721042c306_PlaylistManager extends IntentSer
                             if (playlist != null) {
 
                                 // Broadcast that a playlist was expanded
-                                final Intent brandcastIntent = new Intent();
-                                brandcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                                brandcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                                final Intent broadcastIntent = new Intent();
+                                broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 Audioplayer_1585491083_721042c306_PlaylistManager.currentPlaylist = playlist;
-                                brandcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id); // The playlist ID
-                                broadcastManager.sendBroadcast(brandcastIntent);
+                                broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id); // The playlist ID
+                                broadcastManager.sendBroadcast(broadcastIntent);
 
                             }
 

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -24,7 +25,7 @@ public class Audioplayer_1585491086_addb1842bc_PlaylistManager extends IntentSer
 	 */
 	private volatile Playlist.PlaylistLoader      playlistLoader;
 	private volatile Playlist.PlaylistExpander      playlistExpander;
-	private                  android.support.v4.content.c broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 	
 	
 	private volatile PlaylistStatus status;
@@ -90,10 +91,10 @@ public class Audioplayer_1585491086_addb1842bc_PlaylistManager extends IntentSer
 						// Milliseconds, the same unit as maxAge. A timestamp in the future gives a
 						// negative value and also counts as stale. Example: with maxAge 86,400,000
 						// (one day), a file written 90,000,000 ms ago is stale.
-						long diffSeconds = now - then;
+						long ageMillis = now - then;
 
-						if (diffSeconds < 0 ||
-								diffSeconds > maxAge) {
+						if (ageMillis < 0 ||
+								ageMillis > maxAge) {
 
 							setStatus(PlaylistStatus.STALE);
 							return playlist;
@@ -235,7 +236,7 @@ public class Audioplayer_1585491086_addb1842bc_PlaylistManager extends IntentSer
 
 		// The broadcast methods use this without a null check, so it must be set before any intent
 		// is handled.
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -428,10 +429,7 @@ public class Audioplayer_1585491086_addb1842bc_PlaylistManager extends IntentSer
 
 				AudioService.onPlaylistExpanded(playlist);
 
-				if (playlist != null) {
-
-					broadcastExpanded(playlist);
-				}
+				broadcastExpanded(playlist);
 
 				// The save runs only after EXPANDED has been broadcast, so listeners hear of the
 				// expand before the save result.
@@ -582,88 +580,44 @@ public class Audioplayer_1585491086_addb1842bc_PlaylistManager extends IntentSer
 	void broadcastError
 			(String filename, String playlistId) {
 
-		Intent remoteIntent;
-		String prefix;
+		Intent broadcast = new Intent();
 
-		String broadcastInterface =
-				"broadcast." +
-						"ERROR";
+		broadcast.setAction(getActionPrefix() + "broadcast.ERROR");
 
-		String p1 =
-				"com.ixlerel.dev14581.app648897";
+		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
-		String p2 = ".Audioplayer_1585491086_addb1842bc";
-
-		String p3 = ".PlaylistManager.";
-
-		prefix =
-
-				p1 +
-
-						p2 +
-
-						p3;
-
-		remoteIntent = new Intent();
-
-		remoteIntent.setAction(prefix + broadcastInterface);
-
-		remoteIntent.addCategory(Intent.CATEGORY_DEFAULT);
-
-		remoteIntent.putExtra
+		broadcast.putExtra
 				("com.ixlerel.dev14581.app648897.PlaylistManager.extra.STATUS", status.name());
 
 		if (filename != null) {
 
-			remoteIntent.putExtra
+			broadcast.putExtra
 					("com.ixlerel.dev14581.app648897.PlaylistManager.extra.FILENAME", filename);
 		}
 
 		if (playlistId != null) {
 
-			remoteIntent.putExtra
+			broadcast.putExtra
 					("com.ixlerel.dev14581.app648897.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
 
-		broadcastManager.a(remoteIntent);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 
 	private
 	void broadcastPlaylistSaved(String filename) {
 
-		Intent remoteIntent;
-		String prefix;
+		Intent broadcast = new Intent();
 
-		String broadcastInterface =
-				"broadcast." +
-						"PLAYLIST_SAVED";
+		broadcast.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
 
-		String p1 =
-				"com.ixlerel.dev14581.app648897";
+		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
-		String p2 = ".Audioplayer_1585491086_addb1842bc";
-
-		String p3 = ".PlaylistManager.";
-
-		prefix =
-
-				p1 +
-
-						p2 +
-
-						p3;
-
-		remoteIntent = new Intent();
-
-		remoteIntent.setAction(prefix + broadcastInterface);
-
-		remoteIntent.addCategory(Intent.CATEGORY_DEFAULT);
-
-		remoteIntent.putExtra
+		broadcast.putExtra
 				("com.ixlerel.dev14581.app648897.PlaylistManager.extra.FILENAME", filename);
 
-		broadcastManager.a(remoteIntent);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 
@@ -673,45 +627,23 @@ public class Audioplayer_1585491086_addb1842bc_PlaylistManager extends IntentSer
 
 		if (playlist != null) {
 
-			Intent remoteIntent;
-			String prefix;
+			Intent broadcast = new Intent();
 
-			String broadcastInterface =
-					"broadcast." +
-							"PLAYLIST_LOADED";
+			broadcast.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
 
-			String p1 =
-					"com.ixlerel.dev14581.app648897";
-
-			String p2 = ".Audioplayer_1585491086_addb1842bc";
-
-			String p3 = ".PlaylistManager.";
-
-			prefix =
-
-					p1 +
-
-							p2 +
-
-							p3;
-
-			remoteIntent = new Intent();
-
-			remoteIntent.setAction(prefix + broadcastInterface);
-
-			remoteIntent.addCategory(Intent.CATEGORY_DEFAULT);
+			broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
 			// Stored before sending because the intent carries only the id. Receivers fetch the
 			// playlist through getLoadedPlaylist.
 			_loadedPlaylist = playlist;
 
-			remoteIntent.putExtra
+			broadcast.putExtra
 					("com.ixlerel.dev14581.app648897.PlaylistManager.extra.FILENAME", filename);
 
-			remoteIntent.putExtra
+			broadcast.putExtra
 					("com.ixlerel.dev14581.app648897.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 
-			broadcastManager.a(remoteIntent);
+			broadcastManager.sendBroadcast(broadcast);
 		}
 	}
 
@@ -721,40 +653,18 @@ public class Audioplayer_1585491086_addb1842bc_PlaylistManager extends IntentSer
 
 		if (playlist != null) {
 
-			Intent remoteIntent;
-			String prefix;
+			Intent broadcast = new Intent();
 
-			String broadcastInterface =
-					"broadcast." +
-							"PLAYLIST_EXPANDED";
+			broadcast.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
 
-			String p1 =
-					"com.ixlerel.dev14581.app648897";
-
-			String p2 = ".Audioplayer_1585491086_addb1842bc";
-
-			String p3 = ".PlaylistManager.";
-
-			prefix =
-
-					p1 +
-
-							p2 +
-
-							p3;
-
-			remoteIntent = new Intent();
-
-			remoteIntent.setAction(prefix + broadcastInterface);
-
-			remoteIntent.addCategory(Intent.CATEGORY_DEFAULT);
+			broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
 			_loadedPlaylist = playlist;
 
-			remoteIntent.putExtra
+			broadcast.putExtra
 					("com.ixlerel.dev14581.app648897.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 
-			broadcastManager.a(remoteIntent);
+			broadcastManager.sendBroadcast(broadcast);
 		}
 	}
 
@@ -765,40 +675,18 @@ public class Audioplayer_1585491086_addb1842bc_PlaylistManager extends IntentSer
 	private
 	void broadcastNotLoaded(PlaylistStatus status, String filename) {
 
-		Intent remoteIntent;
-		String prefix;
+		Intent broadcast = new Intent();
 
-		String broadcastInterface =
-				"broadcast." +
-						"PLAYLIST_NOT_LOADED";
+		broadcast.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
 
-		String p1 =
-				"com.ixlerel.dev14581.app648897";
+		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
-		String p2 = ".Audioplayer_1585491086_addb1842bc";
-
-		String p3 = ".PlaylistManager.";
-
-		prefix =
-
-				p1 +
-
-						p2 +
-
-						p3;
-
-		remoteIntent = new Intent();
-
-		remoteIntent.setAction(prefix + broadcastInterface);
-
-		remoteIntent.addCategory(Intent.CATEGORY_DEFAULT);
-
-		remoteIntent.putExtra
+		broadcast.putExtra
 				("com.ixlerel.dev14581.app648897.PlaylistManager.extra.STATUS", status.name());
 
-		remoteIntent.putExtra
+		broadcast.putExtra
 				("com.ixlerel.dev14581.app648897.PlaylistManager.extra.FILENAME", filename);
 
-		broadcastManager.a(remoteIntent);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 }

@@ -30,7 +30,7 @@ public class Audioplayer_1585491105_9834006106_PlaylistManager extends IntentSer
     private volatile boolean cancelled;
     private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
-    private LocalBroadcastManager broadcaster;
+    private LocalBroadcastManager broadcastManager;
     private static final String KEY_PREFIX = "com.ixlerel.dev14581.app648897.Audioplayer_1585491105_9834006106.PlaylistManager.";
     private static final String PREFS_NAME = "com.ixlerel.dev14581.app648897.Audioplayer_1585491105_9834006106.PlaylistManager";
     private static final String STATUS_KEY = "STATUS";
@@ -167,7 +167,7 @@ public class Audioplayer_1585491105_9834006106_PlaylistManager extends IntentSer
         broadcast.setAction(Audioplayer_1585491105_9834006106_PlaylistManager.BROADCAST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(Audioplayer_1585491105_9834006106_PlaylistManager.FILENAME_EXTRA, filename);
-        broadcaster.sendBroadcast(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void saveStatus(final String key, final PlaylistStatus status) {
@@ -198,7 +198,7 @@ public class Audioplayer_1585491105_9834006106_PlaylistManager extends IntentSer
         if (playlistId != null) {
             broadcast.putExtra(Audioplayer_1585491105_9834006106_PlaylistManager.PLAYLIST_ID_EXTRA, playlistId);
         }
-        broadcaster.sendBroadcast(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -228,7 +228,7 @@ public class Audioplayer_1585491105_9834006106_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcaster = LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class Audioplayer_1585491105_9834006106_PlaylistManager extends IntentSer
                     // NOT_FOUND or ERROR_LOADING.
                     broadcast.putExtra(Audioplayer_1585491105_9834006106_PlaylistManager.STATUS_EXTRA, status.name());
                     broadcast.putExtra(Audioplayer_1585491105_9834006106_PlaylistManager.FILENAME_EXTRA, filename);
-                    broadcaster.sendBroadcast(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
 
                 } else if (playlist != null) {
                     Intent broadcast2 = new Intent();
@@ -288,7 +288,7 @@ public class Audioplayer_1585491105_9834006106_PlaylistManager extends IntentSer
                     currentPlaylist = playlist;
                     broadcast2.putExtra(Audioplayer_1585491105_9834006106_PlaylistManager.FILENAME_EXTRA, filename);
                     broadcast2.putExtra(Audioplayer_1585491105_9834006106_PlaylistManager.PLAYLIST_ID_EXTRA, playlist.id);
-                    broadcaster.sendBroadcast(broadcast2);
+                    broadcastManager.sendBroadcast(broadcast2);
                 }
             } else {
                 String playlistId;
@@ -356,7 +356,7 @@ public class Audioplayer_1585491105_9834006106_PlaylistManager extends IntentSer
                                 // is broadcast.
                                 currentPlaylist = expanded;
                                 broadcast.putExtra(Audioplayer_1585491105_9834006106_PlaylistManager.PLAYLIST_ID_EXTRA, expanded.id);
-                                broadcaster.sendBroadcast(broadcast);
+                                broadcastManager.sendBroadcast(broadcast);
                             }
 
                             // Saving happens after the EXPANDED broadcast, so status moves on to

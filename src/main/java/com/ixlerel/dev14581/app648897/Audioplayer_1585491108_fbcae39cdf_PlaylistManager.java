@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -16,10 +17,9 @@ import java.io.IOException;
 public class Audioplayer_1585491108_fbcae39cdf_PlaylistManager extends IntentService {
 
     /**
-     * The result of a one-letter factory call on this service in onCreate; it is null until
-     * onCreate has run.
+     * Set in onCreate; it is null until onCreate has run.
      */
-    private android.support.v4.content.c broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     /**
      * Static, so the playlist outlives each service instance; LOAD and EXPAND replace it, and
      * EXPAND reads it as its input.
@@ -198,7 +198,7 @@ public class Audioplayer_1585491108_fbcae39cdf_PlaylistManager extends IntentSer
         saved.setAction("com.ixlerel.dev14581.app648897.Audioplayer_1585491108_fbcae39cdf.PlaylistManager.broadcast.PLAYLIST_SAVED");
         saved.addCategory(Intent.CATEGORY_DEFAULT);
         saved.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(saved);
+        broadcastManager.sendBroadcast(saved);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -235,7 +235,7 @@ public class Audioplayer_1585491108_fbcae39cdf_PlaylistManager extends IntentSer
             error.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
 
-        broadcastManager.a(error);
+        broadcastManager.sendBroadcast(error);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -262,7 +262,7 @@ public class Audioplayer_1585491108_fbcae39cdf_PlaylistManager extends IntentSer
     public void onCreate() {
         super.onCreate();
 
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -326,7 +326,7 @@ public class Audioplayer_1585491108_fbcae39cdf_PlaylistManager extends IntentSer
                             loaded.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.FILENAME", filename);
                             loaded.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 
-                            broadcastManager.a(loaded);
+                            broadcastManager.sendBroadcast(loaded);
                         }
                     } else {
                         Intent notLoaded = new Intent();
@@ -337,7 +337,7 @@ public class Audioplayer_1585491108_fbcae39cdf_PlaylistManager extends IntentSer
                         notLoaded.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.STATUS", status.name());
                         notLoaded.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.FILENAME", filename);
 
-                        broadcastManager.a(notLoaded);
+                        broadcastManager.sendBroadcast(notLoaded);
                     }
                 } else {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -419,7 +419,7 @@ public class Audioplayer_1585491108_fbcae39cdf_PlaylistManager extends IntentSer
 
                             broadcast.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
 
-                            broadcastManager.a(broadcast);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
 
                         if (doSave) {

@@ -48,7 +48,7 @@ public class Audioplayer_1585491112_daadf2f58f_PlaylistManager extends IntentSer
      * onHandleIntent reads them on the worker thread.
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile Playlist.PlaylistLoader playlistStorage;
+    private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander playlistExpander;
     private volatile boolean cancelled;
     /**
@@ -89,8 +89,8 @@ public class Audioplayer_1585491112_daadf2f58f_PlaylistManager extends IntentSer
         // job ends. The intent is still passed to super and later handled there as a no-op.
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
-            if (playlistStorage != null) {
-                playlistStorage.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
+            if (loader != null) {
+                loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
             }
             if (playlistExpander != null) {
                 playlistExpander.cancel();
@@ -105,9 +105,9 @@ public class Audioplayer_1585491112_daadf2f58f_PlaylistManager extends IntentSer
     public void onDestroy() {
         // While status is SAVING the loader is not marked cancelled, so shutting down does not
         // touch a save that has started.
-        if (status != PlaylistStatus.SAVING && playlistStorage != null &&
-                (playlistStorage.isRunning() || playlistStorage.isPending())) {
-            playlistStorage.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
+        if (status != PlaylistStatus.SAVING && loader != null &&
+                (loader.isRunning() || loader.isPending())) {
+            loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
         }
         if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
             playlistExpander.cancel();
@@ -132,7 +132,7 @@ public class Audioplayer_1585491112_daadf2f58f_PlaylistManager extends IntentSer
                     // Cancellation is checked after the load returns and before the result is
                     // used, so a cancelled load never replaces currentPlaylist, even if it
                     // produced a playlist.
-                    if (cancelled || (playlistStorage != null && playlistStorage.isCancelled()) ||
+                    if (cancelled || (loader != null && loader.isCancelled()) ||
                             (playlistExpander != null && playlistExpander.isCancelled())) {
                         updateStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
@@ -248,11 +248,11 @@ public class Audioplayer_1585491112_daadf2f58f_PlaylistManager extends IntentSer
             updateStatus(PlaylistStatus.SAVING);
             // The loader is stored in the field so that a cancel or onDestroy can reach the save
             // in progress.
-            playlistStorage = new Playlist.PlaylistLoader(playlist);
-            if (playlistStorage == null)
+            loader = new Playlist.PlaylistLoader(playlist);
+            if (loader == null)
                 return;
             try {
-                playlistStorage.save(this, filename);
+                loader.save(this, filename);
                 updateStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
             } catch (IOException e) {
@@ -288,23 +288,23 @@ public class Audioplayer_1585491112_daadf2f58f_PlaylistManager extends IntentSer
     }
 
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
-        playlistStorage = new Playlist.PlaylistLoader();
-        if (playlistStorage == null) {
+        loader = new Playlist.PlaylistLoader();
+        if (loader == null) {
             return null;
         }
         try {
             long nowMillis = System.currentTimeMillis();
-            playlistStorage.open(this, filename);
-            if (playlistStorage.isCancelled())
+            loader.open(this, filename);
+            if (loader.isCancelled())
                 return null;
-            if (playlistStorage.isFailed()) {
+            if (loader.isFailed()) {
                 updateStatus(PlaylistStatus.ERROR_LOADING);
                 return null;
             }
             // Age is measured from the time taken before loading, so a slow load does not count
             // toward the age. For example, with the 86,400,000 ms default, a file stamped 25 h
             // earlier has an age of 90,000,000 ms and is STALE.
-            long playlistAgeMillis = nowMillis - playlistStorage.timestamp;
+            long playlistAgeMillis = nowMillis - loader.timestamp;
             if (maxAgeMillis > 0) {
                 // A zero or negative maxAgeMillis turns the check off. A negative age, from a
                 // timestamp in the future, also counts as stale.
@@ -313,7 +313,7 @@ public class Audioplayer_1585491112_daadf2f58f_PlaylistManager extends IntentSer
                     return null;
                 }
             }
-            Playlist p = playlistStorage.readPlaylist(this);
+            Playlist p = loader.readPlaylist(this);
             updateStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(p);
             return p;
