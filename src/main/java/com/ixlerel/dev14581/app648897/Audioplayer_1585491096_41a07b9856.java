@@ -70,8 +70,8 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 	private static final int REQUEST_SET_ALARM_SOUND = 3;
 	private static final int REQUEST_MANAGE_WRITE_SETTINGS = 50;
 
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_TRACK_INFO_PROGRESS = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_TRACK_INFO_PROGRESS = 3;
 
 	/* context menu group ids */
 	private static final int MENU_SET_RINGTONE = 1;

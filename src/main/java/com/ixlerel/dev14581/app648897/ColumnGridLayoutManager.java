@@ -91,8 +91,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             if (ThemeUtils.isAutoColumnsEnabled(context)) {
                 final int listWidth = recyclerView.getWidth(),
                         itemWidth = ThemeUtils.getGridWidth(context) / minSpanCountHint;
-                int width, idealWidth, ideal = Integer.MAX_VALUE,
-                        previous = Integer.MAX_VALUE,
+                int width, gap, smallestGap = Integer.MAX_VALUE,
+                        previousGap = Integer.MAX_VALUE,
                         //assume we are not smaller than items of minSpanCountHint
                         idealSpanCount = minSpanCountHint;
 
@@ -101,14 +101,14 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 for (int i = 0; i < 9; i++) {
                     final int spanCount = minSpanCountHint + i;
                     width = listWidth / spanCount;
-                    idealWidth = Math.abs(width - itemWidth);
-                    if (idealWidth < ideal) {
-                        ideal = idealWidth;
+                    gap = Math.abs(width - itemWidth);
+                    if (gap < smallestGap) {
+                        smallestGap = gap;
                         idealSpanCount = spanCount;
-                    } else if (idealWidth > previous) {
+                    } else if (gap > previousGap) {
                         break;
                     }
-                    previous = idealWidth;
+                    previousGap = gap;
                 }
                 return idealSpanCount;
             } else {
@@ -120,7 +120,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
     protected final class ColumnLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
-        private RecyclerView recyclerView;
+        private final RecyclerView recyclerView;
 
         public ColumnLayoutListener(RecyclerView recyclerView) {
             this.recyclerView = recyclerView;
@@ -128,15 +128,14 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
         @Override
         public final void onGlobalLayout() {
-            RecyclerView v = this.recyclerView;
             // The listener removes itself before recalculating, so it runs once per registration.
             // removeGlobalOnLayoutListener is the only name available before API 16.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                v.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
-                v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            GridLayoutManager layoutManager = (GridLayoutManager) this.recyclerView.getLayoutManager();
+            GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
             layoutManager.setSpanCount(calculateSpanCount(minimumSpans));
         }
     }

@@ -7,8 +7,6 @@ final class ItemResultCallback implements BadHtmlTask.TrackInfoCallback {
 	
 	ItemResultCallback(Audioplayer_1585491089_3122de794e owner, AudioItem item) {
 		
-		super();
-		
 		this.owner = owner;
 		this.item = item;
 	}
@@ -22,12 +20,12 @@ final class ItemResultCallback implements BadHtmlTask.TrackInfoCallback {
 	@Override
 	public final void onError(String errorMessage, int statusCode) {
 		
-		// Only codes -3 and -1 record the message in owner.lastBadHtml. Every other status code is
-		// ignored.
+		// Only a missing status page and bad HTML record the message in owner.lastBadHtml. Every
+		// other status code is ignored.
 		switch (statusCode) {
 			
-			case -3:
-			case -1:
+			case BadHtmlTask.ERROR_NO_STATUS_PAGE:
+			case BadHtmlTask.ERROR_BAD_HTML:
 				this.owner.lastBadHtml = errorMessage;
 				
 				break;

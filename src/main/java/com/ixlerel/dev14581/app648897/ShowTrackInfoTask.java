@@ -11,8 +11,6 @@ final class ShowTrackInfoTask implements Runnable {
 	
 	ShowTrackInfoTask(Audioplayer_1585491089_3122de794e owner, AudioItem item) {
 		
-		super();
-		
 		this.owner = owner;
 		this.item = item;
 	}
@@ -20,7 +18,7 @@ final class ShowTrackInfoTask implements Runnable {
 	 @Override
     public final void run() {
 
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(Audioplayer_1585491096_41a07b9856.DIALOG_TRACK_INFO_PROGRESS);
 
         this.owner.trackInfoTask = null;
         this.owner.pendingTrackInfoItem = null;
@@ -37,6 +35,6 @@ final class ShowTrackInfoTask implements Runnable {
 
         this.owner.infoScrollY = 0;
         this.owner.showingTrackInfo = true;
-        this.owner.showDialog(2);
+        this.owner.showDialog(Audioplayer_1585491096_41a07b9856.DIALOG_TRACK_INFO);
     }
 }

@@ -4,8 +4,6 @@ import android.widget.Toast;
 
 final class TrackErrorRunnable implements Runnable {
 
-	private static final int IDD_PROGRESS = 3;
-	
 	final Audioplayer_1585491096_41a07b9856 player;
 
 	TrackErrorRunnable(Audioplayer_1585491096_41a07b9856 owner) {
@@ -14,7 +12,7 @@ final class TrackErrorRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		player.removeDialog(IDD_PROGRESS);
+		player.removeDialog(Audioplayer_1585491096_41a07b9856.DIALOG_TRACK_INFO_PROGRESS);
 		Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 

@@ -7,8 +7,6 @@ final class TrackInfoDialogCallback implements DialogCallback {
 	
 	TrackInfoDialogCallback(Audioplayer_1585491089_3122de794e owner, AudioItem item) {
 		
-		super();
-		
 		this.owner = owner;
 		this.item = item;
 	}
@@ -17,7 +15,7 @@ final class TrackInfoDialogCallback implements DialogCallback {
 	public void onTrackInfo(TrackInfo trackInfo) {
 		
 		// Dialog 3 is closed and the pending request is cancelled before any field is filled.
-		this.owner.removeDialog(3);
+		this.owner.removeDialog(Audioplayer_1585491096_41a07b9856.DIALOG_TRACK_INFO_PROGRESS);
 		this.owner.trackInfoTask = null;
 		
 		this.owner.infoTitle = this.item.title;
@@ -42,6 +40,6 @@ final class TrackInfoDialogCallback implements DialogCallback {
 		this.owner.showingTrackInfo = true;
 		
 		this.owner.pendingTrackInfoItem = null;
-		this.owner.showDialog(2);
+		this.owner.showDialog(Audioplayer_1585491096_41a07b9856.DIALOG_TRACK_INFO);
 	}
 }

@@ -8,8 +8,6 @@ final class TrackInfoErrorTask implements Runnable {
 
 	TrackInfoErrorTask(Audioplayer_1585491089_3122de794e owner) {
 		
-		super();
-		
 		this.owner = owner;
 	}
 	
@@ -17,7 +15,7 @@ final class TrackInfoErrorTask implements Runnable {
 	public final void run() {
 		
 		// Closes dialog 3 and shows a long toast instead of opening the info dialog.
-		this.owner.removeDialog(3);
+		this.owner.removeDialog(Audioplayer_1585491096_41a07b9856.DIALOG_TRACK_INFO_PROGRESS);
 		
 		Toast.makeText(
 				this.owner,

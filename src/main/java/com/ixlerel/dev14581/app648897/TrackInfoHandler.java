@@ -2,13 +2,6 @@ package com.ixlerel.dev14581.app648897;
 
 final class TrackInfoHandler implements DialogCallback {
 
-	/**
-	 * These dialog IDs must match those used by the player and the other track-info classes.
-	 */
-	private static final int IDD_TRACKINFO = 2;
-
-	private static final int IDD_PROGRESS = 3;
-
 	final Audioplayer_1585491096_41a07b9856 player;
 	
 	final AudioItem item;
@@ -22,15 +15,15 @@ final class TrackInfoHandler implements DialogCallback {
 	 * @see com.ixlerel.dev14581.app648897.DialogCallback#onTrackInfo(com.ixlerel.dev14581.app648897.TrackInfo)
 	 */
 	@Override
-	public final void onTrackInfo(TrackInfo ti) {
-		player.removeDialog(IDD_PROGRESS);
+	public final void onTrackInfo(TrackInfo trackInfo) {
+		player.removeDialog(Audioplayer_1585491096_41a07b9856.DIALOG_TRACK_INFO_PROGRESS);
 		player.trackInfoTask = null;
 		player.infoTitle = item.title;
-		if (ti != null)
+		if (trackInfo != null)
 		{
-			player.infoArtist = ti.artist;
-			player.infoAlbum = ti.album;
-			player.infoYear = ti.year;
+			player.infoArtist = trackInfo.artist;
+			player.infoAlbum = trackInfo.album;
+			player.infoYear = trackInfo.year;
 		}
 		else
 		{
@@ -44,7 +37,7 @@ final class TrackInfoHandler implements DialogCallback {
 		// Set before showDialog so the flag is already true when the dialog is built.
 		player.showingTrackInfo = true;
 		player.pendingTrackInfoItem = null;
-		player.showDialog(IDD_TRACKINFO);
+		player.showDialog(Audioplayer_1585491096_41a07b9856.DIALOG_TRACK_INFO);
 	}
 
 }

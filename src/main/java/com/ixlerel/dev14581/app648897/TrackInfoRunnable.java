@@ -6,10 +6,6 @@ package com.ixlerel.dev14581.app648897;
  */
 final class TrackInfoRunnable implements Runnable {
 
-	private static final int IDD_TRACKINFO = 2;
-
-	private static final int IDD_PROGRESS = 3;
-	
 	final Audioplayer_1585491096_41a07b9856 player;
 
 	final AudioItem item;
@@ -21,7 +17,7 @@ final class TrackInfoRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		player.removeDialog(IDD_PROGRESS);
+		player.removeDialog(Audioplayer_1585491096_41a07b9856.DIALOG_TRACK_INFO_PROGRESS);
 		player.trackInfoTask = null;
 		player.pendingTrackInfoItem = null;
 		player.infoTitle = item.title;
@@ -32,7 +28,7 @@ final class TrackInfoRunnable implements Runnable {
 		player.infoDescription = item.description;
 		player.infoScrollY = 0;
 		player.showingTrackInfo = true;
-		player.showDialog(IDD_TRACKINFO);
+		player.showDialog(Audioplayer_1585491096_41a07b9856.DIALOG_TRACK_INFO);
 	}
 
 }

@@ -30,7 +30,7 @@ final class TrackLoadCallback implements BadHtmlTask.TrackInfoCallback {
 	public final void onError(String html, int status) {
 		// Only these two codes store the HTML on the player; all others leave lastBadHtml
 		// unchanged.
-		if (status == -3 || status == -1)
+		if (status == BadHtmlTask.ERROR_NO_STATUS_PAGE || status == BadHtmlTask.ERROR_BAD_HTML)
 		{
 			player.lastBadHtml = html;
 		}	
