@@ -22,7 +22,7 @@ final class Audioplayer_1585491016_1efeb23573$16 implements BadHtmlTask.TrackInf
 	public final void onError(String result, int code) {
         // Only codes -3 and -1 keep the returned text in lastBadHtml; any other error code is
         // dropped.
-        if (code == -3 || code == -1)
+        if (code == BadHtmlTask.ERROR_NO_STATUS_PAGE || code == BadHtmlTask.ERROR_BAD_HTML)
             audioplayer.lastBadHtml = result;
     }
 }

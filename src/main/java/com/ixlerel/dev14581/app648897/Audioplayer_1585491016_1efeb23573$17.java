@@ -15,7 +15,7 @@ final class Audioplayer_1585491016_1efeb23573$17 implements DialogCallback {
 
     @Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
-        audioplayer.removeDialog(3);
+        audioplayer.removeDialog(Audioplayer_1585491016_1efeb23573.ID_GETTING_TRACK_INFO);
         audioplayer.pendingTask = null;
         // Title and description always come from audioItem. Artist, album and year come from
         // trackInfo, or become empty strings when it is null.
@@ -35,6 +35,6 @@ final class Audioplayer_1585491016_1efeb23573$17 implements DialogCallback {
         audioplayer.trackInfoScrollY = 0;
         audioplayer.showingTrackInfo = true;
         audioplayer.pendingItem = null;
-        audioplayer.showDialog(2);
+        audioplayer.showDialog(Audioplayer_1585491016_1efeb23573.ID_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1585491016_1efeb23573$18 implements Runnable {
 
     @Override
 	public final void run() {
-        audioplayer.removeDialog(3);
+        audioplayer.removeDialog(Audioplayer_1585491016_1efeb23573.ID_GETTING_TRACK_INFO);
         audioplayer.pendingTask = null;
         // Here the pending item is cleared before the fields are assigned, not after them as in
         // $17.
@@ -28,6 +28,6 @@ final class Audioplayer_1585491016_1efeb23573$18 implements Runnable {
         audioplayer.trackInfoDescription = audioItem.description;
         audioplayer.trackInfoScrollY = 0;
         audioplayer.showingTrackInfo = true;
-        audioplayer.showDialog(2);
+        audioplayer.showDialog(Audioplayer_1585491016_1efeb23573.ID_TRACK_INFO);
     }
 }

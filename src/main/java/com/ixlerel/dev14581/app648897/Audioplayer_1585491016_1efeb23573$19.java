@@ -15,7 +15,7 @@ final class Audioplayer_1585491016_1efeb23573$19 implements Runnable {
 
     @Override
 	public final void run() {
-        audioplayer.removeDialog(3);
+        audioplayer.removeDialog(Audioplayer_1585491016_1efeb23573.ID_GETTING_TRACK_INFO);
         Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

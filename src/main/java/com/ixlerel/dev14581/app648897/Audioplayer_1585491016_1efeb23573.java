@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -75,8 +77,8 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 	 * Dialog ids used with showDialog, onCreateDialog and onPrepareDialog. ID_GETTING_TRACK_INFO
 	 * is the progress dialog shown while metadata is fetched. ID_TRACK_INFO is the result dialog.
 	 */
-	private static final int ID_TRACK_INFO = 2;
-	private static final int ID_GETTING_TRACK_INFO = 3;
+	static final int ID_TRACK_INFO = 2;
+	static final int ID_GETTING_TRACK_INFO = 3;
 
 	private static boolean initialized = true;
 	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
@@ -1664,12 +1666,11 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 				}
 			};
 
-			dialog = new android.support.v7.app.c.a(this)
-					.a()
-					.a(trackInfoView)
-					.a(listener)
-					.a(cancelListener)
-					.b();
+			dialog = new AlertDialog.Builder(this)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, listener)
+					.setOnCancelListener(cancelListener)
+					.create();
 			break;
 		}
 
@@ -1709,12 +1710,12 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
 			DialogInterface.OnCancelListener cl) {
 
-		new android.support.v7.app.c.a(this)
-		.b(message)
-		.a(listener)
-		.b(listener)
-		.a(cl)
-		.b()
+		new AlertDialog.Builder(this)
+		.setMessage(message)
+		.setPositiveButton(android.R.string.ok, listener)
+		.setNegativeButton(android.R.string.cancel, listener)
+		.setOnCancelListener(cl)
+		.create()
 		.show();
 	}
 
@@ -1832,7 +1833,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 	private void startRefreshAnimation() {
 		boolean pending;
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			pending = false;
 		}
 		else {
@@ -1844,7 +1845,7 @@ public class Audioplayer_1585491016_1efeb23573 extends AndromoActivity
 
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}

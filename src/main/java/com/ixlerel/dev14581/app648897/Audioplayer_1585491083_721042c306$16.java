@@ -25,12 +25,12 @@ final class Audioplayer_1585491083_721042c306$16
 	}
 
 	@Override
-	public final void onError(String s, int i)
+	public final void onError(String url, int code)
 	{
 		// Only error codes -3 and -1 keep the message in lastBadHtml; any other code is dropped.
-		if (i == -3 || i == -1)
+		if (code == BadHtmlTask.ERROR_NO_STATUS_PAGE || code == BadHtmlTask.ERROR_BAD_HTML)
 		{
-			outer.lastBadHtml = s;
+			outer.lastBadHtml = url;
 			return;
 		}
 		else

@@ -21,6 +21,6 @@ final class Audioplayer_1585491083_721042c306$19
 	{
 		outer.removeDialog(3);
 		// 1 is Toast.LENGTH_LONG.
-		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

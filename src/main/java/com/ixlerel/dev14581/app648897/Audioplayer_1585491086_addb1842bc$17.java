@@ -4,37 +4,37 @@ package com.ixlerel.dev14581.app648897;
  * Fills the outer track info fields from the lookup result, then replaces dialog 3 with dialog 2.
  */
 final class Audioplayer_1585491086_addb1842bc$17 implements DialogCallback {
-    final /* synthetic */ Audioplayer_1585491086_addb1842bc outer_Audioplayer_1585491086_addb1842bc;
-    final /* synthetic */ AudioItem val$item;
+    final Audioplayer_1585491086_addb1842bc outer;
+    final AudioItem item;
 
-    Audioplayer_1585491086_addb1842bc$17(Audioplayer_1585491086_addb1842bc this$0, AudioItem audioItem) {
-        this.outer_Audioplayer_1585491086_addb1842bc = this$0;
-        this.val$item = audioItem;
+    Audioplayer_1585491086_addb1842bc$17(Audioplayer_1585491086_addb1842bc outer, AudioItem audioItem) {
+        this.outer = outer;
+        this.item = audioItem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo streamInfo) {
-        this.outer_Audioplayer_1585491086_addb1842bc.removeDialog(3);
-        this.outer_Audioplayer_1585491086_addb1842bc.trackInfoTask = null;
-        this.outer_Audioplayer_1585491086_addb1842bc.infoTitle = this.val$item.title;
+        this.outer.removeDialog(Audioplayer_1585491096_41a07b9856.DIALOG_TRACK_INFO_PROGRESS);
+        this.outer.trackInfoTask = null;
+        this.outer.infoTitle = this.item.title;
         // With no result, artist, album and year are blanked so values from an earlier item do not
         // appear in this dialog.
         if (streamInfo != null) {
-            this.outer_Audioplayer_1585491086_addb1842bc.infoArtist = streamInfo.artist;
-            this.outer_Audioplayer_1585491086_addb1842bc.infoAlbum = streamInfo.album;
-            this.outer_Audioplayer_1585491086_addb1842bc.infoYear = streamInfo.year;
+            this.outer.infoArtist = streamInfo.artist;
+            this.outer.infoAlbum = streamInfo.album;
+            this.outer.infoYear = streamInfo.year;
         } else {
-            this.outer_Audioplayer_1585491086_addb1842bc.infoArtist = "";
-            this.outer_Audioplayer_1585491086_addb1842bc.infoAlbum = "";
-            this.outer_Audioplayer_1585491086_addb1842bc.infoYear = "";
+            this.outer.infoArtist = "";
+            this.outer.infoAlbum = "";
+            this.outer.infoYear = "";
         }
         // Genre is always blank, even when stream info is present.
-        this.outer_Audioplayer_1585491086_addb1842bc.infoShoutcast = "";
-        this.outer_Audioplayer_1585491086_addb1842bc.infoDescription = this.val$item.description;
-        this.outer_Audioplayer_1585491086_addb1842bc.infoScrollY = 0;
+        this.outer.infoShoutcast = "";
+        this.outer.infoDescription = this.item.description;
+        this.outer.infoScrollY = 0;
         // infoLoaded is set only once every info field has been assigned.
-        this.outer_Audioplayer_1585491086_addb1842bc.showingTrackInfo = true;
-        this.outer_Audioplayer_1585491086_addb1842bc.pendingTrackInfoItem = null;
-        this.outer_Audioplayer_1585491086_addb1842bc.showDialog(2);
+        this.outer.showingTrackInfo = true;
+        this.outer.pendingTrackInfoItem = null;
+        this.outer.showDialog(Audioplayer_1585491096_41a07b9856.DIALOG_TRACK_INFO);
     }
 }

@@ -5,29 +5,29 @@ package com.ixlerel.dev14581.app648897;
  * values from an earlier item are not shown.
  */
 final class Audioplayer_1585491086_addb1842bc$18 implements Runnable {
-    final /* synthetic */ Audioplayer_1585491086_addb1842bc outer_Audioplayer_1585491086_addb1842bc;
-    final /* synthetic */ AudioItem val$item;
+    final Audioplayer_1585491086_addb1842bc outer;
+    final AudioItem item;
 
-    Audioplayer_1585491086_addb1842bc$18(Audioplayer_1585491086_addb1842bc this$0, AudioItem audioItem) {
-        this.outer_Audioplayer_1585491086_addb1842bc = this$0;
-        this.val$item = audioItem;
+    Audioplayer_1585491086_addb1842bc$18(Audioplayer_1585491086_addb1842bc outer, AudioItem audioItem) {
+        this.outer = outer;
+        this.item = audioItem;
     }
 
     @Override
     public final void run() {
-        this.outer_Audioplayer_1585491086_addb1842bc.removeDialog(3);
-        this.outer_Audioplayer_1585491086_addb1842bc.trackInfoTask = null;
-        // The order differs from the callback path: access$5500 runs here before the fields are
-        // set.
-        this.outer_Audioplayer_1585491086_addb1842bc.pendingTrackInfoItem = null;
-        this.outer_Audioplayer_1585491086_addb1842bc.infoTitle = this.val$item.title;
-        this.outer_Audioplayer_1585491086_addb1842bc.infoArtist = "";
-        this.outer_Audioplayer_1585491086_addb1842bc.infoAlbum = "";
-        this.outer_Audioplayer_1585491086_addb1842bc.infoYear = "";
-        this.outer_Audioplayer_1585491086_addb1842bc.infoShoutcast = "";
-        this.outer_Audioplayer_1585491086_addb1842bc.infoDescription = this.val$item.description;
-        this.outer_Audioplayer_1585491086_addb1842bc.infoScrollY = 0;
-        this.outer_Audioplayer_1585491086_addb1842bc.showingTrackInfo = true;
-        this.outer_Audioplayer_1585491086_addb1842bc.showDialog(2);
+        this.outer.removeDialog(Audioplayer_1585491096_41a07b9856.DIALOG_TRACK_INFO_PROGRESS);
+        this.outer.trackInfoTask = null;
+        // The order differs from the callback path: the pending item is cleared here before the
+        // fields are set.
+        this.outer.pendingTrackInfoItem = null;
+        this.outer.infoTitle = this.item.title;
+        this.outer.infoArtist = "";
+        this.outer.infoAlbum = "";
+        this.outer.infoYear = "";
+        this.outer.infoShoutcast = "";
+        this.outer.infoDescription = this.item.description;
+        this.outer.infoScrollY = 0;
+        this.outer.showingTrackInfo = true;
+        this.outer.showDialog(Audioplayer_1585491096_41a07b9856.DIALOG_TRACK_INFO);
     }
 }

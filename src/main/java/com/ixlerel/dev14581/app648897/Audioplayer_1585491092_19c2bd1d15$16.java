@@ -5,23 +5,23 @@ package com.ixlerel.dev14581.app648897;
  * loading started.
  */
 final class Audioplayer_1585491092_19c2bd1d15$16 implements BadHtmlTask.TrackInfoCallback {
-    final Audioplayer_1585491092_19c2bd1d15 this$0;
-    final AudioItem val$currFile;
+    final Audioplayer_1585491092_19c2bd1d15 outer;
+    final AudioItem item;
 
     Audioplayer_1585491092_19c2bd1d15$16(Audioplayer_1585491092_19c2bd1d15 activity, AudioItem audioitem) {
-        this$0 = activity;
-        val$currFile = audioitem;
+        outer = activity;
+        item = audioitem;
     }
 
     @Override
     public final void onStreamInfo(StreamInfo trackinfo2) {
         // Passes the captured item along with the result to the activity.
-        this$0.showTrackInfo(val$currFile, trackinfo2);
+        outer.showTrackInfo(item, trackinfo2);
     }
 
     @Override
     public final void onError(String message, int code) {
         // only these error codes keep their message
-        if (code == -3 || code == -1) this$0.lastBadHtml = message;
+        if (code == BadHtmlTask.ERROR_NO_STATUS_PAGE || code == BadHtmlTask.ERROR_BAD_HTML) outer.lastBadHtml = message;
     }
 }

@@ -3,16 +3,16 @@ package com.ixlerel.dev14581.app648897;
 import android.widget.Toast;
 
 final class Audioplayer_1585491092_19c2bd1d15$19 implements Runnable {
-    final Audioplayer_1585491092_19c2bd1d15 this$0;
+    final Audioplayer_1585491092_19c2bd1d15 outer;
 
     Audioplayer_1585491092_19c2bd1d15$19(Audioplayer_1585491092_19c2bd1d15 activity) {
-        this$0 = activity;
+        outer = activity;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
+        outer.removeDialog(Audioplayer_1585491096_41a07b9856.DIALOG_TRACK_INFO_PROGRESS);
         // A duration value of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

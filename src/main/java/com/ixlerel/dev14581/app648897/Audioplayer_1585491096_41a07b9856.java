@@ -29,6 +29,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -1674,14 +1676,14 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 	private void showPermissionDialog(String message,
 									  DialogInterface.OnClickListener l,
 									  DialogInterface.OnCancelListener cl) {
-		final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		final Dialog dialog;
 
-		builder.b(message);
-		builder.a(l);
-		builder.b(l);
-		builder.a(cl);
-		dialog = builder.b();
+		builder.setMessage(message);
+		builder.setPositiveButton(android.R.string.ok, l);
+		builder.setNegativeButton(android.R.string.cancel, l);
+		builder.setOnCancelListener(cl);
+		dialog = builder.create();
 		dialog.show();
 	}
 
@@ -1897,7 +1899,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		android.support.v7.app.c.a builder;
+		AlertDialog.Builder builder;
 		Dialog dialog;
 
 		switch (id) {
@@ -1905,22 +1907,21 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 				LayoutInflater inflater = LayoutInflater.from(this);
 
 				infoDialogView = inflater.inflate(R.layout.audio_track_info, null);
-				builder = new android.support.v7.app.c.a(this);
-				builder.a();
-				builder.a(infoDialogView);
-				builder.a(new DialogInterface.OnClickListener() {
+				builder = new AlertDialog.Builder(this);
+				builder.setView(infoDialogView);
+				builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						showingTrackInfo = false;
 					}
 				});
-				builder.a(new DialogInterface.OnCancelListener() {
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						showingTrackInfo = false;
 					}
 				});
-				dialog = builder.b();
+				dialog = builder.create();
 				break;
 			case DIALOG_TRACK_INFO_PROGRESS:
 				// Cancelling the progress dialog cancels the running task and clears the pending
@@ -2414,7 +2415,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 	 */
 	private void startRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			refreshInProgress = false;
 		} else {
 			/* start once the menu item is available */
@@ -2424,7 +2425,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 	
 	private void stopRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		refreshInProgress = false;
 	}

@@ -8,29 +8,29 @@ final class Audioplayer_1585491099_adc8ad78ee$18
     implements Runnable
 {
 
-    final Audioplayer_1585491099_adc8ad78ee this_0;
-    final AudioItem val$item;
+    final Audioplayer_1585491099_adc8ad78ee outer;
+    final AudioItem item;
 
     @Override
     public final void run()
     {
-        this_0.removeDialog(3);
-        this_0.pendingMetadataTask = null;
-        this_0.pendingTrackItem = null;
-        this_0.trackInfoTitle = val$item.title;
-        this_0.trackInfoArtist = "";
-        this_0.trackInfoAlbum = "";
-        this_0.trackInfoYear = "";
-        this_0.trackInfoShoutcast = "";
-        this_0.trackInfoDescription = val$item.description;
-        this_0.trackInfoScrollY = 0;
-        this_0.trackInfoShowing = true;
-        this_0.showDialog(2);
+        outer.removeDialog(Audioplayer_1585491099_adc8ad78ee.DIALOG_GETTING_TRACK_INFO);
+        outer.pendingMetadataTask = null;
+        outer.pendingTrackItem = null;
+        outer.trackInfoTitle = item.title;
+        outer.trackInfoArtist = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoYear = "";
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        outer.trackInfoScrollY = 0;
+        outer.trackInfoShowing = true;
+        outer.showDialog(Audioplayer_1585491099_adc8ad78ee.DIALOG_TRACK_INFO);
     }
 
     Audioplayer_1585491099_adc8ad78ee$18(Audioplayer_1585491099_adc8ad78ee activity, AudioItem item)
     {
-        this_0 = activity;
-        val$item = item;
+        outer = activity;
+        this.item = item;
     }
 }

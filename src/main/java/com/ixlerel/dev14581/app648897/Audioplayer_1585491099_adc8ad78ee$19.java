@@ -9,17 +9,17 @@ final class Audioplayer_1585491099_adc8ad78ee$19
     implements Runnable
 {
 
-    final Audioplayer_1585491099_adc8ad78ee this_0;
+    final Audioplayer_1585491099_adc8ad78ee outer;
 
     @Override
     public final void run()
     {
-        this_0.removeDialog(3);
-        Toast.makeText(this_0, R.string.unable_to_get_track_info, 1).show();
+        outer.removeDialog(Audioplayer_1585491099_adc8ad78ee.DIALOG_GETTING_TRACK_INFO);
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Audioplayer_1585491099_adc8ad78ee$19(Audioplayer_1585491099_adc8ad78ee activity)
     {
-        this_0 = activity;
+        outer = activity;
     }
 }

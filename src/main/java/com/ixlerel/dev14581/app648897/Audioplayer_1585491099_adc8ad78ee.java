@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -761,11 +763,11 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
     private void showConfirmDialog(String confirmText,
                                    DialogInterface.OnClickListener okListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(confirmText)
-                .a(okListener)
-                .b(okListener)
-                .a(cancelListener)
-                .b().show();
+        new AlertDialog.Builder(this).setMessage(confirmText)
+                .setPositiveButton(android.R.string.ok, okListener)
+                .setNegativeButton(android.R.string.cancel, okListener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     private void updatePlayPauseButtons(boolean pause) {
@@ -1388,7 +1390,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
     /**
      * Dialog IDs must be unique within this activity's managed dialogs.
      */
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     // Request codes
     private static final int SYSTEM_SETTINGS_REQUEST_CODE = 50;
@@ -1712,7 +1714,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
     // Start the refresh animation
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         }
         // The flag stays true only when the menu item does not exist yet. onCreateOptionsMenu then
         // finds it set and starts the animation once the refresh item has been created.
@@ -1722,7 +1724,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
     // Stop the refresh animation
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshInProgress = false;
     }
@@ -2480,10 +2482,9 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                 trackInfoView = inflater.inflate(R.layout.audio_track_info,
                         null);
                 // Return built dialog
-                return new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
                                 // Both closing the dialog with its button and cancelling it clear
@@ -2491,12 +2492,12 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                                 trackInfoShowing = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             public void onCancel(DialogInterface dialog) {
                                 trackInfoShowing = false;
                             }
                         })
-                        .b();
+                        .create();
             case DIALOG_GETTING_TRACK_INFO:
                 // An indeterminate progress dialog. Cancelling it goes through the listener below.
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2719,7 +2720,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
                                 public void onError(String url, int code) {
                                     // Only codes -3 and -1 mark the stream as failed, so it is
                                     // not queried again.
-                                    if (code == -3 || code == -1) {
+                                    if (code == BadHtmlTask.ERROR_NO_STATUS_PAGE || code == BadHtmlTask.ERROR_BAD_HTML) {
                                         lastFetchedHtml = url;
                                     }
                                 }

@@ -15,11 +15,11 @@ final class Audioplayer_1585491105_9834006106$16 implements BadHtmlTask.TrackInf
 	}
 
 	@Override
-	public final void onError(String s, int i) {
+	public final void onError(String url, int code) {
 		// Only failure codes -3 and -1 store the text in lastBadHtml; other codes keep the
 		// previous value.
-		if (i == -3 || i == -1) {
-			outer.lastBadHtml = s;
+		if (code == BadHtmlTask.ERROR_NO_STATUS_PAGE || code == BadHtmlTask.ERROR_BAD_HTML) {
+			outer.lastBadHtml = url;
 		}
 	}
 }

@@ -12,7 +12,7 @@ final class Audioplayer_1585491105_9834006106$17 implements DialogCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo) {
 		// Dialog 3 is removed before dialog 2 shows the details.
-		outer.removeDialog(3);
+		outer.removeDialog(Audioplayer_1585491105_9834006106.dialogPleaseWait);
 		outer.infoTask = null;
 		outer.trackInfoTitle = item.title;
 		// A null trackinfo blanks artist, album and year so values from an earlier track never
@@ -31,6 +31,6 @@ final class Audioplayer_1585491105_9834006106$17 implements DialogCallback {
 		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
 		outer.pendingItem = null;
-		outer.showDialog(2);
+		outer.showDialog(Audioplayer_1585491105_9834006106.dialogTrackInfo);
 	}
 }

@@ -11,7 +11,7 @@ final class Audioplayer_1585491105_9834006106$18 implements Runnable {
 
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(Audioplayer_1585491105_9834006106.dialogPleaseWait);
 		outer.infoTask = null;
 		outer.pendingItem = null;
 		outer.trackInfoTitle = item.title;
@@ -22,6 +22,6 @@ final class Audioplayer_1585491105_9834006106$18 implements Runnable {
 		outer.trackInfoDescription = item.description;
 		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
-		outer.showDialog(2);
+		outer.showDialog(Audioplayer_1585491105_9834006106.dialogTrackInfo);
 	}
 }

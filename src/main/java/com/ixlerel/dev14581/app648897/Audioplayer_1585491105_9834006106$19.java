@@ -11,8 +11,8 @@ final class Audioplayer_1585491105_9834006106$19 implements Runnable {
 
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(Audioplayer_1585491105_9834006106.dialogPleaseWait);
 		// Closes dialog 3; Toast duration 1 is LENGTH_LONG.
-		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -96,8 +98,8 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
   /**
    * Ids of the managed dialogs, used with showDialog and removeDialog.
    */
-  private static final int dialogTrackInfo = 2;
-  private static final int dialogPleaseWait = 3;
+  static final int dialogTrackInfo = 2;
+  static final int dialogPleaseWait = 3;
   
   /**
    * Request code for the write settings screen, kept apart from the permission codes 1 to 3.
@@ -778,7 +780,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
   private void showRefreshButton()
   {
     if (refreshItem != null) {
-      android.support.v4.view.g.b(refreshItem);
+      MenuItemCompat.expandActionView(refreshItem);
       startProgress = false;
     } else {
       // the menu is not ready yet, so show progress once it is
@@ -792,7 +794,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
   private void hideRefreshButton()
   {
     if (refreshItem != null) {
-      android.support.v4.view.g.a(refreshItem);
+      MenuItemCompat.collapseActionView(refreshItem);
     }
     
     startProgress = false;
@@ -1386,10 +1388,9 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
         // The view is kept so onPrepareDialog and onSaveInstanceState can reach its fields.
         trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
         
-        dialog = new android.support.v7.app.c.a(this)
-          .a()
-          .a(trackInfoView)
-          .a(new DialogInterface.OnClickListener()
+        dialog = new AlertDialog.Builder(this)
+          .setView(trackInfoView)
+          .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
             {
               @Override
               public final void onClick(DialogInterface dialog, int which)
@@ -1399,7 +1400,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
                 showingTrackInfo = false;
               }
             })
-          .a(new DialogInterface.OnCancelListener()
+          .setOnCancelListener(new DialogInterface.OnCancelListener()
             {
               @Override
               public final void onCancel(DialogInterface dialog)
@@ -1407,7 +1408,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
                 showingTrackInfo = false;
               }
             })
-          .b();
+          .create();
         
         break;
   
@@ -2624,12 +2625,12 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
   private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener,
                                  DialogInterface.OnCancelListener cancelListener)
   {
-    new android.support.v7.app.c.a(this)
-        .b(message)
-        .a(clickListener)
-        .b(clickListener)
-        .a(cancelListener)
-        .b()
+    new AlertDialog.Builder(this)
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, clickListener)
+        .setNegativeButton(android.R.string.cancel, clickListener)
+        .setOnCancelListener(cancelListener)
+        .create()
         .show();
   }
 
@@ -3318,7 +3319,7 @@ public class Audioplayer_1585491105_9834006106 extends AndromoActivity
       Audioplayer_1585491105_9834006106 outerClass = activityRef.get();
 
       // Only codes -3 and -1 mark the stream as failed, so it is not queried again.
-      if (outerClass != null && (code == -3 || code == -1)) {
+      if (outerClass != null && (code == BadHtmlTask.ERROR_NO_STATUS_PAGE || code == BadHtmlTask.ERROR_BAD_HTML)) {
         outerClass.lastBadHtml = url;
       }
     }

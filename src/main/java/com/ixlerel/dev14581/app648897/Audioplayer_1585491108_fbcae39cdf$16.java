@@ -5,22 +5,22 @@ package com.ixlerel.dev14581.app648897;
  */
 final class Audioplayer_1585491108_fbcae39cdf$16 implements BadHtmlTask.TrackInfoCallback {
     final Audioplayer_1585491108_fbcae39cdf owner;
-    final AudioItem val$item;
+    final AudioItem item;
 
     Audioplayer_1585491108_fbcae39cdf$16(final Audioplayer_1585491108_fbcae39cdf audioplayer_1585491108_fbcae39cdf, final AudioItem audioItem) {
         this.owner = audioplayer_1585491108_fbcae39cdf;
-        this.val$item = audioItem;
+        this.item = audioItem;
     }
 
     @Override
     public final void onStreamInfo(final StreamInfo si) {
-        this.owner.showTrackInfo(this.val$item, si);
+        this.owner.showTrackInfo(this.item, si);
     }
 
     @Override
-    public final void onError(final String errorMsg, final int i) {
-        // Only error codes -3 and -1 keep the message in lastError. Other codes are ignored.
-        if (i == -3 || i == -1) {
+    public final void onError(final String errorMsg, final int code) {
+        // Only error codes -3 and -1 keep the message in lastBadHtml. Other codes are ignored.
+        if (code == BadHtmlTask.ERROR_NO_STATUS_PAGE || code == BadHtmlTask.ERROR_BAD_HTML) {
             this.owner.lastBadHtml = errorMsg;
         }
     }

@@ -6,26 +6,26 @@ package com.ixlerel.dev14581.app648897;
  */
 final class Audioplayer_1585491108_fbcae39cdf$18 implements Runnable {
     final Audioplayer_1585491108_fbcae39cdf owner;
-    final AudioItem val$item;
+    final AudioItem item;
 
     Audioplayer_1585491108_fbcae39cdf$18(final Audioplayer_1585491108_fbcae39cdf audioplayer_1585491108_fbcae39cdf, final AudioItem audioItem) {
         this.owner = audioplayer_1585491108_fbcae39cdf;
-        this.val$item = audioItem;
+        this.item = audioItem;
     }
 
     @Override
     public final void run() {
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(Audioplayer_1585491096_41a07b9856.DIALOG_TRACK_INFO_PROGRESS);
         this.owner.trackInfoTask = null;
         this.owner.pendingTrackInfoItem = null;
-        this.owner.infoTitle = this.val$item.title;
+        this.owner.infoTitle = this.item.title;
         this.owner.infoArtist = "";
         this.owner.infoAlbum = "";
         this.owner.infoYear = "";
         this.owner.infoShoutcast = "";
-        this.owner.infoDescription = this.val$item.uri;
+        this.owner.infoDescription = this.item.uri;
         this.owner.infoScrollY = 0;
         this.owner.showingTrackInfo = true;
-        this.owner.showDialog(2);
+        this.owner.showDialog(Audioplayer_1585491096_41a07b9856.DIALOG_TRACK_INFO);
     }
 }

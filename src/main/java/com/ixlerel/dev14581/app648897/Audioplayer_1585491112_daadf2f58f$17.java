@@ -4,37 +4,37 @@ final class Audioplayer_1585491112_daadf2f58f$17
     implements DialogCallback
 {
 
-    final Audioplayer_1585491112_daadf2f58f this$0;
-    final AudioItem val$audioItem;
+    final Audioplayer_1585491112_daadf2f58f outer;
+    final AudioItem item;
 
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
-        this$0.removeDialog(3);
-        this$0.trackInfoTask = null;
-        this$0.trackInfoTitle = val$audioItem.title;
+        outer.removeDialog(Audioplayer_1585491112_daadf2f58f.PROGRESS_DIALOG_GETTING_TRACK_INFO);
+        outer.trackInfoTask = null;
+        outer.trackInfoTitle = item.title;
         if (trackinfo != null)
         {
-            this$0.trackInfoArtist = trackinfo.artist;
-            this$0.trackInfoAlbum = trackinfo.album;
-            this$0.trackInfoYear = trackinfo.year;
+            outer.trackInfoArtist = trackinfo.artist;
+            outer.trackInfoAlbum = trackinfo.album;
+            outer.trackInfoYear = trackinfo.year;
         } else
         {
-            this$0.trackInfoArtist = "";
-            this$0.trackInfoAlbum = "";
-            this$0.trackInfoYear = "";
+            outer.trackInfoArtist = "";
+            outer.trackInfoAlbum = "";
+            outer.trackInfoYear = "";
         }
-        this$0.trackInfoShoutcast = "";
-        this$0.trackInfoDescription = val$audioItem.description;
-        this$0.trackInfoScrollY = 0;
-        this$0.showingTrackInfo = true;
-        this$0.trackInfoItem = null;
-        this$0.showDialog(2);
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        outer.trackInfoScrollY = 0;
+        outer.showingTrackInfo = true;
+        outer.trackInfoItem = null;
+        outer.showDialog(Audioplayer_1585491112_daadf2f58f.DIALOG_TRACK_INFO);
     }
 
     Audioplayer_1585491112_daadf2f58f$17(Audioplayer_1585491112_daadf2f58f audioplayer, AudioItem audioItem)
     {
-        this$0 = audioplayer;
-        val$audioItem = audioItem;
+        outer = audioplayer;
+        item = audioItem;
     }
 }

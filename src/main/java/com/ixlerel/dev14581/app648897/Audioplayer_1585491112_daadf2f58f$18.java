@@ -4,29 +4,29 @@ final class Audioplayer_1585491112_daadf2f58f$18
     implements Runnable
 {
 
-    final Audioplayer_1585491112_daadf2f58f this$0;
-    final AudioItem val$audioItem;
+    final Audioplayer_1585491112_daadf2f58f outer;
+    final AudioItem item;
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        this$0.trackInfoTask = null;
-        this$0.trackInfoItem = null;
-        this$0.trackInfoTitle = val$audioItem.title;
-        this$0.trackInfoArtist = "";
-        this$0.trackInfoAlbum = "";
-        this$0.trackInfoYear = "";
-        this$0.trackInfoShoutcast = "";
-        this$0.trackInfoDescription = val$audioItem.description;
-        this$0.trackInfoScrollY = 0;
-        this$0.showingTrackInfo = true;
-        this$0.showDialog(2);
+        outer.removeDialog(Audioplayer_1585491112_daadf2f58f.PROGRESS_DIALOG_GETTING_TRACK_INFO);
+        outer.trackInfoTask = null;
+        outer.trackInfoItem = null;
+        outer.trackInfoTitle = item.title;
+        outer.trackInfoArtist = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoYear = "";
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        outer.trackInfoScrollY = 0;
+        outer.showingTrackInfo = true;
+        outer.showDialog(Audioplayer_1585491112_daadf2f58f.DIALOG_TRACK_INFO);
     }
 
     Audioplayer_1585491112_daadf2f58f$18(Audioplayer_1585491112_daadf2f58f audioplayer, AudioItem audioItem)
     {
-        this$0 = audioplayer;
-        val$audioItem = audioItem;
+        outer = audioplayer;
+        item = audioItem;
     }
 }

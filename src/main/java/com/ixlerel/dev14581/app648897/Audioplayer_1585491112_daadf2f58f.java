@@ -25,6 +25,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -58,7 +60,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
   private static final int ACTION_LIST_CONTEXT_MENU_SHARE = 4;
   private static final int REQUEST_MANAGE_WRITE_SETTINGS = 50;
   static final int PROGRESS_DIALOG_GETTING_TRACK_INFO = 3;
-  private static final int DIALOG_TRACK_INFO = 2;
+  static final int DIALOG_TRACK_INFO = 2;
   protected RecyclerView recyclerView;
   protected LinearLayoutManager layoutManager;
   private LocalBroadcastManager localBroadcastManager;
@@ -329,11 +331,11 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
             // which is -1 for the positive button and -2 for the negative one. Any other value,
             // like cancelling, drops the pending request.
             switch (which) {
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
               permissionRequestCode = -1;
               pendingTrackIndex = -1;
               return;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
               // The request code is the menu code (1 to 3), which onRequestPermissionsResult
               // switches on.
               ActivityCompat.requestPermissions(Audioplayer_1585491112_daadf2f58f.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, permissionRequestCode);
@@ -594,11 +596,11 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
       @Override
       public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
-        case -2:
+        case DialogInterface.BUTTON_NEGATIVE:
           permissionRequestCode = -1;
           pendingTrackIndex = -1;
           return;
-        case -1:
+        case DialogInterface.BUTTON_POSITIVE:
           Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
           // The data URI names this app's package so the settings screen opens for it.
           localIntent.setData(Uri.parse("package:" + "com.ixlerel.dev14581.app648897"));
@@ -665,7 +667,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
    */
   private void showConfirmDialog(String paramString, DialogInterface.OnClickListener paramOnClickListener, DialogInterface.OnCancelListener paramOnCancelListener)
   {
-    new android.support.v7.app.c.a(this).b(paramString).a(paramOnClickListener).b(paramOnClickListener).a(paramOnCancelListener).b().show();
+    new AlertDialog.Builder(this).setMessage(paramString).setPositiveButton(android.R.string.ok, paramOnClickListener).setNegativeButton(android.R.string.cancel, paramOnClickListener).setOnCancelListener(paramOnCancelListener).create().show();
   }
 
   /**
@@ -1117,7 +1119,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
    */
   private void startRefreshAnimation() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.b(refreshMenuItem);
+      MenuItemCompat.expandActionView(refreshMenuItem);
       progressWhenReady = false;
     } else {
       progressWhenReady = true;
@@ -1126,7 +1128,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
 
   private void stopRefreshAnimation() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.a(refreshMenuItem);
+      MenuItemCompat.collapseActionView(refreshMenuItem);
     }
     progressWhenReady = false;
   }
@@ -1831,19 +1833,19 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
       LayoutInflater factory = LayoutInflater.from(this);
       trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 
-      dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener()
+      dialog = new AlertDialog.Builder(this).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
       {
         @Override
         public final void onClick(DialogInterface dialog, int whichButton) {
           showingTrackInfo = false;
         }
-      }).a(new DialogInterface.OnCancelListener()
+      }).setOnCancelListener(new DialogInterface.OnCancelListener()
       {
         @Override
         public final void onCancel(DialogInterface dialog) {
           showingTrackInfo = false;
         }
-      }).b();
+      }).create();
       break;
     case PROGRESS_DIALOG_GETTING_TRACK_INFO:
       ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2237,7 +2239,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
               @Override
               public final void onError(String url, int code) {
                 // Only codes -3 and -1 mark the stream as failed, so it is not queried again.
-                if (code == -3 || code == -1) {
+                if (code == BadHtmlTask.ERROR_NO_STATUS_PAGE || code == BadHtmlTask.ERROR_BAD_HTML) {
                   lastBadHtml = url;
                 }
               }
