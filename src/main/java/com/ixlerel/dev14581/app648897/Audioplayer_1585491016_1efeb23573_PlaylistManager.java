@@ -51,7 +51,7 @@ public class Audioplayer_1585491016_1efeb23573_PlaylistManager extends IntentSer
 	private volatile boolean		cancelled;
 	private volatile Playlist.PlaylistLoader	loader;
 	private volatile Playlist.PlaylistExpander	expander;
-	private LocalBroadcastManager	broadcaster;
+	private LocalBroadcastManager	broadcastManager;
 	
 	/**
 	 * Static so the playlist outlives this service instance. LOAD and EXPAND set it; EXPAND and
@@ -299,7 +299,7 @@ public class Audioplayer_1585491016_1efeb23573_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_PLAYLIST_ID_NAME, playlistId);
 		}
 
-		broadcaster.sendBroadcast(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistSaved(String filename)
@@ -311,7 +311,7 @@ public class Audioplayer_1585491016_1efeb23573_PlaylistManager extends IntentSer
 
 		intent.putExtra(EXTRA_FILENAME_NAME, filename);
 
-		broadcaster.sendBroadcast(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void writeStatus(String key, PlaylistStatus status)
@@ -338,7 +338,7 @@ public class Audioplayer_1585491016_1efeb23573_PlaylistManager extends IntentSer
 	public void onCreate()
 	{
 		super.onCreate();
-		broadcaster = LocalBroadcastManager.getInstance(this);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -424,7 +424,7 @@ public class Audioplayer_1585491016_1efeb23573_PlaylistManager extends IntentSer
 					iplp.putExtra(EXTRA_FILENAME_NAME, filename);
 					iplp.putExtra(EXTRA_PLAYLIST_ID_NAME, playlist.id);
 
-					broadcaster.sendBroadcast(iplp);
+					broadcastManager.sendBroadcast(iplp);
 				}
 
 				return;
@@ -439,7 +439,7 @@ public class Audioplayer_1585491016_1efeb23573_PlaylistManager extends IntentSer
 
 			iplnl.putExtra(EXTRA_FILENAME_NAME, filename);
 
-			broadcaster.sendBroadcast(iplnl);
+			broadcastManager.sendBroadcast(iplnl);
 
 			return;
 		}
@@ -533,7 +533,7 @@ public class Audioplayer_1585491016_1efeb23573_PlaylistManager extends IntentSer
 			setCurrentPlaylist(newPlaylist);
 			iep.putExtra(EXTRA_PLAYLIST_ID_NAME, newPlaylist.id);
 
-			broadcaster.sendBroadcast(iep);
+			broadcastManager.sendBroadcast(iep);
 
 			if (saveAfterExpanding)
 			{

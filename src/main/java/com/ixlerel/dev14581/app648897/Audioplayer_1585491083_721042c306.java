@@ -62,7 +62,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
     private AudioCacheService cacheService;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistReceiver;
-    private LocalBroadcastManager localBroadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private CacheSyncTask cacheSyncTask;
     private View trackInfoView;
     int trackInfoScrollY;
@@ -1046,7 +1046,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
     private void restoreListScroll() {
         // Activity-private preferences, separate from the shared mode preferences in
         // getAppPreferences.
-        SharedPreferences sp = this.getPreferences(0);
+        SharedPreferences sp = this.getPreferences(MODE_PRIVATE);
         if (sp != null) {
             int idx = sp.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -1063,7 +1063,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
                 currentIndex = 0;
             }
 
-            SharedPreferences sp = this.getPreferences(0);
+            SharedPreferences sp = this.getPreferences(MODE_PRIVATE);
             if (sp != null) {
                 SharedPreferences.Editor ed = sp.edit();
                 if (ed != null) {
@@ -1717,7 +1717,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
         this.setToolbarTitle(R.string.Audioplayer_1585491083_721042c306_activity_title);
 
         ViewStub musicControlsStub = (ViewStub) this.findViewById(R.id.music_controls);
@@ -2541,7 +2541,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
             filter.addCategory("android.intent.category.DEFAULT");
             this.audioServiceReceiver = new AudioServiceReceiver();
             if (this.audioServiceReceiver != null) {
-                this.localBroadcastManager.registerReceiver(this.audioServiceReceiver, filter);
+                this.broadcastManager.registerReceiver(this.audioServiceReceiver, filter);
             }
         }
 
@@ -2552,7 +2552,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
             filter.addCategory("android.intent.category.DEFAULT");
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
-                this.localBroadcastManager.registerReceiver(this.ringtoneReceiver, filter);
+                this.broadcastManager.registerReceiver(this.ringtoneReceiver, filter);
             }
         }
 
@@ -2566,7 +2566,7 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
             filter.addCategory("android.intent.category.DEFAULT");
             this.playlistReceiver = new PlaylistManagerReceiver();
             if (this.playlistReceiver != null) {
-                this.localBroadcastManager.registerReceiver(this.playlistReceiver, filter);
+                this.broadcastManager.registerReceiver(this.playlistReceiver, filter);
             }
         }
 
@@ -2598,17 +2598,17 @@ public class Audioplayer_1585491083_721042c306 extends AndromoActivity implement
         }
 
         if (this.audioServiceReceiver != null) {
-            this.localBroadcastManager.unregisterReceiver(this.audioServiceReceiver);
+            this.broadcastManager.unregisterReceiver(this.audioServiceReceiver);
             this.audioServiceReceiver = null;
         }
 
         if (this.ringtoneReceiver != null) {
-            this.localBroadcastManager.unregisterReceiver(this.ringtoneReceiver);
+            this.broadcastManager.unregisterReceiver(this.ringtoneReceiver);
             this.ringtoneReceiver = null;
         }
 
         if (this.playlistReceiver != null) {
-            this.localBroadcastManager.unregisterReceiver(this.playlistReceiver);
+            this.broadcastManager.unregisterReceiver(this.playlistReceiver);
             this.playlistReceiver = null;
         }
 

@@ -79,7 +79,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
     private PlaylistManagerReceiver playlistManagerReceiver;
 
     // Local broadcast manager object
-    private LocalBroadcastManager localBroadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     // Cache sync task
     private CacheSyncTask cacheSyncTask;
@@ -1845,7 +1845,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
         playerType = PodcastPreferences.getPlayerType(this);
         // Bind to audio service if it's not already running
         if (!serviceBound && !serviceBindRequested) {
-            // localBroadcastManager is set in onCreate, which always runs before onStart. The
+            // broadcastManager is set in onCreate, which always runs before onStart. The
             // request flag stops a second bind while the first one is still connecting.
             serviceBindRequested = true;
             Intent startIntent = new Intent(
@@ -1879,7 +1879,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
             audioServiceReceiver = new AudioServiceReceiver();
             if (audioServiceReceiver != null) {
                 // LocalBroadcastManager delivers only broadcasts sent inside this process.
-                localBroadcastManager.registerReceiver(
+                broadcastManager.registerReceiver(
                         audioServiceReceiver, transFilter);
             }
         }
@@ -1890,7 +1890,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
             transFilter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new SetRingtoneReceiver();
             if (setRingtoneReceiver != null) {
-                localBroadcastManager.registerReceiver(
+                broadcastManager.registerReceiver(
                         setRingtoneReceiver, transFilter);
             }
         }
@@ -1907,7 +1907,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
             transFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new PlaylistManagerReceiver();
             if (playlistManagerReceiver != null) {
-                localBroadcastManager.registerReceiver(
+                broadcastManager.registerReceiver(
                         playlistManagerReceiver, transFilter);
             }
         }
@@ -1945,16 +1945,16 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
         }
         // Unregister receivers
         if (audioServiceReceiver != null) {
-            localBroadcastManager.unregisterReceiver(
+            broadcastManager.unregisterReceiver(
                     audioServiceReceiver);
             audioServiceReceiver = null;
         }
         if (setRingtoneReceiver != null) {
-            localBroadcastManager.unregisterReceiver(setRingtoneReceiver);
+            broadcastManager.unregisterReceiver(setRingtoneReceiver);
             setRingtoneReceiver = null;
         }
         if (playlistManagerReceiver != null) {
-            localBroadcastManager.unregisterReceiver(
+            broadcastManager.unregisterReceiver(
                     playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
@@ -2925,7 +2925,7 @@ public class Audioplayer_1585491099_adc8ad78ee extends AndromoActivity implement
         super.onCreate(savedInstanceState);
 
         // Initialize local broadcast manager object
-        localBroadcastManager = LocalBroadcastManager
+        broadcastManager = LocalBroadcastManager
                 .getInstance(this);
 
         // Set GUI items

@@ -46,7 +46,7 @@ public class Audioplayer_1585491099_adc8ad78ee_PlaylistManager extends IntentSer
 	private final static long DEFAULT_MAX_AGE_MILLISECS = 24 * 60 * 60 * 1000;
 	private final static String MEM_STATUS = "STATUS";
 	private final static String MEM_NAME = "com.ixlerel.dev14581.app648897.Audioplayer_1585491099_adc8ad78ee.PlaylistManager";
-	private android.support.v4.content.LocalBroadcastManager broadcaster;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	private volatile boolean cancelled;
 	private volatile PlaylistLoader loader;
 	private volatile PlaylistExpander expander;
@@ -83,7 +83,7 @@ public class Audioplayer_1585491099_adc8ad78ee_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class Audioplayer_1585491099_adc8ad78ee_PlaylistManager extends IntentSer
 							lastPlaylist = playlist;
 							i.putExtra(EXTRA_FILENAME, filename);
 							i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcaster.sendBroadcast(i);
+							broadcastManager.sendBroadcast(i);
 						}
 					} else {
 						Intent i = new Intent();
@@ -127,7 +127,7 @@ public class Audioplayer_1585491099_adc8ad78ee_PlaylistManager extends IntentSer
 						// ERROR_LOADING.
 						i.putExtra(EXTRA_STATUS, status.name());
 						i.putExtra(EXTRA_FILENAME, filename);
-						broadcaster.sendBroadcast(i);
+						broadcastManager.sendBroadcast(i);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -200,7 +200,7 @@ public class Audioplayer_1585491099_adc8ad78ee_PlaylistManager extends IntentSer
 							// use the expanded playlist.
 							lastPlaylist = expanded;
 							i.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-							broadcaster.sendBroadcast(i);
+							broadcastManager.sendBroadcast(i);
 						}
 						// The save runs after the EXPANDED broadcast, moving the status on to
 						// SAVING and then SAVED or ERROR_SAVING.
@@ -302,7 +302,7 @@ public class Audioplayer_1585491099_adc8ad78ee_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.sendBroadcast(i);
+		broadcastManager.sendBroadcast(i);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -310,7 +310,7 @@ public class Audioplayer_1585491099_adc8ad78ee_PlaylistManager extends IntentSer
 		i.setAction(ACTION_PLAYLIST_SAVED);
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.sendBroadcast(i);
+		broadcastManager.sendBroadcast(i);
 	}
 
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {

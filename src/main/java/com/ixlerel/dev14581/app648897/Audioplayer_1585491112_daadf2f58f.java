@@ -63,7 +63,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
   static final int DIALOG_TRACK_INFO = 2;
   protected RecyclerView recyclerView;
   protected LinearLayoutManager layoutManager;
-  private LocalBroadcastManager localBroadcastManager;
+  private LocalBroadcastManager broadcastManager;
   private AudioServiceReceiver audioServiceReceiver;
   private SetRingtoneReceiver ringtoneReceiver;
   private PlaylistManagerReceiver playlistReceiver;
@@ -137,22 +137,22 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
         startBlinking();
 
       if ((playlist != null) && (audioService != null)) {
-        Playlist localPlaylist = audioService.getPlaylist();
+        Playlist servicePlaylist = audioService.getPlaylist();
         // A service with no tracks takes this activity's playlist, and its error count and
         // continue-playback flag are reset.
-        if ((localPlaylist == null) || (localPlaylist.size() == 0))
+        if ((servicePlaylist == null) || (servicePlaylist.size() == 0))
         {
           audioService.setPlaylist(playlist);
           audioService.startIndex = 0;
           audioService.setAutoPlay(false);
-        } else if (playlist.isSameAs(localPlaylist)) {
-          playlist = localPlaylist;
+        } else if (playlist.isSameAs(servicePlaylist)) {
+          playlist = servicePlaylist;
           audioService.startIndex = 0;
           audioService.setAutoPlay(false);
 
-          PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)recyclerView.getAdapter();
-          if (localPlaylistAdapter != null) {
-            localPlaylistAdapter.setPlaylist(localPlaylist);
+          PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+          if (adapter != null) {
+            adapter.setPlaylist(servicePlaylist);
           }
         }
         // A track index from the starting intent wins over pendingAutoPlay. Both are cleared once
@@ -249,67 +249,65 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
    * items get their filename appended after a space. Without a title, the filename alone is used.
    * The result is always wrapped in the listening_to string.
    */
-  private String formatNowPlaying(AudioItem paramAudioItem)
+  private String formatNowPlaying(AudioItem item)
   {
-    boolean i;
-    String str1 = "";
+    String text = "";
 
-    if (paramAudioItem != null) {
-      if ((paramAudioItem.title != null) && (paramAudioItem.title.length() > 0))
+    if (item != null) {
+      if ((item.title != null) && (item.title.length() > 0))
       {
-        str1 = paramAudioItem.title;
-        String str2 = paramAudioItem.artist;
-        String str3 = paramAudioItem.album;
-        String str4 = paramAudioItem.year;
+        text = item.title;
+        String artist = item.artist;
+        String album = item.album;
+        String year = item.year;
 
-        boolean k = (str2 != null) && (str2.length() > 0);
-        boolean j = (str3 != null) && (str3.length() > 0);
-        i = (str4 != null) && (str4.length() > 0);
-        if ((k) || (j) || (i))
+        boolean hasArtist = (artist != null) && (artist.length() > 0);
+        boolean hasAlbum = (album != null) && (album.length() > 0);
+        boolean hasYear = (year != null) && (year.length() > 0);
+        if ((hasArtist) || (hasAlbum) || (hasYear))
         {
-          str1 = str1 + " (";
-          if (k) {
-            str1 = str1 + str2;
-            if (j) {
-              str1 = str1 + ", " + str3;
+          text = text + " (";
+          if (hasArtist) {
+            text = text + artist;
+            if (hasAlbum) {
+              text = text + ", " + album;
             }
-            if (i)
-              str1 = str1 + ", " + str4;
+            if (hasYear)
+              text = text + ", " + year;
           }
           else {
-            if (j) {
-              str1 = str1 + str3;
-              if (i) {
-                str1 = str1 + ", " + str4;
+            if (hasAlbum) {
+              text = text + album;
+              if (hasYear) {
+                text = text + ", " + year;
               }
             }
-            else if (i) {
-              str1 = str1 + str4;
+            else if (hasYear) {
+              text = text + year;
             }
 
           }
 
-          str1 = str1 + ")";
+          text = text + ")";
         }
 
-        if (paramAudioItem.isRemote())
+        if (item.isRemote())
         {
-          if (str1.length() > 0)
-            str1 = str1 + " ";
-          str1 = str1 + paramAudioItem.uri;
+          if (text.length() > 0)
+            text = text + " ";
+          text = text + item.uri;
         }
       }
       else
       {
-        String str5 = paramAudioItem.uri;
+        String uri = item.uri;
 
-        if ((str5 != null) && (str5.length() > 0))
-          str1 = paramAudioItem.uri;
+        if ((uri != null) && (uri.length() > 0))
+          text = item.uri;
       }
     }
 
-    String str6 = getString(R.string.listening_to, new Object[] { str1 });
-    return str6;
+    return getString(R.string.listening_to, new Object[] { text });
   }
 
   /**
@@ -317,10 +315,10 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
    * for setTrackAsSound. The code and track index are kept in fields so onRequestPermissionsResult
    * can finish the job once the storage permission is granted.
    */
-  private void saveWithPermission(int paramInt1, int paramInt2)
+  private void saveWithPermission(int requestCode, int trackIndex)
   {
-    permissionRequestCode = paramInt1;
-    pendingTrackIndex = paramInt2;
+    permissionRequestCode = requestCode;
+    pendingTrackIndex = trackIndex;
     if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
       {
@@ -358,21 +356,21 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
       }
       else
       {
-        ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, paramInt1);
+        ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, requestCode);
       }
       // While the permission is still missing, the pending fields stay set for the permission
       // result.
       return;
     }
-    switch (paramInt1) {
+    switch (requestCode) {
     case 2:
-      setTrackAsSound(paramInt2, 2);
+      setTrackAsSound(trackIndex, 2);
       break;
     case 1:
-      setTrackAsSound(paramInt2, 1);
+      setTrackAsSound(trackIndex, 1);
       break;
     case 3:
-      setTrackAsSound(paramInt2, 4);
+      setTrackAsSound(trackIndex, 4);
     }
 
     // Reached only with the permission already held. The pending request is done, so both fields
@@ -380,13 +378,13 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
     permissionRequestCode = -1;
     pendingTrackIndex = -1;
   }
-  private void loadPlaylist(long paramLong) {
-    Intent localIntent = new Intent("com.ixlerel.dev14581.app648897.Audioplayer_1585491112_daadf2f58f.PlaylistManager.action.LOAD", null, this, Audioplayer_1585491112_daadf2f58f_PlaylistManager.class);
+  private void loadPlaylist(long maxAgeMillis) {
+    Intent intent = new Intent("com.ixlerel.dev14581.app648897.Audioplayer_1585491112_daadf2f58f.PlaylistManager.action.LOAD", null, this, Audioplayer_1585491112_daadf2f58f_PlaylistManager.class);
 
-    localIntent.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.FILENAME", "Audioplayer_1585491112_daadf2f58f_playlist.json");
+    intent.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.FILENAME", "Audioplayer_1585491112_daadf2f58f_playlist.json");
 
-    localIntent.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.MAX_AGE_MILLISECS", paramLong);
-    startService(localIntent);
+    intent.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+    startService(intent);
   }
 
   /**
@@ -422,11 +420,11 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
    */
   private void setTrackInfo(AudioItem item, StreamInfo info)
   {
-    String strShoutcast;
+    String shoutcast;
     if ((info != null) && (info != StreamInfo.empty())) {
       String lineSeparator = System.getProperty("line.separator");
       trackInfoTitle = info.getDescription().length() > 0 ? item.title + lineSeparator + lineSeparator + info.getDescription() : item.title;
-      strShoutcast = new StringBuilder()
+      shoutcast = new StringBuilder()
         .append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
         .append(getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))).append(lineSeparator)
         .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners))).append(lineSeparator)
@@ -434,9 +432,9 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
         .append(getString(R.string.metadata_bitrate, Integer.valueOf(info.bitrate))).toString();
     } else {
       trackInfoTitle = item.title;
-      strShoutcast = "";
+      shoutcast = "";
     }
-    trackInfoShoutcast = strShoutcast;
+    trackInfoShoutcast = shoutcast;
     trackInfoArtist = "";
     trackInfoAlbum = "";
     trackInfoYear = "";
@@ -448,50 +446,50 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
    * a different playlist or its order differs, so one shared instance is not shuffled twice. The
    * mode is stored under PLAYLIST_MODE with a synchronous commit.
    */
-  private void setShuffleMode(Playlist.ShuffleMode paramShuffleMode, String paramString)
+  private void setShuffleMode(Playlist.ShuffleMode mode, String message)
   {
     if (playlist != null) {
-      playlist.shuffleMode = paramShuffleMode;
-      if (paramShuffleMode == Playlist.ShuffleMode.SHUFFLE)
+      playlist.shuffleMode = mode;
+      if (mode == Playlist.ShuffleMode.SHUFFLE)
         playlist.shuffle();
     }
-    Playlist localPlaylist1 = null;
+    Playlist servicePlaylist = null;
     if (audioService != null)
-      localPlaylist1 = audioService.getPlaylist();
-    if (localPlaylist1 != null) {
-      localPlaylist1.shuffleMode = paramShuffleMode;
-      if ((paramShuffleMode == Playlist.ShuffleMode.SHUFFLE) && (((playlist != null) && (!localPlaylist1.hasSameOrder(playlist))) || (playlist == null)))
-        localPlaylist1.shuffle();
+      servicePlaylist = audioService.getPlaylist();
+    if (servicePlaylist != null) {
+      servicePlaylist.shuffleMode = mode;
+      if ((mode == Playlist.ShuffleMode.SHUFFLE) && (((playlist != null) && (!servicePlaylist.hasSameOrder(playlist))) || (playlist == null)))
+        servicePlaylist.shuffle();
     }
-    updateShuffleIndicator(paramShuffleMode);
-    SharedPreferences localSharedPreferences = getPrefs();
-    if (localSharedPreferences != null) {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null) {
-        localEditor.putString("PLAYLIST_MODE", paramShuffleMode.name());
-        localEditor.commit();
+    updateShuffleIndicator(mode);
+    SharedPreferences prefs = getPrefs();
+    if (prefs != null) {
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null) {
+        editor.putString("PLAYLIST_MODE", mode.name());
+        editor.commit();
       }
     }
-    if ((paramString != null) && (paramString.length() > 0))
-      showToast(paramString);
+    if ((message != null) && (message.length() > 0))
+      showToast(message);
   }
 
-  private void updateShuffleIndicator(Playlist.ShuffleMode paramShuffleMode) {
-    ImageButton localImageButton = (ImageButton)findViewById(R.id.indicator_shuffle);
-    if (localImageButton != null)
-      switch (paramShuffleMode)
+  private void updateShuffleIndicator(Playlist.ShuffleMode mode) {
+    ImageButton indicator = (ImageButton)findViewById(R.id.indicator_shuffle);
+    if (indicator != null)
+      switch (mode)
       {
       default:
-        localImageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-        localImageButton.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
+        indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+        indicator.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
         break;
       case SEQUENTIAL:
-        localImageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-        localImageButton.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
+        indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+        indicator.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
         break;
       // Shuffle on only re-tints the icon; the drawable stays as it is.
       case SHUFFLE:
-        localImageButton.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
+        indicator.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
       }
   }
 
@@ -499,48 +497,48 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
    * The mode goes to the service, the playlist and preferences (REPEAT_MODE). A toast appears only
    * for a non-empty message.
    */
-  private void setRepeatMode(Playlist.RepeatMode paramRepeatMode, String paramString) {
+  private void setRepeatMode(Playlist.RepeatMode mode, String message) {
     if (audioService != null) {
-      audioService.setRepeatMode(paramRepeatMode);
+      audioService.setRepeatMode(mode);
     }
     if (playlist != null) {
-      playlist.repeatMode = paramRepeatMode;
+      playlist.repeatMode = mode;
     }
-    updateRepeatIndicator(paramRepeatMode);
-    SharedPreferences localSharedPreferences = getPrefs();
-    if (localSharedPreferences != null) {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null) {
-        localEditor.putString("REPEAT_MODE", paramRepeatMode.name());
-        localEditor.commit();
+    updateRepeatIndicator(mode);
+    SharedPreferences prefs = getPrefs();
+    if (prefs != null) {
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null) {
+        editor.putString("REPEAT_MODE", mode.name());
+        editor.commit();
       }
     }
-    if ((paramString != null) && (paramString.length() > 0))
-      showToast(paramString);
+    if ((message != null) && (message.length() > 0))
+      showToast(message);
   }
 
-  private void updateRepeatIndicator(Playlist.RepeatMode paramRepeatMode)
+  private void updateRepeatIndicator(Playlist.RepeatMode mode)
   {
-    ImageView localImageView = (ImageView)findViewById(R.id.indicator_repeat);
-    if (localImageView != null)
-      switch (paramRepeatMode)
+    ImageView indicator = (ImageView)findViewById(R.id.indicator_repeat);
+    if (indicator != null)
+      switch (mode)
       {
       default:
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-        localImageView.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
+        indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+        indicator.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
         break;
       case OFF:
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-        localImageView.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
+        indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+        indicator.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
         break;
       case ALL_TRACKS:
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-        localImageView.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
-        localImageView.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
+        indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+        indicator.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+        indicator.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
         break;
       case ONE_TRACK:
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
-        localImageView.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
+        indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
+        indicator.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
       }
   }
 
@@ -548,15 +546,15 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
    * Pause shows only while the service plays this activity's playlist; in every other case play
    * shows. Exactly one of the two is visible.
    */
-  private void updatePlayPauseButtons(boolean paramBoolean)
+  private void updatePlayPauseButtons(boolean playing)
   {
-    boolean blnActive = paramBoolean && isPlayingPlaylist();
+    boolean showPause = playing && isPlayingPlaylist();
 
     if (playButton == null) {
       playButton = ((ImageButton)findViewById(R.id.play));
     }
     if (playButton != null) {
-      if (blnActive) {
+      if (showPause) {
         playButton.setVisibility(View.GONE);
       } else {
         playButton.setVisibility(View.VISIBLE);
@@ -566,7 +564,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
       pauseButton = ((ImageButton)findViewById(R.id.pause));
     }
     if (pauseButton != null)
-      if (blnActive) {
+      if (showPause) {
         pauseButton.setVisibility(View.VISIBLE);
       } else {
         pauseButton.setVisibility(View.GONE);
@@ -577,20 +575,20 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
   /**
    * This is false while the cache service is unbound or the name is empty.
    */
-  private boolean isCachedFileAvailable(String paramString)
+  private boolean isCachedFileAvailable(String key)
   {
-    return (cacheService != null) && (paramString != null) && (paramString.length() > 0)
-      && (new File(cacheService.getItemFile(paramString)).exists());
+    return (cacheService != null) && (key != null) && (key.length() > 0)
+      && (new File(cacheService.getItemFile(key)).exists());
   }
 
   /**
    * Asks before opening the system screen that grants write access to settings. The code and index
    * are kept so onActivityResult can continue into saveWithPermission after the user returns.
    */
-  private void requestWriteSettingsPermission(int paramInt1, int paramInt2)
+  private void requestWriteSettingsPermission(int requestCode, int trackIndex)
   {
-    permissionRequestCode = paramInt1;
-    pendingTrackIndex = paramInt2;
+    permissionRequestCode = requestCode;
+    pendingTrackIndex = trackIndex;
     showConfirmDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener()
     {
       @Override
@@ -601,10 +599,10 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
           pendingTrackIndex = -1;
           return;
         case DialogInterface.BUTTON_POSITIVE:
-          Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+          Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
           // The data URI names this app's package so the settings screen opens for it.
-          localIntent.setData(Uri.parse("package:" + "com.ixlerel.dev14581.app648897"));
-          startActivityForResult(localIntent, REQUEST_MANAGE_WRITE_SETTINGS);
+          intent.setData(Uri.parse("package:" + "com.ixlerel.dev14581.app648897"));
+          startActivityForResult(intent, REQUEST_MANAGE_WRITE_SETTINGS);
           return;
         }
 
@@ -665,43 +663,43 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
   /**
    * The same click listener serves both buttons and tells them apart by which.
    */
-  private void showConfirmDialog(String paramString, DialogInterface.OnClickListener paramOnClickListener, DialogInterface.OnCancelListener paramOnCancelListener)
+  private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
   {
-    new AlertDialog.Builder(this).setMessage(paramString).setPositiveButton(android.R.string.ok, paramOnClickListener).setNegativeButton(android.R.string.cancel, paramOnClickListener).setOnCancelListener(paramOnCancelListener).create().show();
+    new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
   }
 
   /**
    * A null filename counts as not differing.
    */
-  private boolean differsFromLastHtml(String paramString)
+  private boolean differsFromLastHtml(String url)
   {
-    return (paramString != null) && (!paramString.equals(lastBadHtml));
+    return (url != null) && (!url.equals(lastBadHtml));
   }
 
   /**
    * One Toast is reused, so a new message replaces the one on screen instead of queueing behind
    * it.
    */
-  private void showToast(String paramString)
+  private void showToast(String message)
   {
-    if ((paramString != null) && (paramString.length() > 0)) {
+    if ((message != null) && (message.length() > 0)) {
       if (toast == null) {
-        toast = Toast.makeText(this, "", 0);
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (toast != null) {
-        toast.setText(paramString);
+        toast.setText(message);
         toast.show();
       }
     }
   }
 
-  private void setTotalTimeText(String paramString)
+  private void setTotalTimeText(String text)
   {
     if (totalTimeView == null) {
       totalTimeView = ((TextView)findViewById(R.id.time_total));
     }
     if (totalTimeView != null)
-      totalTimeView.setText(paramString);
+      totalTimeView.setText(text);
   }
 
   /**
@@ -709,117 +707,117 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
    * active color keeps its previous value. The inactive color is derived from the active one when
    * the theme exists, and otherwise equals it.
    */
-  private void applyToolbarColors(int paramInt)
+  private void applyToolbarColors(int color)
   {
-    if (paramInt == -1) {
+    if (color == -1) {
       int j = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
       if (j != 0) {
-        paramInt = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, j));
-        activeColor = paramInt;
+        color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, j));
+        activeColor = color;
       }
     } else {
-      activeColor = paramInt;
+      activeColor = color;
     }
     inactiveColor = activeColor;
     int i = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
     if (i != 0)
       inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, i), activeColor);
 
-    ImageView localImageView1 = (ImageView)findViewById(R.id.play);
-    if (localImageView1 != null) {
-      localImageView1.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
+    ImageView playIcon = (ImageView)findViewById(R.id.play);
+    if (playIcon != null) {
+      playIcon.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
     }
-    ImageView localImageView2 = (ImageView)findViewById(R.id.pause);
-    if (localImageView2 != null) {
-      localImageView2.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
+    ImageView pauseIcon = (ImageView)findViewById(R.id.pause);
+    if (pauseIcon != null) {
+      pauseIcon.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
     }
-    TextView localTextView1 = (TextView)findViewById(R.id.track_title);
-    if (localTextView1 != null) {
-      localTextView1.setTextColor(activeColor);
+    TextView title = (TextView)findViewById(R.id.track_title);
+    if (title != null) {
+      title.setTextColor(activeColor);
     }
-    TextView localTextView2 = (TextView)findViewById(R.id.time_current);
-    if (localTextView2 != null) {
-      localTextView2.setTextColor(activeColor);
+    TextView currentTime = (TextView)findViewById(R.id.time_current);
+    if (currentTime != null) {
+      currentTime.setTextColor(activeColor);
     }
-    ImageView localImageView3 = (ImageView)findViewById(R.id.prev);
-    if (localImageView3 != null) {
-      localImageView3.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
+    ImageView prevIcon = (ImageView)findViewById(R.id.prev);
+    if (prevIcon != null) {
+      prevIcon.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
     }
-    ImageView localImageView4 = (ImageView)findViewById(R.id.next);
-    if (localImageView4 != null) {
-      localImageView4.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
+    ImageView nextIcon = (ImageView)findViewById(R.id.next);
+    if (nextIcon != null) {
+      nextIcon.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
     }
-    ImageView localImageView5 = (ImageView)findViewById(R.id.indicator_shuffle);
-    if (localImageView5 != null) {
-      localImageView5.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
+    ImageView shuffle = (ImageView)findViewById(R.id.indicator_shuffle);
+    if (shuffle != null) {
+      shuffle.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
     }
-    ImageView localImageView6 = (ImageView)findViewById(R.id.indicator_repeat);
-    if (localImageView6 != null) {
-      localImageView6.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
+    ImageView repeat = (ImageView)findViewById(R.id.indicator_repeat);
+    if (repeat != null) {
+      repeat.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
     }
-    TextView localTextView3 = (TextView)findViewById(R.id.time_total);
-    if (localTextView3 != null)
-      localTextView3.setTextColor(activeColor);
+    TextView totalTime = (TextView)findViewById(R.id.time_total);
+    if (totalTime != null)
+      totalTime.setTextColor(activeColor);
   }
 
   /**
    * Sound type 1 is ringtone, 2 notification and 4 alarm, as in getSoundTypeName. Live streams are
    * refused, and so are ringtones on devices without telephony. Storage must be mounted.
    */
-  private void setTrackAsSound(int paramInt1, int paramInt2)
+  private void setTrackAsSound(int trackIndex, int soundType)
   {
     if (isExternalStorageMounted()) {
       if (playlist != null) {
-        AudioItem localAudioItem = null;
-        if (playlist.isValidIndex(paramInt1))
-          localAudioItem = playlist.getItem(paramInt1);
-        if (localAudioItem != null) {
-          if (localAudioItem.type.isLiveStream())
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getSoundTypeName(paramInt2) }), 1).show();
-          else if ((!hasTelephony()) && (paramInt2 == 1)) {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+        AudioItem item = null;
+        if (playlist.isValidIndex(trackIndex))
+          item = playlist.getItem(trackIndex);
+        if (item != null) {
+          if (item.type.isLiveStream())
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getSoundTypeName(soundType) }), Toast.LENGTH_LONG).show();
+          else if ((!hasTelephony()) && (soundType == 1)) {
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           } else {
-            Intent localIntent = new Intent(this, SetRingtoneService.class);
-            localIntent.putExtra("com.ixlerel.dev14581.app648897.SetRingtoneService.AUDIO_ITEM", localAudioItem);
-            localIntent.putExtra("com.ixlerel.dev14581.app648897.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-            localIntent.putExtra("com.ixlerel.dev14581.app648897.SetRingtoneService.RINGTONE_TYPE", paramInt2);
-            startService(localIntent);
+            Intent intent = new Intent(this, SetRingtoneService.class);
+            intent.putExtra("com.ixlerel.dev14581.app648897.SetRingtoneService.AUDIO_ITEM", item);
+            intent.putExtra("com.ixlerel.dev14581.app648897.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+            intent.putExtra("com.ixlerel.dev14581.app648897.SetRingtoneService.RINGTONE_TYPE", soundType);
+            startService(intent);
           }
         }
         else
-          Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+          Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
       }
       else
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     }
     else
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getSoundTypeName(paramInt2) }), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getSoundTypeName(soundType) }), Toast.LENGTH_LONG).show();
   }
 
-  private void setCurrentTimeText(String paramString)
+  private void setCurrentTimeText(String text)
   {
     if (currentTimeView == null) {
       currentTimeView = ((TextView)findViewById(R.id.time_current));
     }
     if (currentTimeView != null)
-      currentTimeView.setText(paramString);
+      currentTimeView.setText(text);
   }
 
   /**
    * The index is set on this playlist even when the service is not bound yet. Without a bound
    * service and a matching adapter item, nothing is played.
    */
-  private void playTrack(int paramInt)
+  private void playTrack(int index)
   {
     if (playlist != null) {
-      playlist.setCurrentIndex(paramInt);
+      playlist.setCurrentIndex(index);
     }
 
-    AudioItem localAudioItem = null;
-    PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)recyclerView.getAdapter();
-    if (localPlaylistAdapter != null)
-      localAudioItem = (AudioItem)localPlaylistAdapter.getItem(paramInt);
-    if (localAudioItem != null) {
+    AudioItem item = null;
+    PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+    if (adapter != null)
+      item = (AudioItem)adapter.getItem(index);
+    if (item != null) {
       if (audioService != null) {
         // The service gets this playlist before the play intent is sent, so TRACK_INDEX refers to
         // this list.
@@ -827,10 +825,10 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
         audioService.startIndex = 0;
         audioService.setAutoPlay(false);
 
-        Intent localIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-        localIntent.putExtra("com.ixlerel.dev14581.app648897.extra.TRACK_INDEX", paramInt);
+        Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+        playIntent.putExtra("com.ixlerel.dev14581.app648897.extra.TRACK_INDEX", index);
 
-        startService(localIntent);
+        startService(playIntent);
         // Clearing the cached title view makes refreshPlaybackUi take the service's now-playing
         // text.
         trackTitleView = null;
@@ -838,7 +836,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
           bindRequested = true;
           // Flag 1 is Context.BIND_AUTO_CREATE. bindRequested keeps onStart from binding a second
           // time.
-          bindService(localIntent, playbackConnection, 1);
+          bindService(playIntent, playbackConnection, Context.BIND_AUTO_CREATE);
         } else {
           refreshPlaybackUi();
         }
@@ -854,10 +852,10 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
   /**
    * Type 1 falls through to ringtone; types other than 1, 2 and 4 throw.
    */
-  private String getSoundTypeName(int paramInt) {
-    switch (paramInt) {
+  private String getSoundTypeName(int soundType) {
+    switch (soundType) {
     default:
-      throw new IllegalArgumentException("Invalid type: " + paramInt);
+      throw new IllegalArgumentException("Invalid type: " + soundType);
     case 2:
       return getString(R.string.notification_sound);
     case 4:
@@ -871,14 +869,14 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
    * statusText is kept even when the view is missing, so later checks and the saved state still
    * see the title.
    */
-  private void setTitleText(String paramString)
+  private void setTitleText(String text)
   {
-    statusText = paramString;
+    statusText = text;
     if (trackTitleView == null) {
       trackTitleView = ((TextView)findViewById(R.id.track_title));
     }
     if (trackTitleView != null)
-      trackTitleView.setText(paramString);
+      trackTitleView.setText(text);
   }
 
   /**
@@ -887,28 +885,28 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
    */
   private void expandPlaylist()
   {
-    Intent localIntent = new Intent("com.ixlerel.dev14581.app648897.Audioplayer_1585491112_daadf2f58f.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1585491112_daadf2f58f_PlaylistManager.class);
+    Intent intent = new Intent("com.ixlerel.dev14581.app648897.Audioplayer_1585491112_daadf2f58f.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1585491112_daadf2f58f_PlaylistManager.class);
 
-    Playlist.PlaylistExpander localPlaylistExpander = new Playlist.PlaylistExpander(this);
-    localPlaylistExpander.id = "Audioplayer_1585491112_daadf2f58f/playlist_9";
-    localPlaylistExpander.loadMode = Playlist.LoadMode.AUTOMATIC;
-    localPlaylistExpander.shuffleMode = getShuffleMode();
-    localPlaylistExpander.repeatMode = getRepeatMode();
-    localPlaylistExpander.ownerClassName = getClass().getName();
-    Audioplayer_1585491112_daadf2f58f_PlaylistManager.setCurrentPlaylist(localPlaylistExpander.build());
+    Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+    expander.id = "Audioplayer_1585491112_daadf2f58f/playlist_9";
+    expander.loadMode = Playlist.LoadMode.AUTOMATIC;
+    expander.shuffleMode = getShuffleMode();
+    expander.repeatMode = getRepeatMode();
+    expander.ownerClassName = getClass().getName();
+    Audioplayer_1585491112_daadf2f58f_PlaylistManager.setCurrentPlaylist(expander.build());
 
-    localIntent.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1585491112_daadf2f58f_track_files);
+    intent.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1585491112_daadf2f58f_track_files);
 
-    localIntent.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1585491112_daadf2f58f_track_titles);
+    intent.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1585491112_daadf2f58f_track_titles);
 
-    localIntent.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1585491112_daadf2f58f_track_descriptions);
+    intent.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1585491112_daadf2f58f_track_descriptions);
 
-    localIntent.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1585491112_daadf2f58f_track_types);
+    intent.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1585491112_daadf2f58f_track_types);
 
-    localIntent.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.FILENAME", "Audioplayer_1585491112_daadf2f58f_playlist.json");
+    intent.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.FILENAME", "Audioplayer_1585491112_daadf2f58f_playlist.json");
 
-    localIntent.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-    startService(localIntent);
+    intent.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+    startService(intent);
     startRefreshAnimation();
   }
 
@@ -921,16 +919,16 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
       return;
     }
 
-    PlaylistAdapter localPlaylistAdapter = null;
+    PlaylistAdapter adapter = null;
     if (recyclerView.getAdapter() == null)
     {
-      localPlaylistAdapter = new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1585491112_daadf2f58f);
+      adapter = new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1585491112_daadf2f58f);
 
-      recyclerView.setAdapter(localPlaylistAdapter);
+      recyclerView.setAdapter(adapter);
     } else {
-      localPlaylistAdapter = (PlaylistAdapter)recyclerView.getAdapter();
-      if (localPlaylistAdapter != null) {
-        localPlaylistAdapter.setPlaylist(playlist);
+      adapter = (PlaylistAdapter)recyclerView.getAdapter();
+      if (adapter != null) {
+        adapter.setPlaylist(playlist);
       }
     }
 
@@ -938,19 +936,19 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
 
     if ((playlist != null) && (audioService != null))
     {
-      boolean blnPlaying;
+      boolean samePlaylist;
       // Autoplay starts only when the service is stopped, or paused on a different playlist, so a
       // paused session on this list is not restarted. autoPlayTrack is cleared even when nothing
       // was played.
       if (autoPlayTrack >= 0) {
-        blnPlaying = playlist.isSameAs(audioService.getPlaylist());
-        if ((audioService.isStopped()) || ((audioService.isPaused()) && (!blnPlaying))) {
+        samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+        if ((audioService.isStopped()) || ((audioService.isPaused()) && (!samePlaylist))) {
           playTrack(autoPlayTrack);
         }
         autoPlayTrack = -1;
       } else if (pendingAutoPlay) {
-        blnPlaying = playlist.isSameAs(audioService.getPlaylist());
-        if ((audioService.isStopped()) || ((audioService.isPaused()) && (!blnPlaying)))
+        samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+        if ((audioService.isStopped()) || ((audioService.isPaused()) && (!samePlaylist)))
           playTrack(0);
       } else {
         // With nothing to autoplay, pendingAutoPlay is left as it is.
@@ -975,35 +973,35 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
    */
   private Playlist.RepeatMode getRepeatMode()
   {
-    Playlist.RepeatMode localRepeatMode = loadSavedRepeatMode();
-    if (localRepeatMode == null) {
+    Playlist.RepeatMode mode = loadSavedRepeatMode();
+    if (mode == null) {
       if (playlist != null) {
-        localRepeatMode = playlist.repeatMode;
+        mode = playlist.repeatMode;
       } else {
         if (audioService != null) {
-          localRepeatMode = audioService.getRepeatMode();
+          mode = audioService.getRepeatMode();
         } else {
-          localRepeatMode = Playlist.RepeatMode.OFF;
+          mode = Playlist.RepeatMode.OFF;
         }
       }
     }
-    return localRepeatMode;
+    return mode;
   }
 
   private Playlist.ShuffleMode getShuffleMode() {
-    Playlist.ShuffleMode localShuffleMode = loadSavedShuffleMode();
-    if (localShuffleMode == null) {
+    Playlist.ShuffleMode mode = loadSavedShuffleMode();
+    if (mode == null) {
       if (playlist != null) {
-        localShuffleMode = playlist.shuffleMode;
+        mode = playlist.shuffleMode;
       } else {
         if (audioService != null) {
-          localShuffleMode = audioService.getShuffleMode();
+          mode = audioService.getShuffleMode();
         } else {
-          localShuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+          mode = Playlist.ShuffleMode.SEQUENTIAL;
         }
       }
     }
-    return localShuffleMode;
+    return mode;
   }
 
   /**
@@ -1011,33 +1009,33 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
    * if the stored name is not a RepeatMode constant.
    */
   private Playlist.RepeatMode loadSavedRepeatMode() {
-    Playlist.RepeatMode localRepeatMode = null;
-    SharedPreferences localSharedPreferences = getPrefs();
-    if (localSharedPreferences != null) {
-      String strRepeatMode = localSharedPreferences.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name());
-      localRepeatMode = Playlist.RepeatMode.valueOf(strRepeatMode);
+    Playlist.RepeatMode mode = null;
+    SharedPreferences prefs = getPrefs();
+    if (prefs != null) {
+      String name = prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name());
+      mode = Playlist.RepeatMode.valueOf(name);
     }
-    return localRepeatMode;
+    return mode;
   }
 
   /**
    * Same as loadSavedRepeatMode, with SEQUENTIAL as the default.
    */
   private Playlist.ShuffleMode loadSavedShuffleMode() {
-    Playlist.ShuffleMode localShuffleMode = null;
-    SharedPreferences localSharedPreferences = getPrefs();
-    if (localSharedPreferences != null) {
-      String strShuffleMode = localSharedPreferences.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name());
-      localShuffleMode = Playlist.ShuffleMode.valueOf(strShuffleMode);
+    Playlist.ShuffleMode mode = null;
+    SharedPreferences prefs = getPrefs();
+    if (prefs != null) {
+      String name = prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name());
+      mode = Playlist.ShuffleMode.valueOf(name);
     }
-    return localShuffleMode;
+    return mode;
   }
 
   private void restoreListPosition() {
     int i = 0;
-    SharedPreferences localSharedPreferences = getPreferences(0);
-    if (localSharedPreferences != null) {
-      i = localSharedPreferences.getInt("listIndex", 0);
+    SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+    if (prefs != null) {
+      i = prefs.getInt("listIndex", 0);
       if (layoutManager != null)
         layoutManager.scrollToPosition(i);
     }
@@ -1057,17 +1055,17 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
     {
       position = 0;
     }
-    SharedPreferences localSharedPreferences = getPreferences(0);
-    if (localSharedPreferences != null) {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null) {
-        localEditor.putInt("listIndex", position);
+    SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+    if (prefs != null) {
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null) {
+        editor.putInt("listIndex", position);
         if (playlist != null) {
-          localEditor.putString("playerState", playlist.playerState.name());
+          editor.putString("playerState", playlist.playerState.name());
 
-          localEditor.putInt("currentTrack", playlist.getCurrentIndex());
+          editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
-        localEditor.commit();
+        editor.commit();
       }
     }
   }
@@ -1144,8 +1142,8 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
       return;
     }
 
-    boolean blnPlaying = (audioService != null) && (isPlayingPlaylist());
-    if (blnPlaying) {
+    boolean playingThisList = (audioService != null) && (isPlayingPlaylist());
+    if (playingThisList) {
       seekBar.setEnabled(true);
 
       if (audioService.hasTrack()) {
@@ -1184,11 +1182,11 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
       seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
       {
         @Override
-        public final void onStartTrackingTouch(SeekBar arg0) {
+        public final void onStartTrackingTouch(SeekBar bar) {
         }
 
         @Override
-        public final void onProgressChanged(SeekBar arg0, int progress, boolean fromUser)
+        public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser)
         {
           // Only user drags seek, and only when the service is playing this playlist.
           if ((fromUser) && (audioService != null)) {
@@ -1200,7 +1198,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
         }
 
         @Override
-        public final void onStopTrackingTouch(SeekBar arg0) {
+        public final void onStopTrackingTouch(SeekBar bar) {
         }
       });
       updatePlayPauseButtons(audioService.isPlaying());
@@ -1214,20 +1212,20 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
       setTitleText(getString(R.string.no_track));
       stopBlinking();
 
-      RecyclerView.Adapter localAdapter = recyclerView.getAdapter();
-      if (localAdapter != null)
-        localAdapter.notifyDataSetChanged();
+      RecyclerView.Adapter adapter = recyclerView.getAdapter();
+      if (adapter != null)
+        adapter.notifyDataSetChanged();
     }
   }
 
   private void savePlaylist()
   {
-    Intent localIntent = new Intent("com.ixlerel.dev14581.app648897.Audioplayer_1585491112_daadf2f58f.PlaylistManager.action.SAVE", null, this, Audioplayer_1585491112_daadf2f58f_PlaylistManager.class);
+    Intent intent = new Intent("com.ixlerel.dev14581.app648897.Audioplayer_1585491112_daadf2f58f.PlaylistManager.action.SAVE", null, this, Audioplayer_1585491112_daadf2f58f_PlaylistManager.class);
 
-    localIntent.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.FILENAME", "Audioplayer_1585491112_daadf2f58f_playlist.json");
+    intent.putExtra("com.ixlerel.dev14581.app648897.PlaylistManager.extra.FILENAME", "Audioplayer_1585491112_daadf2f58f_playlist.json");
 
     Audioplayer_1585491112_daadf2f58f_PlaylistManager.setCurrentPlaylist(playlist);
-    startService(localIntent);
+    startService(intent);
   }
 
   private void updateModeIndicators()
@@ -1374,11 +1372,11 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
         audioService.setPlaylist(playlist);
         audioService.startIndex = 0;
 
-        Intent localIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+        Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         int j = playlist != null ? playlist.getCurrentIndex() : 0;
-        localIntent.putExtra("com.ixlerel.dev14581.app648897.extra.TRACK_INDEX", j);
-        localIntent.putExtra("com.ixlerel.dev14581.app648897.extra.PLAYER_TYPE", 0);
-        startService(localIntent);
+        intent.putExtra("com.ixlerel.dev14581.app648897.extra.TRACK_INDEX", j);
+        intent.putExtra("com.ixlerel.dev14581.app648897.extra.PLAYER_TYPE", 0);
+        startService(intent);
 
         getEventName();
 
@@ -1386,57 +1384,57 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
       }
     } else if (i == R.id.pause) {
       if (audioService != null) {
-        Intent localIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-        startService(localIntent);
+        Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+        startService(intent);
       }
     } else if (i == R.id.stop) {
       if (audioService != null) {
-        Intent localIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-        startService(localIntent);
+        Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+        startService(intent);
       }
     } else if (i == R.id.prev) {
       // When the service is not on this playlist, only the local cursor moves and the list is
       // redrawn.
       if (isPlayingPlaylist()) {
-        Intent localIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
-        startService(localIntent);
+        Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+        startService(intent);
       } else if (playlist != null) {
         playlist.previous();
-        RecyclerView.Adapter localAdapter2 = recyclerView.getAdapter();
-        if (localAdapter2 != null)
-          localAdapter2.notifyDataSetChanged();
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        if (adapter != null)
+          adapter.notifyDataSetChanged();
       }
       else {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
     else if (i == R.id.next) {
       if (isPlayingPlaylist()) {
-        Intent localIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
-        startService(localIntent);
+        Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+        startService(intent);
       } else if (playlist != null) {
         playlist.advance(Playlist.AdvanceReason.MANUAL);
-        RecyclerView.Adapter localAdapter1 = recyclerView.getAdapter();
-        if (localAdapter1 != null)
-          localAdapter1.notifyDataSetChanged();
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        if (adapter != null)
+          adapter.notifyDataSetChanged();
       }
       else {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
     else if (i == R.id.indicator_shuffle) {
-      Playlist.ShuffleMode localShuffleMode = getShuffleMode();
-      if (localShuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
+      Playlist.ShuffleMode shuffleMode = getShuffleMode();
+      if (shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
         setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
       } else {
         setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
       }
     }
     else if (i == R.id.indicator_repeat) {
-      Playlist.RepeatMode localRepeatMode = getRepeatMode();
+      Playlist.RepeatMode repeatMode = getRepeatMode();
 
       // The repeat button cycles OFF, ONE_TRACK, ALL_TRACKS and back to OFF.
-      switch (localRepeatMode) {
+      switch (repeatMode) {
       case OFF:
         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
         break;
@@ -1520,12 +1518,12 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
             shareIntent.putExtra("android.intent.extra.TEXT", shareText);
           }
           else {
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
           }
         }
         else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
         if (shareIntent != null) {
           startActivity(shareIntent);
@@ -1570,7 +1568,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
             getEventName();
             getActivityTitleForAnalytics();
           } else {
-            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
           }
         }
       }
@@ -1670,7 +1668,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    localBroadcastManager = LocalBroadcastManager.getInstance(this);
+    broadcastManager = LocalBroadcastManager.getInstance(this);
 
     setToolbarTitle(R.string.Audioplayer_1585491112_daadf2f58f_activity_title);
 
@@ -1781,15 +1779,15 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
       else {
         // A playlist that is not expandable is built directly from the resource arrays and shown
         // at once.
-        Playlist.PlaylistExpander localPlaylistExpander = new Playlist.PlaylistExpander(this);
-        localPlaylistExpander.id = "Audioplayer_1585491112_daadf2f58f/playlist_9";
-        Playlist.PlaylistExpander localPlaylistExpander2 = localPlaylistExpander.fromResources(this, R.array.Audioplayer_1585491112_daadf2f58f_track_files, R.array.Audioplayer_1585491112_daadf2f58f_track_titles, R.array.Audioplayer_1585491112_daadf2f58f_track_descriptions, R.array.Audioplayer_1585491112_daadf2f58f_track_types);
+        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+        expander.id = "Audioplayer_1585491112_daadf2f58f/playlist_9";
+        Playlist.PlaylistExpander filledExpander = expander.fromResources(this, R.array.Audioplayer_1585491112_daadf2f58f_track_files, R.array.Audioplayer_1585491112_daadf2f58f_track_titles, R.array.Audioplayer_1585491112_daadf2f58f_track_descriptions, R.array.Audioplayer_1585491112_daadf2f58f_track_types);
 
-        localPlaylistExpander2.loadMode = Playlist.LoadMode.AUTOMATIC;
-        localPlaylistExpander2.shuffleMode = getShuffleMode();
-        localPlaylistExpander2.repeatMode = getRepeatMode();
-        localPlaylistExpander2.ownerClassName = getClass().getName();
-        playlist = localPlaylistExpander2.build();
+        filledExpander.loadMode = Playlist.LoadMode.AUTOMATIC;
+        filledExpander.shuffleMode = getShuffleMode();
+        filledExpander.repeatMode = getRepeatMode();
+        filledExpander.ownerClassName = getClass().getName();
+        playlist = filledExpander.build();
 
         refreshPlaylistView();
       }
@@ -1944,7 +1942,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
 
     switch (item.getItemId()) {
     case R.id.goto_current_track:
-      Toast.makeText(this, R.string.no_current_track, 1).show();
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       handled = true;
       break;
     // The scroll position is saved first, so refreshPlaylistView can restore it after the list is
@@ -1995,8 +1993,8 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
       break;
     case R.id.stop:
       if (audioService != null) {
-        Intent localIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-        startService(localIntent);
+        Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+        startService(intent);
       }
       handled = true;
       break;
@@ -2278,8 +2276,8 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
             }
             infoAssetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(assetFilename) });
             return;
-          } catch (IOException localIOException1) {
-            localIOException1.printStackTrace();
+          } catch (IOException e) {
+            e.printStackTrace();
 
             trackInfoTask = null;
             trackInfoItem = null;
@@ -2465,7 +2463,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
       Intent startIntent = new Intent("com.ixlerel.dev14581.app648897.audio.action.START", null, this, AudioService.class);
       startIntent.putExtra("com.ixlerel.dev14581.app648897.extra.PLAYER_TYPE", 0);
 
-      bindService(startIntent, playbackConnection, 1);
+      bindService(startIntent, playbackConnection, Context.BIND_AUTO_CREATE);
     }
     if (!cacheBound) {
       cacheBound = bindService(new Intent("com.ixlerel.dev14581.app648897.AudioCache.action.START", null, this,
@@ -2488,7 +2486,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
 
       audioServiceReceiver = new AudioServiceReceiver();
       if (audioServiceReceiver != null) {
-        localBroadcastManager.registerReceiver(audioServiceReceiver, filter);
+        broadcastManager.registerReceiver(audioServiceReceiver, filter);
       }
     }
 
@@ -2502,7 +2500,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
 
       ringtoneReceiver = new SetRingtoneReceiver();
       if (ringtoneReceiver != null) {
-        localBroadcastManager.registerReceiver(ringtoneReceiver, filter);
+        broadcastManager.registerReceiver(ringtoneReceiver, filter);
       }
     }
 
@@ -2522,7 +2520,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
 
       playlistReceiver = new PlaylistManagerReceiver();
       if (playlistReceiver != null) {
-        localBroadcastManager.registerReceiver(playlistReceiver, filter);
+        broadcastManager.registerReceiver(playlistReceiver, filter);
       }
 
     }
@@ -2559,17 +2557,17 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
       cacheBound = false;
     }
     if (audioServiceReceiver != null) {
-      localBroadcastManager.unregisterReceiver(audioServiceReceiver);
+      broadcastManager.unregisterReceiver(audioServiceReceiver);
       audioServiceReceiver = null;
     }
 
     if (ringtoneReceiver != null) {
-      localBroadcastManager.unregisterReceiver(ringtoneReceiver);
+      broadcastManager.unregisterReceiver(ringtoneReceiver);
       ringtoneReceiver = null;
     }
 
     if (playlistReceiver != null) {
-      localBroadcastManager.unregisterReceiver(playlistReceiver);
+      broadcastManager.unregisterReceiver(playlistReceiver);
       playlistReceiver = null;
     }
     trackTitleView = null;
@@ -2614,7 +2612,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
     Audioplayer_1585491112_daadf2f58f owner;
 
     @Override
-    protected final Object doInBackground(Object[] arg0)
+    protected final Object doInBackground(Object[] params)
     {
       boolean updated = false;
       if ((owner.playlist != null) && (owner.cacheService != null)) {
