@@ -14,9 +14,9 @@ final class Audioplayer_1585491092_19c2bd1d15$16 implements BadHtmlTask.TrackInf
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo trackinfo2) {
+    public final void onStreamInfo(StreamInfo streamInfo) {
         // Passes the captured item along with the result to the activity.
-        outer.showTrackInfo(item, trackinfo2);
+        outer.showTrackInfo(item, streamInfo);
     }
 
     @Override

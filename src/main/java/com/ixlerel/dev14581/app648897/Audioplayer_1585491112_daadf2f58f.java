@@ -229,10 +229,10 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
         return;
       }
 
-      int i = audioService.getCurrentPosition();
-      if (i != -1) {
-        seekBar.setProgress(i);
-        setCurrentTimeText(TimeFormatter.format(i));
+      int position = audioService.getCurrentPosition();
+      if (position != -1) {
+        seekBar.setProgress(position);
+        setCurrentTimeText(TimeFormatter.format(position));
       } else {
         seekBar.setProgress(0);
         setCurrentTimeText("0:00");
@@ -710,18 +710,18 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
   private void applyToolbarColors(int color)
   {
     if (color == -1) {
-      int j = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
-      if (j != 0) {
-        color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, j));
+      int themeResId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+      if (themeResId != 0) {
+        color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
         activeColor = color;
       }
     } else {
       activeColor = color;
     }
     inactiveColor = activeColor;
-    int i = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
-    if (i != 0)
-      inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, i), activeColor);
+    int toolbarThemeResId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+    if (toolbarThemeResId != 0)
+      inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarThemeResId), activeColor);
 
     ImageView playIcon = (ImageView)findViewById(R.id.play);
     if (playIcon != null) {
@@ -1032,12 +1032,12 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
   }
 
   private void restoreListPosition() {
-    int i = 0;
+    int listIndex = 0;
     SharedPreferences prefs = getPreferences(MODE_PRIVATE);
     if (prefs != null) {
-      i = prefs.getInt("listIndex", 0);
+      listIndex = prefs.getInt("listIndex", 0);
       if (layoutManager != null)
-        layoutManager.scrollToPosition(i);
+        layoutManager.scrollToPosition(listIndex);
     }
   }
 
@@ -1157,18 +1157,18 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
           setTitleText(audioService.getNowPlayingText());
         }
 
-        int i = audioService.getCurrentPosition();
-        if (i != -1) {
-          seekBar.setProgress(i);
-          setCurrentTimeText(TimeFormatter.format(i));
+        int position = audioService.getCurrentPosition();
+        if (position != -1) {
+          seekBar.setProgress(position);
+          setCurrentTimeText(TimeFormatter.format(position));
         } else {
           seekBar.setProgress(0);
           setCurrentTimeText("0:00");
         }
 
-        int j = audioService.getDuration();
-        String str = j != -1 ? TimeFormatter.format(j) : "0:00";
-        setTotalTimeText(str);
+        int duration = audioService.getDuration();
+        String durationText = duration != -1 ? TimeFormatter.format(duration) : "0:00";
+        setTotalTimeText(durationText);
 
         // Progress polling starts only while playing; progressUpdater stops itself once playback
         // stops.
@@ -1364,17 +1364,17 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
     if (v == null) {
       return;
     }
-    int i = v.getId();
+    int id = v.getId();
 
     // Plays the playlist's current index, or 0 without a playlist.
-    if (i == R.id.play) {
+    if (id == R.id.play) {
       if (audioService != null) {
         audioService.setPlaylist(playlist);
         audioService.startIndex = 0;
 
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-        int j = playlist != null ? playlist.getCurrentIndex() : 0;
-        intent.putExtra("com.ixlerel.dev14581.app648897.extra.TRACK_INDEX", j);
+        int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
+        intent.putExtra("com.ixlerel.dev14581.app648897.extra.TRACK_INDEX", trackIndex);
         intent.putExtra("com.ixlerel.dev14581.app648897.extra.PLAYER_TYPE", 0);
         startService(intent);
 
@@ -1382,17 +1382,17 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
 
         getActivityTitleForAnalytics();
       }
-    } else if (i == R.id.pause) {
+    } else if (id == R.id.pause) {
       if (audioService != null) {
         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
         startService(intent);
       }
-    } else if (i == R.id.stop) {
+    } else if (id == R.id.stop) {
       if (audioService != null) {
         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
         startService(intent);
       }
-    } else if (i == R.id.prev) {
+    } else if (id == R.id.prev) {
       // When the service is not on this playlist, only the local cursor moves and the list is
       // redrawn.
       if (isPlayingPlaylist()) {
@@ -1408,7 +1408,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
         Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
-    else if (i == R.id.next) {
+    else if (id == R.id.next) {
       if (isPlayingPlaylist()) {
         Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
         startService(intent);
@@ -1422,7 +1422,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
         Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
-    else if (i == R.id.indicator_shuffle) {
+    else if (id == R.id.indicator_shuffle) {
       Playlist.ShuffleMode shuffleMode = getShuffleMode();
       if (shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
         setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
@@ -1430,7 +1430,7 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
         setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
       }
     }
-    else if (i == R.id.indicator_repeat) {
+    else if (id == R.id.indicator_repeat) {
       Playlist.RepeatMode repeatMode = getRepeatMode();
 
       // The repeat button cycles OFF, ONE_TRACK, ALL_TRACKS and back to OFF.
@@ -2624,11 +2624,11 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
 
           AudioItem active_item = playing ? owner.audioService.getCurrentItem() : AudioItem.empty();
 
-          int last_index = owner.playlist.size();
+          int lastIndex = owner.playlist.size();
 
           // The loop stops early once the task is cancelled, so some entries may stay as they
           // were.
-          for (int i = 0; (i < last_index) && (!isCancelled()); i++) {
+          for (int i = 0; (i < lastIndex) && (!isCancelled()); i++) {
             AudioItem item = owner.playlist.getItem(i);
             if (item != null) {
               String filename = item.uri;
@@ -2698,8 +2698,8 @@ public class Audioplayer_1585491112_daadf2f58f extends AndromoActivity
         } else {
           // With no playback service bound, only the cached and downloaded flags are reconciled
           // and no playback states are touched.
-          int last_index = owner.playlist.size();
-          for (int i = 0; (i < last_index) && (!isCancelled()); i++) {
+          int lastIndex = owner.playlist.size();
+          for (int i = 0; (i < lastIndex) && (!isCancelled()); i++) {
             AudioItem item = owner.playlist.getItem(i);
             if (item != null) {
               String filename = item.uri;
