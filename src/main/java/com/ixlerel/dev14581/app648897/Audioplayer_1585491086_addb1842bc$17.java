@@ -28,9 +28,12 @@ final class Audioplayer_1585491086_addb1842bc$17 implements DialogCallback {
             this.outer.infoAlbum = "";
             this.outer.infoYear = "";
         }
-        // Genre is always blank, even when stream info is present.
+        // The stream status is always blank, even when stream info is present.
         this.outer.infoShoutcast = "";
         this.outer.infoDescription = this.item.description;
+        this.outer.infoTagTitle = "";
+        this.outer.infoGenre = "";
+        this.outer.infoUrl = "";
         this.outer.infoScrollY = 0;
         // infoLoaded is set only once every info field has been assigned.
         this.outer.showingTrackInfo = true;

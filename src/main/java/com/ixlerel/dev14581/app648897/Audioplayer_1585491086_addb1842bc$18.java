@@ -26,6 +26,9 @@ final class Audioplayer_1585491086_addb1842bc$18 implements Runnable {
         this.outer.infoYear = "";
         this.outer.infoShoutcast = "";
         this.outer.infoDescription = this.item.description;
+        this.outer.infoTagTitle = "";
+        this.outer.infoGenre = "";
+        this.outer.infoUrl = "";
         this.outer.infoScrollY = 0;
         this.outer.showingTrackInfo = true;
         this.outer.showDialog(Audioplayer_1585491096_41a07b9856.DIALOG_TRACK_INFO);

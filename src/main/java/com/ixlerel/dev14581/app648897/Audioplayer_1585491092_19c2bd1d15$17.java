@@ -17,16 +17,19 @@ final class Audioplayer_1585491092_19c2bd1d15$17 implements DialogCallback {
         outer.trackInfoTask = null;
         outer.infoTitle = item.title;
         if (trackinfo != null) {
-            outer.infoYear = trackinfo.title;
+            outer.infoTagTitle = trackinfo.title;
             outer.infoArtist = trackinfo.artist;
             outer.infoAlbum = trackinfo.album;
         } else {
-            outer.infoYear = "";
+            outer.infoTagTitle = "";
             outer.infoArtist = "";
             outer.infoAlbum = "";
         }
+        outer.infoYear = "";
         // The comment is always cleared.
         outer.infoShoutcast = "";
+        outer.infoGenre = "";
+        outer.infoUrl = "";
         outer.infoDescription = item.description;
         outer.infoScrollY = 0;
         outer.showingTrackInfo = true;

@@ -17,10 +17,13 @@ final class Audioplayer_1585491092_19c2bd1d15$18 implements Runnable {
         outer.trackInfoTask = null;
         outer.pendingTrackInfoItem = null;
         outer.infoTitle = item.title;
+        outer.infoTagTitle = "";
         outer.infoYear = "";
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoShoutcast = "";
+        outer.infoGenre = "";
+        outer.infoUrl = "";
         outer.infoDescription = item.description;
         outer.infoScrollY = 0;
         outer.showingTrackInfo = true;

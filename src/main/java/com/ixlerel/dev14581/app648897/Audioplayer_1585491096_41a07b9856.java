@@ -269,6 +269,7 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 	private View infoDialogView;
 	int infoScrollY;
 	String infoTitle, infoAlbum, infoArtist, infoYear, infoShoutcast, infoDescription;
+	String infoTagTitle, infoGenre, infoUrl;
 
 	AudioItem pendingTrackInfoItem;
 	boolean showingTrackInfo;
@@ -328,6 +329,9 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 					infoAlbum = "";
 					infoYear = "";
 					infoDescription = item.description;
+					infoTagTitle = "";
+					infoGenre = "";
+					infoUrl = "";
 					infoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
@@ -1588,6 +1592,9 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 			infoYear = savedInstanceState.getString("TrackInfoYear");
 			infoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
 			infoDescription = savedInstanceState.getString("TrackInfoDescription");
+			infoTagTitle = savedInstanceState.getString("TrackInfoTagTitle");
+			infoGenre = savedInstanceState.getString("TrackInfoGenre");
+			infoUrl = savedInstanceState.getString("TrackInfoUrl");
 			infoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
 
 			statusText = savedInstanceState.getString("StatusText");
@@ -1878,6 +1885,9 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 		savedInstanceState.putString("TrackInfoYear", infoYear);
 		savedInstanceState.putString("TrackInfoShoutcast", infoShoutcast);
 		savedInstanceState.putString("TrackInfoDescription", infoDescription);
+		savedInstanceState.putString("TrackInfoTagTitle", infoTagTitle);
+		savedInstanceState.putString("TrackInfoGenre", infoGenre);
+		savedInstanceState.putString("TrackInfoUrl", infoUrl);
 
 		savedInstanceState.putBoolean("StartProgressWhenActionReady", refreshInProgress);
 		savedInstanceState.putBoolean("NeedRefreshAction", refreshActionPending);
@@ -2079,6 +2089,32 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 							}
 						}
 
+						heading = infoDialogView.findViewById(R.id.tag_title_heading);
+						line = infoDialogView.findViewById(R.id.tag_title_line);
+						tv = (TextView) infoDialogView.findViewById(R.id.tag_title_text);
+						if (infoTagTitle != null && infoTagTitle.length() > 0) {
+							if (heading != null) {
+								heading.setVisibility(View.VISIBLE);
+							}
+							if (line != null) {
+								line.setVisibility(View.VISIBLE);
+							}
+							if (tv != null) {
+								tv.setText(infoTagTitle);
+								tv.setVisibility(View.VISIBLE);
+							}
+						} else {
+							if (heading != null) {
+								heading.setVisibility(View.GONE);
+							}
+							if (line != null) {
+								line.setVisibility(View.GONE);
+							}
+							if (tv != null) {
+								tv.setVisibility(View.GONE);
+							}
+						}
+
 						heading = infoDialogView.findViewById(R.id.year_heading);
 						line = infoDialogView.findViewById(R.id.year_line);
 						tv = (TextView) infoDialogView.findViewById(R.id.year_text);
@@ -2091,6 +2127,32 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 							}
 							if (tv != null) {
 								tv.setText(infoYear);
+								tv.setVisibility(View.VISIBLE);
+							}
+						} else {
+							if (heading != null) {
+								heading.setVisibility(View.GONE);
+							}
+							if (line != null) {
+								line.setVisibility(View.GONE);
+							}
+							if (tv != null) {
+								tv.setVisibility(View.GONE);
+							}
+						}
+
+						heading = infoDialogView.findViewById(R.id.genre_heading);
+						line = infoDialogView.findViewById(R.id.genre_line);
+						tv = (TextView) infoDialogView.findViewById(R.id.genre_text);
+						if (infoGenre != null && infoGenre.length() > 0) {
+							if (heading != null) {
+								heading.setVisibility(View.VISIBLE);
+							}
+							if (line != null) {
+								line.setVisibility(View.VISIBLE);
+							}
+							if (tv != null) {
+								tv.setText(infoGenre);
 								tv.setVisibility(View.VISIBLE);
 							}
 						} else {
@@ -2155,6 +2217,32 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 										}
 									});
 								}
+							}
+						} else {
+							if (heading != null) {
+								heading.setVisibility(View.GONE);
+							}
+							if (line != null) {
+								line.setVisibility(View.GONE);
+							}
+							if (tv != null) {
+								tv.setVisibility(View.GONE);
+							}
+						}
+
+						heading = infoDialogView.findViewById(R.id.url_heading);
+						line = infoDialogView.findViewById(R.id.url_line);
+						tv = (TextView) infoDialogView.findViewById(R.id.url_text);
+						if (infoUrl != null && infoUrl.length() > 0) {
+							if (heading != null) {
+								heading.setVisibility(View.VISIBLE);
+							}
+							if (line != null) {
+								line.setVisibility(View.VISIBLE);
+							}
+							if (tv != null) {
+								tv.setText(infoUrl);
+								tv.setVisibility(View.VISIBLE);
 							}
 						} else {
 							if (heading != null) {

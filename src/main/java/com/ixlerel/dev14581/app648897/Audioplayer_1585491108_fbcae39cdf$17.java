@@ -20,14 +20,17 @@ final class Audioplayer_1585491108_fbcae39cdf$17 implements DialogCallback {
         if (ti != null) {
             this.owner.infoArtist = ti.artist;
             this.owner.infoAlbum = ti.album;
-            this.owner.infoYear = ti.genre;
+            this.owner.infoGenre = ti.genre;
         } else {
             this.owner.infoArtist = "";
             this.owner.infoAlbum = "";
-            this.owner.infoYear = "";
+            this.owner.infoGenre = "";
         }
         this.owner.infoShoutcast = "";
-        this.owner.infoDescription = this.item.uri;
+        this.owner.infoYear = "";
+        this.owner.infoTagTitle = "";
+        this.owner.infoDescription = "";
+        this.owner.infoUrl = this.item.uri;
         this.owner.infoScrollY = 0;
         // Set before showDialog(2), which the owner shows with these fields already filled in.
         this.owner.showingTrackInfo = true;

@@ -23,7 +23,10 @@ final class Audioplayer_1585491108_fbcae39cdf$18 implements Runnable {
         this.owner.infoAlbum = "";
         this.owner.infoYear = "";
         this.owner.infoShoutcast = "";
-        this.owner.infoDescription = this.item.uri;
+        this.owner.infoTagTitle = "";
+        this.owner.infoGenre = "";
+        this.owner.infoDescription = "";
+        this.owner.infoUrl = this.item.uri;
         this.owner.infoScrollY = 0;
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(Audioplayer_1585491096_41a07b9856.DIALOG_TRACK_INFO);

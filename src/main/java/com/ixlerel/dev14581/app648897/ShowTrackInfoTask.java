@@ -30,8 +30,11 @@ final class ShowTrackInfoTask implements Runnable {
         this.owner.infoAlbum = "";
         this.owner.infoYear = "";
         this.owner.infoShoutcast = "";
+        this.owner.infoTagTitle = "";
+        this.owner.infoGenre = "";
 
-        this.owner.infoDescription = item.uri;
+        this.owner.infoDescription = "";
+        this.owner.infoUrl = item.uri;
 
         this.owner.infoScrollY = 0;
         this.owner.showingTrackInfo = true;

@@ -24,16 +24,19 @@ final class TrackInfoDialogCallback implements DialogCallback {
 			
 			this.owner.infoArtist = trackInfo.artist;
 			this.owner.infoAlbum = trackInfo.album;
-			this.owner.infoYear = trackInfo.genre;
+			this.owner.infoGenre = trackInfo.genre;
 		} else {
 			
 			this.owner.infoArtist = "";
 			this.owner.infoAlbum = "";
-			this.owner.infoYear = "";
+			this.owner.infoGenre = "";
 		}
 		
 		this.owner.infoShoutcast = "";
-		this.owner.infoDescription = this.item.uri;
+		this.owner.infoYear = "";
+		this.owner.infoTagTitle = "";
+		this.owner.infoDescription = "";
+		this.owner.infoUrl = this.item.uri;
 		
 		this.owner.infoScrollY = 0;
 		// Set after the views are updated and before dialog 2 opens.

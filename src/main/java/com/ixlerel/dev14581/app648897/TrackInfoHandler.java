@@ -33,6 +33,9 @@ final class TrackInfoHandler implements DialogCallback {
 		}
 		player.infoShoutcast = "";
 		player.infoDescription = item.description;
+		player.infoTagTitle = "";
+		player.infoGenre = "";
+		player.infoUrl = "";
 		player.infoScrollY = 0;
 		// Set before showDialog so the flag is already true when the dialog is built.
 		player.showingTrackInfo = true;

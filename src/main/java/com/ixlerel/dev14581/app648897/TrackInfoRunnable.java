@@ -26,6 +26,9 @@ final class TrackInfoRunnable implements Runnable {
 		player.infoYear = "";
 		player.infoShoutcast = "";
 		player.infoDescription = item.description;
+		player.infoTagTitle = "";
+		player.infoGenre = "";
+		player.infoUrl = "";
 		player.infoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(Audioplayer_1585491096_41a07b9856.DIALOG_TRACK_INFO);

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 import java.util.HashMap;
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +36,11 @@ public class TemplateScreensTest {
     public void serve() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         LocalServer.serve("/7.html", 200, "text/html", "<html><body>3,1,8,50,2,128,Night Song</body></html>");
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("http://127.0.0.1:8000/tone_c.wav",
-                new HashMap<String, String>()), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Server Band");
+        DataSource tone = DataSource.toDataSource("http://127.0.0.1:8000/tone_c.wav", new HashMap<String, String>());
+        ShadowMediaMetadataRetriever.addMetadata(tone, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Server Band");
+        ShadowMediaMetadataRetriever.addMetadata(tone, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tag Title");
+        ShadowMediaMetadataRetriever.addMetadata(tone, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
+        ShadowMediaMetadataRetriever.addMetadata(tone, MediaMetadataRetriever.METADATA_KEY_GENRE, "Rock");
     }
 
     @After
@@ -72,6 +77,23 @@ public class TemplateScreensTest {
             assertTrue(screen, Host.shown(stream).contains(host.screen().getString(R.string.metadata_bitrate, 128)));
             host.close(stream);
             assertTrue(screen, Host.shown(host.trackInfo(PlayerScreenTest.DOWNLOADABLE, "Downloadable tone")).contains("Server Band"));
+            host.close();
+            host = null;
+        }
+    }
+
+    @Test
+    public void aGenreOrTitleTagShowsUnderItsOwnHeadingAndNotAsTheYear() throws Exception {
+        Object[][] cases = {{SCREENS[1], R.id.genre_text, "Rock"}, {SCREENS[2], R.id.tag_title_text, "Tag Title"}};
+        for (Object[] tag : cases) {
+            host = new Host();
+            host.launch((String) tag[0]);
+
+            Dialog file = host.trackInfo(PlayerScreenTest.DOWNLOADABLE, "Downloadable tone");
+            TextView shown = (TextView) file.findViewById((Integer) tag[1]);
+            assertEquals((String) tag[0], View.VISIBLE, shown.getVisibility());
+            assertEquals(tag[2], shown.getText().toString());
+            assertEquals((String) tag[0], View.GONE, file.findViewById(R.id.year_heading).getVisibility());
             host.close();
             host = null;
         }
