@@ -2035,232 +2035,58 @@ public class Audioplayer_1585491096_41a07b9856 extends AndromoActivity implement
 									infoTitle : getString(R.string.track_has_no_title));
 						}
 
-						View heading = infoDialogView.findViewById(R.id.artist_heading);
-						View line = infoDialogView.findViewById(R.id.artist_line);
-						tv = (TextView) infoDialogView.findViewById(R.id.artist_text);
-						// Each section (heading, divider line and text) is shown only when its
-						// value is non-empty; otherwise all three are GONE.
-						if (infoArtist != null && infoArtist.length() > 0) {
-							if (heading != null) {
-								heading.setVisibility(View.VISIBLE);
-							}
-							if (line != null) {
-								line.setVisibility(View.VISIBLE);
-							}
-							if (tv != null) {
-								tv.setText(infoArtist);
-								tv.setVisibility(View.VISIBLE);
-							}
-						} else {
-							if (heading != null) {
-								heading.setVisibility(View.GONE);
-							}
-							if (line != null) {
-								line.setVisibility(View.GONE);
-							}
-							if (tv != null) {
-								tv.setVisibility(View.GONE);
+						showInfoSection(R.id.artist_heading, R.id.artist_line, R.id.artist_text, infoArtist);
+						showInfoSection(R.id.album_heading, R.id.album_line, R.id.album_text, infoAlbum);
+						showInfoSection(R.id.tag_title_heading, R.id.tag_title_line, R.id.tag_title_text, infoTagTitle);
+						showInfoSection(R.id.year_heading, R.id.year_line, R.id.year_text, infoYear);
+						showInfoSection(R.id.genre_heading, R.id.genre_line, R.id.genre_text, infoGenre);
+						showInfoSection(R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text, infoShoutcast);
+						if (showInfoSection(R.id.description_heading, R.id.description_line, R.id.description_text,
+								infoDescription)) {
+							final ScrollView scroll = (ScrollView) infoDialogView.findViewById(R.id.scrollview);
+							if (scroll != null) {
+								// Posted so the scroll runs after layout, when the content has
+								// a height to scroll into.
+								scroll.post(new Runnable() {
+									@Override
+									public void run() {
+										scroll.scrollTo(0, infoScrollY);
+									}
+								});
 							}
 						}
-
-						heading = infoDialogView.findViewById(R.id.album_heading);
-						line = infoDialogView.findViewById(R.id.album_line);
-						tv = (TextView) infoDialogView.findViewById(R.id.album_text);
-						if (infoAlbum != null && infoAlbum.length() > 0) {
-							if (heading != null) {
-								heading.setVisibility(View.VISIBLE);
-							}
-							if (line != null) {
-								line.setVisibility(View.VISIBLE);
-							}
-							if (tv != null) {
-								tv.setText(infoAlbum);
-								tv.setVisibility(View.VISIBLE);
-							}
-						} else {
-							if (heading != null) {
-								heading.setVisibility(View.GONE);
-							}
-							if (line != null) {
-								line.setVisibility(View.GONE);
-							}
-							if (tv != null) {
-								tv.setVisibility(View.GONE);
-							}
-						}
-
-						heading = infoDialogView.findViewById(R.id.tag_title_heading);
-						line = infoDialogView.findViewById(R.id.tag_title_line);
-						tv = (TextView) infoDialogView.findViewById(R.id.tag_title_text);
-						if (infoTagTitle != null && infoTagTitle.length() > 0) {
-							if (heading != null) {
-								heading.setVisibility(View.VISIBLE);
-							}
-							if (line != null) {
-								line.setVisibility(View.VISIBLE);
-							}
-							if (tv != null) {
-								tv.setText(infoTagTitle);
-								tv.setVisibility(View.VISIBLE);
-							}
-						} else {
-							if (heading != null) {
-								heading.setVisibility(View.GONE);
-							}
-							if (line != null) {
-								line.setVisibility(View.GONE);
-							}
-							if (tv != null) {
-								tv.setVisibility(View.GONE);
-							}
-						}
-
-						heading = infoDialogView.findViewById(R.id.year_heading);
-						line = infoDialogView.findViewById(R.id.year_line);
-						tv = (TextView) infoDialogView.findViewById(R.id.year_text);
-						if (infoYear != null && infoYear.length() > 0) {
-							if (heading != null) {
-								heading.setVisibility(View.VISIBLE);
-							}
-							if (line != null) {
-								line.setVisibility(View.VISIBLE);
-							}
-							if (tv != null) {
-								tv.setText(infoYear);
-								tv.setVisibility(View.VISIBLE);
-							}
-						} else {
-							if (heading != null) {
-								heading.setVisibility(View.GONE);
-							}
-							if (line != null) {
-								line.setVisibility(View.GONE);
-							}
-							if (tv != null) {
-								tv.setVisibility(View.GONE);
-							}
-						}
-
-						heading = infoDialogView.findViewById(R.id.genre_heading);
-						line = infoDialogView.findViewById(R.id.genre_line);
-						tv = (TextView) infoDialogView.findViewById(R.id.genre_text);
-						if (infoGenre != null && infoGenre.length() > 0) {
-							if (heading != null) {
-								heading.setVisibility(View.VISIBLE);
-							}
-							if (line != null) {
-								line.setVisibility(View.VISIBLE);
-							}
-							if (tv != null) {
-								tv.setText(infoGenre);
-								tv.setVisibility(View.VISIBLE);
-							}
-						} else {
-							if (heading != null) {
-								heading.setVisibility(View.GONE);
-							}
-							if (line != null) {
-								line.setVisibility(View.GONE);
-							}
-							if (tv != null) {
-								tv.setVisibility(View.GONE);
-							}
-						}
-
-						heading = infoDialogView.findViewById(R.id.shoutcast_heading);
-						line = infoDialogView.findViewById(R.id.shoutcast_line);
-						tv = (TextView) infoDialogView.findViewById(R.id.shoutcast_text);
-						if (infoShoutcast != null && infoShoutcast.length() > 0) {
-							if (heading != null) {
-								heading.setVisibility(View.VISIBLE);
-							}
-							if (line != null) {
-								line.setVisibility(View.VISIBLE);
-							}
-							if (tv != null) {
-								tv.setText(infoShoutcast);
-								tv.setVisibility(View.VISIBLE);
-							}
-						} else {
-							if (heading != null) {
-								heading.setVisibility(View.GONE);
-							}
-							if (line != null) {
-								line.setVisibility(View.GONE);
-							}
-							if (tv != null) {
-								tv.setVisibility(View.GONE);
-							}
-						}
-
-						heading = infoDialogView.findViewById(R.id.description_heading);
-						line = infoDialogView.findViewById(R.id.description_line);
-						tv = (TextView) infoDialogView.findViewById(R.id.description_text);
-						if (infoDescription != null && infoDescription.length() > 0) {
-							if (heading != null) {
-								heading.setVisibility(View.VISIBLE);
-							}
-							if (line != null) {
-								line.setVisibility(View.VISIBLE);
-							}
-							if (tv != null) {
-								tv.setText(infoDescription);
-								tv.setVisibility(View.VISIBLE);
-								final ScrollView scroll = (ScrollView) infoDialogView.findViewById(R.id.scrollview);
-								if (scroll != null) {
-									// Posted so the scroll runs after layout, when the content has
-									// a height to scroll into.
-									scroll.post(new Runnable() {
-										@Override
-										public void run() {
-											scroll.scrollTo(0, infoScrollY);
-										}
-									});
-								}
-							}
-						} else {
-							if (heading != null) {
-								heading.setVisibility(View.GONE);
-							}
-							if (line != null) {
-								line.setVisibility(View.GONE);
-							}
-							if (tv != null) {
-								tv.setVisibility(View.GONE);
-							}
-						}
-
-						heading = infoDialogView.findViewById(R.id.url_heading);
-						line = infoDialogView.findViewById(R.id.url_line);
-						tv = (TextView) infoDialogView.findViewById(R.id.url_text);
-						if (infoUrl != null && infoUrl.length() > 0) {
-							if (heading != null) {
-								heading.setVisibility(View.VISIBLE);
-							}
-							if (line != null) {
-								line.setVisibility(View.VISIBLE);
-							}
-							if (tv != null) {
-								tv.setText(infoUrl);
-								tv.setVisibility(View.VISIBLE);
-							}
-						} else {
-							if (heading != null) {
-								heading.setVisibility(View.GONE);
-							}
-							if (line != null) {
-								line.setVisibility(View.GONE);
-							}
-							if (tv != null) {
-								tv.setVisibility(View.GONE);
-							}
-						}
+						showInfoSection(R.id.url_heading, R.id.url_line, R.id.url_text, infoUrl);
 					}
 				}
 				break;
 			default:
 				break;
 		}
+	}
+
+	/**
+	 * Shows a track-info section (heading, divider line and text) only when its value is non-empty;
+	 * otherwise all three are GONE. Returns whether it is shown.
+	 */
+	private boolean showInfoSection(int headingId, int lineId, int textId, String value) {
+		View heading = infoDialogView.findViewById(headingId);
+		View line = infoDialogView.findViewById(lineId);
+		TextView tv = (TextView) infoDialogView.findViewById(textId);
+		boolean shown = value != null && value.length() > 0;
+		int visibility = shown ? View.VISIBLE : View.GONE;
+		if (heading != null) {
+			heading.setVisibility(visibility);
+		}
+		if (line != null) {
+			line.setVisibility(visibility);
+		}
+		if (tv != null) {
+			if (shown) {
+				tv.setText(value);
+			}
+			tv.setVisibility(visibility);
+		}
+		return shown;
 	}
 
 	private boolean canWriteSettings() {
